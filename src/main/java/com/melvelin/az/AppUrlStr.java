@@ -6,7 +6,7 @@ package com.melvelin.az;
  */
 public class AppUrlStr {
 
-    public static final String server = "https://server.example";
+    public static final String server = System.getProperty("app.server", "https://server.example");
 
 
     /**

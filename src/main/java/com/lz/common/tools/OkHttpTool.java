@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.melvelin.az.AppUrlStr;
 import com.melvelin.az.LzApplication;
 
 import java.io.File;
@@ -116,7 +117,7 @@ public class OkHttpTool {
 		        fullUrl = url;
 		    }
 		    else {
-		        fullUrl = "https://api.example" + url;
+		        fullUrl = AppUrlStr.server + url;
 		    }
         //request的构建
         Request.Builder builder = new Request.Builder();
@@ -212,7 +213,7 @@ public class OkHttpTool {
 	        fullUrl = url;
 	    }
 	    else {
-	        fullUrl = "https://api.example" + url;
+	        fullUrl = AppUrlStr.server + url;
 	    }
         //request的创建
         Request.Builder builder = new Request.Builder();
@@ -258,7 +259,7 @@ public class OkHttpTool {
             fullUrl = url;
         }
         else {
-            fullUrl = "https://api.example" + url;
+            fullUrl = AppUrlStr.server + url;
         }
         return fullUrl;
     }

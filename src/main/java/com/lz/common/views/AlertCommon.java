@@ -31,6 +31,7 @@ public class AlertCommon extends BasePopupWindow {
     public AlertCommon(Context context, String title, String msg, String leftStr,View.OnClickListener listenerLeft,String rightStr,
                        View.OnClickListener listenerRight) {
         super(context);
+        setContentView(onCreateContentView());
         // Outside touch and back press are all disabled, so only the buttons can close the popup.
         setOutSideTouchable(false);
         setOutSideDismiss(false);
@@ -65,8 +66,6 @@ public class AlertCommon extends BasePopupWindow {
             tvRight.setVisibility(View.GONE);
         }
     }
-
-    @Override
     public View onCreateContentView() {
         View v = createPopupById(R.layout.alert_common);
 

@@ -27,6 +27,7 @@ public class PopCalendar extends BasePopupWindow {
 
     public PopCalendar(Context context,SelectDateListener listener) {
         super(context);
+        setContentView(onCreateContentView());
         // The views are used right after super(context), so onCreateContentView must have bound
         // them during construction.
         imgClose.setOnClickListener(new View.OnClickListener() {
@@ -58,7 +59,6 @@ public class PopCalendar extends BasePopupWindow {
         });
 
     }
-    @Override
     public View onCreateContentView() {
         View v= createPopupById(R.layout.select_calendar);
         calendarView=v.findViewById(R.id.calendarview);

@@ -16,6 +16,7 @@ public class SelectImageView extends BasePopupWindow {
 
     public SelectImageView(Context context,SelectPositionListener listener) {
         super(context);
+        setContentView(onCreateContentView());
         // Tapping outside dismisses the popup, but back press is disabled.
         setOutSideTouchable(false);
         setOutSideDismiss(true);
@@ -47,8 +48,6 @@ public class SelectImageView extends BasePopupWindow {
             }
         });
     }
-
-    @Override
     public View onCreateContentView() {
         View v = createPopupById(R.layout.select_sex);
 

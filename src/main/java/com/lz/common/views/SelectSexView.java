@@ -21,6 +21,7 @@ public class SelectSexView extends BasePopupWindow {
 
     public SelectSexView(Context context, SelectPositionListener listener) {
         super(context);
+        setContentView(onCreateContentView());
         setOutSideTouchable(false);
         setOutSideDismiss(true);
         setBackPressEnable(false);
@@ -56,8 +57,6 @@ public class SelectSexView extends BasePopupWindow {
         });
 
     }
-
-    @Override
     public View onCreateContentView() {
         View view = createPopupById(R.layout.select_sex);
         tvNan = view.findViewById(R.id.tv_1);

@@ -44,6 +44,7 @@ public class UpdateDialog extends BasePopupWindow {
 
     public UpdateDialog(Context context, DialogMode mode, String title, String msg, String btnLeft, View.OnClickListener listenerLeft, String btnRight, View.OnClickListener listenerRight) {
         super(context);
+        setContentView(onCreateContentView());
         setOutSideTouchable(false);
         setOutSideDismiss(false);
         setBackPressEnable(false);
@@ -119,8 +120,6 @@ public class UpdateDialog extends BasePopupWindow {
         }
 
     }
-
-    @Override
     public View onCreateContentView() {
         View view = createPopupById(R.layout.dialog_update);
         tvTitle = view.findViewById(R.id.tv_title);

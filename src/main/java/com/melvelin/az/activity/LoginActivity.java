@@ -20,6 +20,7 @@ import com.lz.common.tools.StringTool;
 import com.lz.common.tools.ViewTool;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.melvelin.az.AppUrlStr;
 import com.melvelin.az.BaseActivity;
 import com.melvelin.az.LzApplication;
 import com.melvelin.az.R;
@@ -145,7 +146,7 @@ public class LoginActivity extends BaseActivity {
                 // 59 s even if sending fails.
                 downTimer.start();
                 showLoading(null);
-                OkHttpTool.jsonPost(jsonObject, "https://app.company.example/auth/verificationCode", this, new OkHttpTool.Callback() {
+                OkHttpTool.jsonPost(jsonObject, AppUrlStr.server + AppUrlStr.code_login, this, new OkHttpTool.Callback() {
                     @Override
                     public void onResult(String tag, String result, OkHttpTool.ResultType type, String sign) {
                         // The callback may come on a worker thread. Views are only touched on the
@@ -191,7 +192,7 @@ public class LoginActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("phone", editable.toString());
                 jsonObject.put("verificationCode", editable1.toString());
-                OkHttpTool.jsonPost(jsonObject, "https://app.company.example/auth/verificationCodeLogin", this, new OkHttpTool.Callback() {
+                OkHttpTool.jsonPost(jsonObject, AppUrlStr.server + AppUrlStr.login, this, new OkHttpTool.Callback() {
                     @Override
                     public void onResult(String tag, String result, OkHttpTool.ResultType type, String sign) {
                         runOnUiThread(new Runnable() {

@@ -58,7 +58,7 @@ import com.melvelin.az.model.SleepTypeBar;
 import com.melvelin.az.model.SleepTypeBarModel;
 import com.melvelin.az.views.BleLineChartMarkerView;
 import com.melvelin.az.views.PopZnzSleepView;
-import com.melvelin.az.views.SleepQualityMarkerView;
+import com.melvelin.az.views.BleBarChartMarkerView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -596,7 +596,7 @@ public class GwzZnzSleepFragment extends BaseFragment {
         }
 
         // The marker is bound to this chart so it can keep itself inside the chart bounds.
-        SleepQualityMarkerView mv = new SleepQualityMarkerView(bleActivity, R.layout.mark_sleep_quality);
+        BleBarChartMarkerView mv = new BleBarChartMarkerView(bleActivity, R.layout.mark_sleep_quality);
         mv.setChartView(barChart); // For bounds control
         barChart.setMarker(mv); // Set the marker to the chart
 

@@ -43,7 +43,7 @@ public class BleBarChartMarkerView extends MarkerView {
             tvContent.setText(time + "\n不同层次睡眠时长:\n深睡" + sleepTypeBarModel.getDeep() + "min\n浅睡" + sleepTypeBarModel.getLight() + "min\n清醒" + sleepTypeBarModel.getDream() + "min");
         } else if (e.getData() instanceof MotionDay) {
             // Duration is in minutes and is split into hours and minutes: 135 gives 2小时15分钟.
-            int d = ((MotionDay) e.getData()).getDuration();
+            int d = ((MotionDay) e.getData()).getDuration().intValue();
             String duStr = (d / 60) + "小时" + (d % 60) + "分钟";
             tvContent.setText(duStr);
         }

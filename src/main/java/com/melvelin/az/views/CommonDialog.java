@@ -30,6 +30,7 @@ public class CommonDialog extends BasePopupWindow {
     public CommonDialog(Context context, String title, String msg, String leftTxt, View.OnClickListener leftListener,
                         String rightTxt, View.OnClickListener rightListener) {
         super(context);
+        setContentView(onCreateContentView());
         // Outside touches and Back do nothing, so only the two buttons close the dialog.
         setOutSideTouchable(false);
         setOutSideDismiss(false);
@@ -57,8 +58,6 @@ public class CommonDialog extends BasePopupWindow {
             tvRight.setText(rightTxt);
         }
     }
-
-    @Override
     public View onCreateContentView() {
         View content = createPopupById(R.layout.dialog_common);
         tvTitle = (TextView) content.findViewById(R.id.tv_title);

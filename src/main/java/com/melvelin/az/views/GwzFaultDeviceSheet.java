@@ -33,6 +33,7 @@ public class GwzFaultDeviceSheet extends BasePopupWindow {
      */
     public GwzFaultDeviceSheet(Context context, SingleChooseListener listener) {
         super(context);
+        setContentView(onCreateContentView());
         setOutSideTouchable(true);
         setOutSideDismiss(true);
         setBackPressEnable(false);
@@ -112,8 +113,6 @@ public class GwzFaultDeviceSheet extends BasePopupWindow {
     public interface SingleChooseListener {
         void selected(FaultDevice faultDevice);
     }
-
-    @Override
     public View onCreateContentView() {
         root = createPopupById(R.layout.pop_fault_device);
         return root;

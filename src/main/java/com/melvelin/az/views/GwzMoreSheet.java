@@ -24,6 +24,7 @@ public class GwzMoreSheet extends BasePopupWindow {
      */
     public GwzMoreSheet(Context context, ChooseListener listener) {
         super(context);
+        setContentView(onCreateContentView());
         setOutSideTouchable(true);
         setOutSideDismiss(true);
         setBackPressEnable(false);
@@ -51,8 +52,6 @@ public class GwzMoreSheet extends BasePopupWindow {
             }
         });
     }
-
-    @Override
     public View onCreateContentView() {
         root = createPopupById(R.layout.pop_gwz_more);
         return root;

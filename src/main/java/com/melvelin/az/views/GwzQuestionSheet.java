@@ -57,6 +57,7 @@ public class GwzQuestionSheet extends BasePopupWindow {
 
     public GwzQuestionSheet(Context context, ChooseListener listener) {
         super(context);
+        setContentView(onCreateContentView());
         // Back press cannot close the sheet. An outside tap can, and this class reports no index
         // for that path.
         setOutSideTouchable(true);
@@ -199,8 +200,6 @@ public class GwzQuestionSheet extends BasePopupWindow {
         tvItem9.setSelected(which == 8);
         selectedIdx = which;
     }
-
-    @Override
     public View onCreateContentView() {
         root = createPopupById(R.layout.pop_questions);
         return root;

@@ -23,6 +23,7 @@ public class PopGuideView extends BasePopupWindow {
         // root is assigned in onCreateContentView. That must already have run inside super for the
         // lookups below to work.
         super(context);
+        setContentView(onCreateContentView());
         //取消所有点击
         setOutSideTouchable(false);
         // Outside taps and the back key do not dismiss this popup.
@@ -71,11 +72,6 @@ public class PopGuideView extends BasePopupWindow {
     private TextView tvNext;
     private LinearLayout llStep2;
     private TextView tvOk;
-
-
-
-
-    @Override
     public View onCreateContentView() {
         root = createPopupById(R.layout.pop_guide);
         return root;

@@ -39,12 +39,11 @@ public class PopMusicAppView extends BasePopupWindow {
 
     public PopMusicAppView(Context context) {
         super(context);
+        setContentView(onCreateContentView());
         setOutSideTouchable(true);
         setOutSideDismiss(true);
         setBackPressEnable(false);
     }
-
-    @Override
     public View onCreateContentView() {
         // The listener field is read at click time, so setListener can be called after the popup
         // is built.

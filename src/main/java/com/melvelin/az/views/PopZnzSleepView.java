@@ -30,6 +30,7 @@ public class PopZnzSleepView extends BasePopupWindow {
 
     public PopZnzSleepView(Context context) {
         super(context);
+        setContentView(onCreateContentView());
         //取消所有点击
         setOutSideTouchable(false);
         setOutSideDismiss(false);
@@ -74,9 +75,6 @@ public class PopZnzSleepView extends BasePopupWindow {
         int bm = DeviceTool.getScreenHeight(getContext()) - 120;
         layoutParams.height = ah > bm ? bm : ah;
     }
-
-
-    @Override
     public View onCreateContentView() {
         View view = createPopupById(R.layout.pop_znz_sleep);
         llWebWrap = view.findViewById(R.id.ll_web_wrap);

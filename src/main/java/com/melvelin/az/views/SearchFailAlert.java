@@ -17,6 +17,7 @@ public class SearchFailAlert extends BasePopupWindow {
 
     public SearchFailAlert(Context context, String title, String cancel, String reSearch, View.OnClickListener leftListener, View.OnClickListener rightListener) {
         super(context);
+        setContentView(onCreateContentView());
         //取消所有点击
         setOutSideTouchable(false);
         setOutSideDismiss(false);
@@ -50,8 +51,6 @@ public class SearchFailAlert extends BasePopupWindow {
     }
 
     private TextView tvTitle,tvCancel,tvReSearch;
-
-    @Override
     public View onCreateContentView() {
         View v = createPopupById(R.layout.alert_search_fail);
         tvTitle = v.findViewById(R.id.tv_title);

@@ -15,6 +15,7 @@ public class UnbindView extends BasePopupWindow {
 
     public UnbindView(Context context, UnBindListener listener) {
         super(context);
+        setContentView(onCreateContentView());
         // Touching outside closes the popup, but the back key does not.
         setOutSideTouchable(false);
         setOutSideDismiss(true);
@@ -39,8 +40,6 @@ public class UnbindView extends BasePopupWindow {
             }
         });
     }
-
-    @Override
     public View onCreateContentView() {
         View popupView = createPopupById(R.layout.pop_unbind);
         tvOk = popupView.findViewById(R.id.tv_sure);

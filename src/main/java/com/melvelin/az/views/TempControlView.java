@@ -24,7 +24,7 @@ import com.melvelin.az.R;
  * Circular temperature dial. An arc from 12 o'clock shows the value, an arrow bitmap marks the
  * drag position, and six labels sit at 60° steps.
  */
-public class LzTempControl extends View {
+public class TempControlView extends View {
 
     /**
      * 中心圆的半径
@@ -78,7 +78,7 @@ public class LzTempControl extends View {
 
     String TAG = "LzTempControl";
 
-    public LzTempControl(Context context, AttributeSet attrs, int defStyleAttr) {
+    public TempControlView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LzTempControl, defStyleAttr, 0);
@@ -98,11 +98,11 @@ public class LzTempControl extends View {
         initPaint();
     }
 
-    public LzTempControl(Context context) {
+    public TempControlView(Context context) {
         this(context, null);
     }
 
-    public LzTempControl(Context context, AttributeSet attrs) {
+    public TempControlView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
