@@ -10,7 +10,7 @@ set -euo pipefail
 
 PKG=${ANDROID_PACKAGE:-com.melvelin.az}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-T=target
+T=$(realpath -m "${BUILD_DIR:-target}")
 X=$T/aars-unpacked
 OUT=$T/android
 GEN=$T/generated-sources/r
@@ -91,7 +91,7 @@ done
 
 # Robolectric reads these from the test class path.
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$PWD/$OUT/AndroidManifest.xml
-android_resource_apk=$PWD/$OUT/resources.ap_
+android_merged_manifest=$OUT/AndroidManifest.xml
+android_resource_apk=$OUT/resources.ap_
 android_custom_package=$PKG
 PROPS

@@ -1,0 +1,40 @@
+package com.melvelin.az;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start (README: mvn -B test -Pstart): the app under Robolectric as Android runs it, against
+ * the stand-in server. LzApplication, LaunchActivity, the 1.5 s hand-over, and the screen it reaches,
+ * without a saved user and with one; each screen shown is drawn to target/start-*.png.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp extends AppTest {
+    @Test
+    public void start() throws Exception {
+        png(launch(), "start-1-no-user");
+        signIn("13800000000");
+        png(launch(), "start-2-user");
+    }
+
+    static void png(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("start: " + activity.getClass().getSimpleName() + " -> target/" + name + ".png");
+    }
+}
