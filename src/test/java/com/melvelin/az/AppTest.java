@@ -1,16 +1,20 @@
 package com.melvelin.az;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lz.common.tools.PermissionTool;
+import com.melvelin.az.activity.GwzIndexActivity;
 import com.melvelin.az.model.User;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -19,6 +23,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import stubdevice.StubDevice;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +44,16 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * The app's folders are statics (LzApplication, AppConst) fixed in the first test, and
+     * FileProvider caches its roots: keep every test on that one external storage, as on one phone.
+     */
+    @org.junit.Before
+    public void sameStorage() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                new java.io.File(LzApplication.path_file_root).getParentFile().toPath());
+    }
+
     /** Signs in at the server as the app's login does and keeps the user, as a saved login. */
     protected static User signIn(String phone) throws Exception {
         OkHttpClient client = new OkHttpClient();
@@ -54,15 +69,50 @@ public abstract class AppTest {
     }
 
     private static Response post(OkHttpClient client, String path, JSONObject body) throws Exception {
-        return client.newCall(new Request.Builder().url(server.base() + path)
+        User user = LzApplication.getInstance().getCurUser();
+        return client.newCall(new Request.Builder().url(server.base() + path).header("sign", user == null ? "" : user.getSign())
                 .post(RequestBody.create(body.toJSONString(), MediaType.parse("application/json"))).build()).execute();
     }
 
-    /** Runs the main looper until cond holds (server answers arrive on OkHttp's threads). */
+    /** A phone as the user keeps it for the app: Bluetooth and location on, permissions granted. */
+    protected static void phoneReady() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionTool.need_ble);
+        shadowOf(app).grantPermissions(PermissionTool.need_camera);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        android.provider.Settings.Secure.putInt(app.getContentResolver(),
+                android.provider.Settings.Secure.LOCATION_MODE, android.provider.Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+    }
+
+    /** A device bound to the signed-in user at the server, as the bind screen binds it, and switched on. */
+    protected static StubDevice boundDevice(String name, String mac, int type) throws Exception {
+        StubDevice device = new StubDevice(name, mac);
+        JSONObject body = new JSONObject();
+        body.put("deviceId", mac);
+        body.put("deviceName", name);
+        body.put("name", name);
+        body.put("productName", device.getProductName());
+        body.put("serialNum", device.getSerial());
+        body.put("edition", device.getFirmware());
+        body.put("xiaocType", String.valueOf(type));
+        post(new OkHttpClient(), "/deviceManage/saveOrUpdate", body);
+        return device.advertise();
+    }
+
+    /** Opens the home screen, as the launcher does with a saved user, and waits for the devices to link. */
+    protected static GwzIndexActivity home(StubDevice... devices) throws InterruptedException {
+        phoneReady();
+        GwzIndexActivity home = (GwzIndexActivity) launch();
+        waitFor(() -> java.util.Arrays.stream(devices).allMatch(StubDevice::isConnected));
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return home;
+    }
+
+    /** Runs the main looper, its clock beside real time, until cond holds (server answers arrive on OkHttp's threads). */
     protected static void waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         ShadowLooper.idleMainLooper();
     }
