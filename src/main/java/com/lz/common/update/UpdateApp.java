@@ -256,7 +256,7 @@ public class UpdateApp {
                 int count = 0;
                 do {
                     length = inputStream.read(buffer);
-                    count += length;
+                    count += Math.max(length, 0);
                     sizeHasDownload = decimalFormat.format(count * 1.0 / 1024 / 1024) + "MB";
                     progress = (int) (count / total * 100);
                     sendDownloadProgress();

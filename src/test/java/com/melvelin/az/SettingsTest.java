@@ -1,0 +1,241 @@
+package com.melvelin.az;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lz.common.update.UpdateApp;
+import com.melvelin.az.activity.GwzAboutActivity;
+import com.melvelin.az.activity.GwzFeedbackActivity;
+import com.melvelin.az.activity.GwzHelpActivity;
+import com.melvelin.az.activity.GwzSetActivity;
+import com.melvelin.az.activity.GwzWebActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Settings (cache, about), about (version, app update), help and feedback. */
+public class SettingsTest extends AppTest {
+    /** A phone with its shared storage mounted (caches and the update's download live there). */
+    @Before
+    public void storage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @Test
+    public void settingsShowsAndClearsCacheAndOpensAbout() throws Exception {
+        signIn("13800000101");
+        Activity home = launch();
+        File cached = new File(home.getCacheDir(), "img/a.bin");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[3072]);
+        Files.write(new File(home.getExternalCacheDir(), "b.bin").toPath(), new byte[1024]);
+        home.findViewById(R.id.ll_setting).performClick();
+        Activity set = open(shadowOf(home).getNextStartedActivity());
+        TextView size = set.findViewById(R.id.tv_cache);
+        assertEquals("4.0KB", size.getText().toString());
+
+        set.findViewById(R.id.ll_clear).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("0KB", size.getText().toString());
+        assertFalse(cached.exists() || cached.getParentFile().exists());
+        assertEquals(0, home.getExternalCacheDir().list().length);
+
+        set.findViewById(R.id.ll_about).performClick();
+        assertEquals(GwzAboutActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutShowsVersionAndDownloadsNewerAppForInstaller() throws Exception {
+        signIn("13800000102");
+        Activity set = Robolectric.buildActivity(GwzSetActivity.class).setup().get();
+        set.findViewById(R.id.ll_about).performClick();
+        GwzAboutActivity about = (GwzAboutActivity) open(shadowOf(set).getNextStartedActivity());
+        assertEquals("V1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+
+        Path data = Files.createTempDirectory("appconfig");
+        Files.writeString(data.resolve("appconfig.json"), "[{\"id\":1,\"mobileSys\":1,\"versionNo\":\"1.0\",\"content\":\"\",\"appUri\":\"/files/app-1.0.1.apk\"}]");
+        System.setProperty("stub.data", data.toString());
+        try {
+            about.findViewById(R.id.tv_check_update).performClick();
+            waitFor(() -> shown(R.id.tv_title) != null);
+        } finally {
+            System.clearProperty("stub.data");
+            Files.delete(data.resolve("appconfig.json"));
+            Files.delete(data);
+        }
+        assertEquals("已经是最新版本", ((TextView) shown(R.id.tv_title)).getText().toString());
+        shown(R.id.tv_right).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        about.findViewById(R.id.tv_check_update).performClick();
+        waitFor(() -> shown(R.id.tv_title) != null);
+        assertEquals("检查到新版本1.0.1, 是否升级?", ((TextView) shown(R.id.tv_title)).getText().toString());
+        shown(R.id.tv_right).performClick();
+        waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
+        Intent install = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.melvelin.az.fileprovider", install.getData().getAuthority());
+        assertEquals("100%", ((TextView) shown(R.id.tv_progress)).getText().toString());
+        assertEquals(100, ((ProgressBar) shown(R.id.progressBar)).getProgress());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/app-1.0.1.apk")),
+                Files.readAllBytes(Paths.get(UpdateApp.getManager().getApkFilePath())));
+    }
+
+    @Test
+    public void helpOpensTheThreeQuestionPagesAndFeedback() throws Exception {
+        signIn("13800000103");
+        Activity home = launch();
+        home.findViewById(R.id.ll_feedback).performClick();
+        Activity help = open(shadowOf(home).getNextStartedActivity());
+        int[] entries = {R.id.ll_scan_null, R.id.ll_sleep_null, R.id.ll_music};
+        for (int i = 0; i < entries.length; i++) {
+            help.findViewById(entries[i]).performClick();
+            Activity page = open(shadowOf(help).getNextStartedActivity());
+            assertTrue(page instanceof GwzWebActivity);
+            String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+            assertTrue(url, url.endsWith("question" + (i + 1) + ".html"));
+        }
+        help.findViewById(R.id.tv_feedback).performClick();
+        assertEquals(GwzFeedbackActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void feedbackSendsDeviceClassTextContactAndShrunkPicture() throws Exception {
+        signIn("13800000104");
+        home(boundDevice("CYRF-0104", "AA:BB:CC:DD:01:04", 1));
+        Activity help = Robolectric.buildActivity(GwzHelpActivity.class).setup().get();
+        help.findViewById(R.id.tv_feedback).performClick();
+        GwzFeedbackActivity feedback = (GwzFeedbackActivity) open(shadowOf(help).getNextStartedActivity());
+        feedback.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请输入内容哦", ShadowToast.getTextOfLatestToast());
+
+        feedback.findViewById(R.id.tv_add_fault).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView devices = (RecyclerView) shown(R.id.recycler);
+        devices.getChildAt(0).performClick();
+        assertEquals("智能服", ((TextView) feedback.findViewById(R.id.tv_add_fault)).getText().toString());
+        feedback.findViewById(R.id.ll_category).performClick();
+        ShadowLooper.idleMainLooper();
+        shown(R.id.tv_item3).performClick();
+        ((TextView) feedback.findViewById(R.id.et_content)).setText("加热不热");
+        ((TextView) feedback.findViewById(R.id.et_phone)).setText("13800000104");
+
+        // The album is another app: it answers with a picture the media store names by its file.
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/p.png");
+        picture.getParentFile().mkdirs();
+        Files.copy(Paths.get("stubs/server/files/logo-life.png"), picture.toPath());
+        Robolectric.setupContentProvider(Album.class, "media").path = picture.getPath();
+        ((RecyclerView) feedback.findViewById(R.id.recycler_pics)).getChildAt(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(feedback).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(feedback).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int before = server.feedbacks().size();
+        feedback.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> server.feedbacks().size() > before);
+        Map<String, Object> sent = server.feedbacks().get(before);
+        assertEquals("加热不热", sent.get("content"));
+        assertEquals("13800000104", sent.get("contact"));
+        assertEquals("加热相关", sent.get("troubleClass"));
+        assertEquals(String.valueOf(com.melvelin.az.ble.LzBleManager.getInstance().getBondList().get(0).getId()), sent.get("deviceId"));
+        List<?> files = (List<?>) sent.get("files");
+        assertEquals(1, files.size());
+        byte[] jpeg = Files.readAllBytes(Paths.get((String) files.get(0)));
+        assertTrue((jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
+    }
+
+    /** The phone's media store as the album answers through it: one picture, named by its file. */
+    public static class Album extends ContentProvider {
+        String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The shown view with this id in the app's popups (update dialog, sheets), newest first. */
+    private static View shown(int id) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View v = find(windows.getRootView(names[i]), id);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** findViewById stops at the popup's own decor (a root namespace inside BasePopup's window): walk the tree. */
+    private static View find(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
+
