@@ -45,7 +45,7 @@ import java.util.UUID;
  * on: while no central holds a link it advertises its name every {@link #TICK_MS} ms (main looper
  * time) to the active LE scans and to legacy {@code startLeScan} callbacks. {@code connectGatt} on
  * its BluetoothDevice is caught by a connection interceptor: the device serves service
- * {@link #SERVICE} (write {@link #WRITE}, notify {@link #NOTIFY}), links (autoConnect) and answers
+ * {@link #SERVICE} (write {@link #WRITE}, notify {@link #NOTIFY}, firmware update {@link #OTA}), links (autoConnect) and answers
  * every command frame {@code 4347 CMD 01 LEN payload} written to it with reply frames
  * {@code 4347 CMD 02 LEN payload}, sent as notifications to every linked client. While linked it
  * pushes the real temperature each tick (the app's 1 s watchdog) and, with timed heating on, the
@@ -61,6 +61,8 @@ public class StubDevice {
     public static final UUID SERVICE = UUID.fromString("226c0000-6476-4566-7562-66734470666d");
     public static final UUID WRITE = UUID.fromString("226c00aa-6476-4566-7562-66734470666d");
     public static final UUID NOTIFY = UUID.fromString("226c00bb-6476-4566-7562-66734470666d");
+    /** Firmware update (OTA) writes: 20-byte packets, framing of com.melvelin.az.ota.Device. */
+    public static final UUID OTA = UUID.fromString("226c00cc-6476-4566-7562-66734470666d");
     public static final long TICK_MS = 500;
 
     private final String name, mac;
@@ -77,10 +79,14 @@ public class StubDevice {
 
     private final int type;
     private String productName, firmware, serial;
-    private int preset = 45, realTemp = 30, timerSeconds;
+    private int preset = 45, realTemp = 30, timerSeconds, awakeState = 1;
     private boolean awake, timerOn, huandang, tuoyi, tangshang, on;
     private long ticks;
     private LocalDateTime clock;
+    private final ByteArrayOutputStream otaData = new ByteArrayOutputStream();
+    private int otaNext;
+    private byte[] image;
+    private String imageVersion;
 
     public StubDevice(String name, String mac) {
         this(name, mac, name.startsWith("CZNZ") ? "智能枕" : "加热服", "0100", "0000" + mac.replace(":", ""));
@@ -98,6 +104,8 @@ public class StubDevice {
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE));
         service.addCharacteristic(notifyChar);
+        service.addCharacteristic(new BluetoothGattCharacteristic(OTA,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         ShadowBluetoothDevice sd = Shadow.extract(device);
         sd.setName(name);
@@ -142,7 +150,6 @@ public class StubDevice {
     private void accept(BluetoothGatt gatt) {
         ShadowBluetoothGatt sg = Shadow.extract(gatt);
         sg.addDiscoverableService(service);
-        // OTA: the receiving side (framing of com.melvelin.az.ota.Device) adds its service here.
         sg.allowCharacteristicNotification(notifyChar);
         clients.put(gatt, sg.getGattCallback());
         sg.setGattCallback(new Relay(sg.getGattCallback()));
@@ -211,10 +218,7 @@ public class StubDevice {
     // ---- commands and replies
 
     private void onWrite(BluetoothGattCharacteristic c, byte[] f) {
-        if (!WRITE.equals(c.getUuid())) {
-            ota(c, f);
-            return;
-        }
+        if (!WRITE.equals(c.getUuid())) return;
         received.add(hex(f));
         if (f.length < 5 || f[0] != 0x43 || f[1] != 0x47 || f[3] != 0x01) return;
         byte[] p = Arrays.copyOfRange(f, 5, f.length);
@@ -240,7 +244,7 @@ public class StubDevice {
             case 0x10: send(0x10, record(sleep, p, "")); break;
             case 0x11: send(0x11, hex(productName.getBytes(StandardCharsets.UTF_8))); break;
             case 0x12: send(0x12, hex(new byte[]{(byte) a}) + (a == 1 ? serial.substring(0, 8) : serial.substring(8))); break;
-            case 0x13: send(0x13, b(realTemp) + b(preset) + b(awake ? 1 : 0)); send(0x08, preset); break;
+            case 0x13: send(0x13, b(realTemp) + b(preset) + b(awake ? awakeState : 0)); send(0x08, preset); break;
             case 0x14: send(0x14, b(preset) + b(37) + b(57) + b(type)); break;
             case 0x15: tuoyi = a != 0; send(0x15, a != 0 ? 1 : 0); break;
             case 0x16: send(0x16, tuoyi ? 1 : 0); break;
@@ -253,8 +257,33 @@ public class StubDevice {
         }
     }
 
-    /** Receiving side of a firmware update: to be written with com.melvelin.az.ota.Device's framing. */
-    private void ota(BluetoothGattCharacteristic c, byte[] data) {
+    /**
+     * Receiving side of a firmware update (framing of com.melvelin.az.ota.Device): checks the CRC and
+     * the packet index, stores 16 bytes per data packet; the end packet keeps the first LENGTH bytes
+     * as the new image and the device then runs the version {@link #setImageVersion} named. Answers
+     * false for a write error.
+     */
+    private boolean ota(byte[] p) {
+        int crc = 0xFFFF;
+        for (int i = 0; i < 18 && p.length == 20; i++) {
+            crc ^= p[i] & 0xFF;
+            for (int bit = 0; bit < 8; bit++) crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
+        }
+        if (p.length != 20 || crc != ((p[18] & 0xFF) | (p[19] & 0xFF) << 8)) return false;
+        int index = (p[0] & 0xFF) | (p[1] & 0xFF) << 8;
+        if (index == 0xFFFF) {
+            long length = (p[2] & 0xFF) | (p[3] & 0xFF) << 8 | (p[4] & 0xFF) << 16 | (long) (p[5] & 0xFF) << 24;
+            if (length > otaData.size()) return false;
+            image = Arrays.copyOf(otaData.toByteArray(), (int) length);
+            if (imageVersion != null) firmware = imageVersion;
+            otaNext = 0;
+            return true;
+        }
+        if (index != otaNext && index != 0) return false;
+        if (index == 0) otaData.reset();
+        otaData.write(p, 2, 16);
+        otaNext = index + 1;
+        return true;
     }
 
     private String timer() {
@@ -316,6 +345,9 @@ public class StubDevice {
     /** Woken or put to sleep on the device itself: pushed as 43470902. */
     public void setAwake(boolean a) { awake = a; send(0x09, a ? 1 : 0); }
 
+    /** State the 43471302 status reply gives while awake (1 to 0x0F; 1 by default). */
+    public void setAwakeState(int s) { awakeState = s; }
+
     public void setSwitches(boolean huandang, boolean tuoyi, boolean tangshang) {
         this.huandang = huandang;
         this.tuoyi = tuoyi;
@@ -323,6 +355,16 @@ public class StubDevice {
     }
 
     public void setFirmware(String hexVersion) { firmware = hexVersion.toUpperCase(Locale.ROOT); }
+
+    /**
+     * Version (hex, as the catalogue's firmwareVersion) of the next firmware image sent over OTA: the
+     * images carry none the stand-in could read, so a test names it; after the image arrives the
+     * device answers it to the version command.
+     */
+    public void setImageVersion(String hexVersion) { imageVersion = hexVersion.toUpperCase(Locale.ROOT); }
+
+    /** Last firmware image received over OTA (null before). */
+    public byte[] getImage() { return image; }
 
     /** Stores the sleep of one hour: one stage per 5 minutes from hh:00 (0 awake, 1 light, 2 deep, 3 REM), up to 12. */
     public void putSleep(LocalDate day, int hour, int... stages) {
@@ -381,6 +423,7 @@ public class StubDevice {
         }
         @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] v = c.getValue() == null ? new byte[0] : c.getValue().clone();
+            if (OTA.equals(c.getUuid()) && !ota(v)) status = BluetoothGatt.GATT_FAILURE;
             app.onCharacteristicWrite(g, c, status);
             main.postDelayed(() -> onWrite(c, v), 10);
         }

@@ -448,7 +448,7 @@ public class StubServer {
                 for (String d : castList(r.get("infotime"))) {
                     int day = dayNo(LocalDate.parse(d.substring(0, 10))), minutes = 0;
                     if (m != null) for (int[] v : m.subMap(day * 24, day * 24 + 24).values()) minutes += v[1];
-                    duration.add((double) minutes);
+                    duration.add(Math.round(minutes / 6.0) / 10.0); // hours, as the motion tab draws them (0-12)
                 }
                 r.put("duration", duration);
                 return ok("成功", r);

@@ -54,6 +54,18 @@ public abstract class AppTest {
                 new java.io.File(LzApplication.path_file_root).getParentFile().toPath());
     }
 
+    /** The BLE singletons outlive a test's application: each test starts with fresh ones and leaves none. */
+    @org.junit.Before
+    @org.junit.After
+    public void freshBle() throws Exception {
+        for (Class<?> c : new Class<?>[]{com.melvelin.az.ble.LzBleManager.class, com.melvelin.az.ble.LzBleScanner.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            if (f.get(null) instanceof com.melvelin.az.ble.LzBleManager) ((com.melvelin.az.ble.LzBleManager) f.get(null)).destroy();
+            f.set(null, null);
+        }
+    }
+
     /** Signs in at the server as the app's login does and keeps the user, as a saved login. */
     protected static User signIn(String phone) throws Exception {
         OkHttpClient client = new OkHttpClient();
@@ -86,7 +98,11 @@ public abstract class AppTest {
 
     /** A device bound to the signed-in user at the server, as the bind screen binds it, and switched on. */
     protected static StubDevice boundDevice(String name, String mac, int type) throws Exception {
-        StubDevice device = new StubDevice(name, mac);
+        return boundDevice(new StubDevice(name, mac), type);
+    }
+
+    protected static StubDevice boundDevice(StubDevice device, int type) throws Exception {
+        String mac = device.getMac(), name = device.getName();
         JSONObject body = new JSONObject();
         body.put("deviceId", mac);
         body.put("deviceName", name);

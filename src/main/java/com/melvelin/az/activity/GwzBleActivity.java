@@ -18,6 +18,8 @@ import com.melvelin.az.R;
 import com.melvelin.az.ble.LzBleManager;
 import com.melvelin.az.ble.LzDevice;
 import com.melvelin.az.fragment.BaseFragment;
+import com.melvelin.az.fragment.BleClockHeatFragment;
+import com.melvelin.az.fragment.BleTemControlFragment;
 import com.melvelin.az.fragment.GwzYrfHeatFragment;
 import com.melvelin.az.fragment.GwzYrfLightFragment;
 import com.melvelin.az.fragment.GwzYrfMotionFragment;
@@ -96,6 +98,7 @@ public class GwzBleActivity extends PageActivity {
             deviceType = device.getXiaocType();
             switch (deviceType) {
                 case 1: // 羽绒服
+                case 7:
                     tabTitles.add("加热");
                     tabTitles.add("梦幻");
                     tabTitles.add("运动");
@@ -114,6 +117,7 @@ public class GwzBleActivity extends PageActivity {
                 case 12:
                     tabTitles.add("温度调节");
                     tabTitles.add("定时加热");
+                    fragments = new BaseFragment[]{new BleTemControlFragment(), new BleClockHeatFragment()};
                     break;
             }
 
@@ -137,6 +141,7 @@ public class GwzBleActivity extends PageActivity {
 
         switch (deviceType) {
             case 1: // 羽绒服
+            case 7:
                 if (fragment == null) {
                     if (index == 0) {
                         fragment = new GwzYrfHeatFragment();

@@ -1404,7 +1404,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
             // Only the last hex digit is read as the running state. 0 marks the device as asleep,
             // and any other digit from 1 to F marks it as awake.
-            int state = Integer.parseInt(hexStr.substring(hexStr.length() - 1));
+            int state = Integer.parseInt(hexStr.substring(hexStr.length() - 1), 16);
             bleDevice.setSleep((state == 0) ? true : false);
 
             runOnUiThread(() -> {

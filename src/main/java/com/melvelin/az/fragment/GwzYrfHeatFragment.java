@@ -683,17 +683,17 @@ public class GwzYrfHeatFragment extends BaseFragment {
      * 户外 模式 自动设置 一次
      */
     private void openOutMode() {
-        // Re-syncs the switch with the device. When out mode is on, it writes a preset from the
-        // live weather, hides the colour images and closes heating if open.
+        // Re-syncs the switch with the device. When out mode is on and the weather has come, it
+        // writes a preset from the live weather, hides the colour images and closes heating if open.
         sb2.setMs_checked(bondDevice.isOutMode());
-        if (bondDevice.isOutMode()) {//根据天气设置预设温度
+        if (bondDevice.isOutMode() && WeatherService.liveResult != null) {//根据天气设置预设温度
             // parseInt throws NumberFormatException if the temperature text is not a plain
             // integer.
             int supportTemp = AppConst.getSupportTempByWeather(Integer.parseInt(WeatherService.liveResult.getTemperature()));
-            String degStr = String.valueOf(supportTemp);
+            String degStr = Integer.toHexString(supportTemp);
             tempControl.setTemp(supportTemp);
             Log.d(TAG, "openOutMode: 预设温度=" + degStr);
-            // Appends the decimal text of supportTemp, padded to two characters, e.g. 9 -> "09".
+            // Appends supportTemp as two hex digits, as userChangeTemDef does, e.g. 41 -> "29".
             String cmd = "4347040101" + (degStr.length() == 1 ? "0" + degStr : degStr);
             LzBleManager.getInstance().write(bondDevice, ConvertTool.hexStr2Bytes(cmd));
             imgTempColor.setVisibility(View.GONE);

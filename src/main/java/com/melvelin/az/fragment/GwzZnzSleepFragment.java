@@ -110,7 +110,8 @@ public class GwzZnzSleepFragment extends BaseFragment {
         day7Adapter.setClickOnItemListener(new ZnzSleepDay7Adapter.ClickOnItemListener() {
             @Override
             public void click(String item, int pos) {
-
+                requestPieData(item);
+                requestBarChartData(item);
             }
         });
         // A span count of 1 with horizontal orientation lays the seven days out as a single

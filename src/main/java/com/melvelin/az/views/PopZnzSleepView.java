@@ -19,9 +19,9 @@ import razerdp.basepopup.BasePopupWindow;
  */
 public class PopZnzSleepView extends BasePopupWindow {
 
-    public static final String url_intro1 = "https://intro.example/pages/1.html";
-    public static final String url_intro2 = "https://intro.example/pages/2.html";
-    public static final String url_intro3 = "https://intro.example/pages/3.html";
+    public static final String url_intro1 = "https://intro.example/guide/guide/1.html";
+    public static final String url_intro2 = "https://intro.example/guide/guide/2.html";
+    public static final String url_intro3 = "https://intro.example/guide/guide/3.html";
 
     ImageView imgClose;
     WebView webView;

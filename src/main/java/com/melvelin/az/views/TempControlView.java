@@ -310,21 +310,23 @@ public class TempControlView extends View {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL: {
                     if (isDown) {
-                        // A tap without movement changes nothing and fires no callback.
+                        // A tap without movement changes nothing and reports the value to the click listener.
                         if (isMove) {
                             // Snaps the arrow to the whole value. A value above limitMax or below
-                            // limitMin resets to minVal, the OFF position.
+                            // limitMin resets to the OFF position, just below limitMin.
                             rotateAngle = (curVal - minVal) * 1 * angleOne;
                             Log.d(TAG, "------- 指针角度 rotateAngle = " + rotateAngle + ", curVal=" + curVal);
                             if (curVal < limitMin || curVal > limitMax) {
                                 rotateAngle = 0;
-                                curVal = minVal;
+                                curVal = limitMin - 1;
                             }
                             invalidate();
                             if (onTempChangeListener != null) {
                                 onTempChangeListener.change(curVal);
                             }
                             isMove = false;
+                        } else if (onClickListener != null) {
+                            onClickListener.onClick(curVal);
                         }
                         isDown = false;
                     }

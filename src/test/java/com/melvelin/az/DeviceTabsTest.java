@@ -1,0 +1,284 @@
+package com.melvelin.az;
+
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amap.api.services.weather.LocalWeatherLive;
+import com.melvelin.az.activity.GwzBleActivity;
+import com.melvelin.az.activity.GwzIndexActivity;
+import com.melvelin.az.adapter.GwzIndexDeviceAdapter;
+import com.melvelin.az.ble.LzBleManager;
+import com.melvelin.az.ble.LzDevice;
+import com.melvelin.az.fragment.BleClockHeatFragment;
+import com.melvelin.az.fragment.BleTemControlFragment;
+import com.melvelin.az.fragment.GwzYrfHeatFragment;
+import com.melvelin.az.service.WeatherService;
+import com.melvelin.az.views.MySwitch;
+import com.xw.repo.BubbleSeekBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import stubdevice.StubDevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The control tabs GwzBleActivity opens for each device type, each job through its real fragment. */
+public class DeviceTabsTest extends AppTest {
+
+    /** The BLE manager and the last weather outlive a test's application: each test starts without them. */
+    @Before
+    @After
+    public void fresh() throws Exception {
+        WeatherService.liveResult = null;
+        LzBleManager.getInstance().destroy();
+        Field f = LzBleManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Taps the device's cell on the home screen, as a user opens a device. */
+    static GwzBleActivity openDevice(GwzIndexActivity home, StubDevice d) {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // SingleClickListener drops taps closer than 500 ms
+        RecyclerView grid = home.findViewById(R.id.recycler);
+        java.util.List<LzDevice> list = ((GwzIndexDeviceAdapter) grid.getAdapter()).getList();
+        for (int i = 0; i < list.size(); i++) {
+            if (!d.getName().equals(list.get(i).getDeviceName())) continue;
+            grid.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
+        GwzBleActivity ble = (GwzBleActivity) open(shadowOf(home).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return ble;
+    }
+
+    /** Taps tab i of the screen's tab bar; answers the view of the fragment it shows. */
+    static View tab(GwzBleActivity ble, int i) {
+        ((RecyclerView) ble.findViewById(R.id.recycler_menu)).getChildAt(i).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return shown(ble).getView();
+    }
+
+    static Fragment shown(GwzBleActivity ble) {
+        return ble.getSupportFragmentManager().findFragmentById(R.id.fl_fragment);
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Drags the dial's arrow clockwise from one angle to another (degrees from 3 o'clock, not through 12 o'clock's 270); no move = a tap. */
+    static void dial(View tab, int from, int to) {
+        View v = tab.findViewById(R.id.temp_control);
+        float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f, r = cx / 2;
+        touch(v, MotionEvent.ACTION_DOWN, cx + r * (float) Math.cos(Math.toRadians(from)), cy + r * (float) Math.sin(Math.toRadians(from)));
+        for (int a = from + 1; from < to && a <= to + 1; a += a == from + 1 ? 9 : 10) { // a first 1° step: an OFF dial starts below its range
+            touch(v, MotionEvent.ACTION_MOVE, cx + r * (float) Math.cos(Math.toRadians(a)), cy + r * (float) Math.sin(Math.toRadians(a)));
+        }
+        touch(v, MotionEvent.ACTION_UP, cx + r * (float) Math.cos(Math.toRadians(to)), cy + r * (float) Math.sin(Math.toRadians(to)));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    /** Taps a wheel k items below its centre line and lets it settle. */
+    static void wheel(View tab, int id, int k) {
+        View w = tab.findViewById(id);
+        float y = w.getHeight() / 2f + k * w.getHeight() / 5f;
+        touch(w, MotionEvent.ACTION_DOWN, w.getWidth() / 2f, y);
+        touch(w, MotionEvent.ACTION_UP, w.getWidth() / 2f, y);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    static void click(View tab, int id) {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // SingleClickListener drops taps closer than 500 ms
+        tab.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    static String text(View tab, int id) {
+        return ((TextView) tab.findViewById(id)).getText().toString();
+    }
+
+    /** Commands the app wrote to the device, but for the record requests of the background sync. */
+    static long commands(StubDevice d) {
+        return d.getReceived().stream().filter(f -> !f.startsWith("4347580103") && !f.startsWith("4347100103")).count();
+    }
+
+    static String hms(int s) {
+        return String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+    }
+
+    /** Dial (wake, set, the OFF end), real temperature, timed heating: the same on the clothing and pillow heat tabs. */
+    static void dialAndTimer(View heat, StubDevice d) throws InterruptedException {
+        d.setRealTemp(36);
+        dial(heat, 15, 75); // the stand-in starts asleep: +60° = 42℃, woken first
+        waitFor(() -> d.getPreset() == 42);
+        ShadowLooper.idleMainLooper(StubDevice.TICK_MS, TimeUnit.MILLISECONDS); // the next reading
+        assertTrue(d.isAwake());
+        java.util.List<String> got = d.getReceived();
+        assertTrue(got.indexOf("434705010101") < got.indexOf("43470401012A"));
+        assertEquals("36℃", text(heat, R.id.tv_temp));
+        assertEquals(View.VISIBLE, heat.findViewById(R.id.img_temp_color).getVisibility());
+
+        click(heat, R.id.sb_1);
+        assertEquals(View.VISIBLE, heat.findViewById(R.id.rl_time_wrap).getVisibility());
+        wheel(heat, R.id.wheel_min, 2);
+        click(heat, R.id.tv_ok);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(d.isTimerOn());
+        assertEquals(hms(d.getTimerSeconds()), text(heat, R.id.tv_time_left));
+        assertTrue(d.getTimerSeconds() < 120 && d.getTimerSeconds() > 115);
+        click(heat, R.id.tv_stop);
+        assertFalse(d.isTimerOn());
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        assertEquals("OFF", text(heat, R.id.tv_time_left));
+
+        click(heat, R.id.tv_ok);
+        assertTrue(d.isTimerOn());
+        dial(heat, 15, 305); // to the OFF end: heating stops, the device sleeps
+        waitFor(() -> !d.isAwake());
+        assertFalse(d.isTimerOn());
+        assertEquals(View.GONE, heat.findViewById(R.id.img_temp_color).getVisibility());
+
+        dial(heat, 15, 15); // a tap sets what the dial shows (37 on a sleeping device), waking it
+        waitFor(() -> d.getPreset() == 37);
+        assertTrue(d.isAwake());
+    }
+
+    @Test
+    public void clothingHeatTab() throws Exception {
+        signIn("13800000501");
+        StubDevice d = boundDevice("CYRF-0501", "AA:BB:CC:DD:05:01", 1);
+        GwzBleActivity ble = openDevice(home(d), d);
+        View heat = shown(ble).getView();
+        dialAndTimer(heat, d);
+        ImageView colour = heat.findViewById(R.id.img_temp_color);
+        assertEquals(new PorterDuffColorFilter(ble.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP), colour.getDrawable().getColorFilter());
+
+        click(heat, R.id.sb_2); // outdoor mode with no weather yet: nothing to set
+        assertEquals(37, d.getPreset());
+        Parcel p = Parcel.obtain();
+        p.writeStringArray(new String[]{"成都市", "阴", "10", "", "", "", ""});
+        p.setDataPosition(0);
+        WeatherService.liveResult = LocalWeatherLive.CREATOR.createFromParcel(p); // 10℃ outside: 47℃
+        click(heat, R.id.tv_mode2);
+        waitFor(() -> d.getPreset() == 47);
+        assertEquals(47, d.getPreset());
+        click(heat, R.id.sb_2);
+        assertFalse(LzBleManager.getInstance().getSelectedDevice().isOutMode());
+    }
+
+    @Test
+    public void clothingLightsTab() throws Exception {
+        signIn("13800000502");
+        StubDevice d = boundDevice("CYRF-0502", "AA:BB:CC:DD:05:02", 1);
+        View lights = tab(openDevice(home(d), d), 1);
+        long sent = commands(d);
+        int[][] channels = {{R.id.sb_1, R.id.item_brightness_weak, R.id.item_brightness_light, R.id.item_flash_slow, R.id.item_flash_fast},
+                {R.id.sb_2, R.id.item_brightness_weak2, R.id.item_brightness_light2, R.id.item_flash_slow2, R.id.item_flash_fast2}};
+        for (int[] c : channels) {
+            click(lights, c[2]); // strong
+            click(lights, c[4]); // fast
+            for (int i = 0; i < 2; i++) { // the switch enables its channel; the choices stay
+                click(lights, c[0]);
+                for (int k = 1; k < 5; k++) assertEquals(((MySwitch) lights.findViewById(c[0])).isMs_checked(), lights.findViewById(c[k]).isEnabled());
+                assertTrue(lights.findViewById(c[2]).isSelected() && lights.findViewById(c[4]).isSelected());
+                assertFalse(lights.findViewById(c[1]).isSelected() || lights.findViewById(c[3]).isSelected());
+            }
+        }
+        assertEquals(sent, commands(d));
+    }
+
+    @Test
+    public void clothingSwitchesTab() throws Exception {
+        signIn("13800000503");
+        StubDevice d = boundDevice("CYRF-0503", "AA:BB:CC:DD:05:03", 1);
+        d.setSwitches(true, false, true);
+        View set = tab(openDevice(home(d), d), 3);
+        MySwitch shift = set.findViewById(R.id.sb_1), strip = set.findViewById(R.id.sb_2), hot = set.findViewById(R.id.sb_3);
+        waitFor(hot::isMs_checked); // read last, 250 ms after the tab opens
+        assertTrue(shift.isMs_checked() && !strip.isMs_checked() && hot.isMs_checked());
+        click(set, R.id.sb_1);
+        click(set, R.id.sb_2);
+        click(set, R.id.sb_3);
+        waitFor(() -> !d.isHuandang() && d.isTuoyi() && !d.isTangshang());
+        assertTrue(!d.isHuandang() && d.isTuoyi() && !d.isTangshang());
+        assertTrue(!shift.isMs_checked() && strip.isMs_checked() && !hot.isMs_checked());
+    }
+
+    @Test
+    public void pillowHeatTab() throws Exception {
+        signIn("13800000504");
+        StubDevice d = boundDevice("CZNZ-0504", "AA:BB:CC:DD:05:04", 2);
+        View heat = shown(openDevice(home(d), d)).getView();
+        dialAndTimer(heat, d);
+        ImageView colour = heat.findViewById(R.id.img_temp_color);
+        assertEquals(R.drawable.gwz_znz_green, shadowOf(colour.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Types the bind screen does not list, bound by another client: 5, 6, 11, 12 and 7. */
+    @Test
+    public void seekBarAndTimedHeatingTabsForOtherTypes() throws Exception {
+        signIn("13800000505");
+        StubDevice jacket = boundDevice("A2A1-0505", "AA:BB:CC:DD:05:05", 5), vest = boundDevice("A2A2-0506", "AA:BB:CC:DD:05:06", 6),
+                jacket11 = boundDevice("A2A0-0507", "AA:BB:CC:DD:05:07", 11), vest12 = boundDevice("A2A3-0508", "AA:BB:CC:DD:05:08", 12),
+                jeans = boundDevice("A0B2-0509", "AA:BB:CC:DD:05:09", 7);
+        GwzIndexActivity home = home(jacket, vest, jacket11, vest12, jeans);
+        for (StubDevice d : new StubDevice[]{vest, jacket11, vest12, jeans}) {
+            GwzBleActivity ble = openDevice(home, d);
+            assertEquals(d == jeans ? GwzYrfHeatFragment.class : BleTemControlFragment.class, shown(ble).getClass());
+            assertEquals(d == jeans ? 4 : 2, ((RecyclerView) ble.findViewById(R.id.recycler_menu)).getAdapter().getItemCount());
+        }
+        jacket.setRealTemp(35);
+        GwzBleActivity ble = openDevice(home, jacket);
+        View tem = shown(ble).getView();
+        BubbleSeekBar bar = tem.findViewById(R.id.seekBar);
+        float edge = 18 * bar.getResources().getDisplayMetrics().density, x = edge + (bar.getWidth() - 2 * edge) * (43 - 31) / 18f;
+        touch(bar, MotionEvent.ACTION_DOWN, x, 10);
+        touch(bar, MotionEvent.ACTION_UP, x, 10);
+        waitFor(() -> jacket.getPreset() == 43);
+        assertEquals("目标温度：43", ShadowToast.getTextOfLatestToast());
+        assertEquals("35℃", text(tem, R.id.tv_tem_real));
+
+        View timer = tab(ble, 1);
+        assertEquals(BleClockHeatFragment.class, shown(ble).getClass());
+        wheel(timer, R.id.wheel_hour, 1);
+        click(timer, R.id.tv_ok);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(jacket.isTimerOn());
+        int left = jacket.getTimerSeconds();
+        assertTrue(left < 3600 && left > 3595);
+        assertEquals(hms(left), text(timer, R.id.tv_time_hour) + ":" + text(timer, R.id.tv_time_min) + ":" + text(timer, R.id.tv_time_sec));
+        click(timer, R.id.tv_stop);
+        assertFalse(jacket.isTimerOn());
+        assertEquals("00", text(timer, R.id.tv_time_min));
+
+        tem = tab(ble, 0);
+        bar = tem.findViewById(R.id.seekBar);
+        touch(bar, MotionEvent.ACTION_DOWN, 0, 10); // the OFF end
+        touch(bar, MotionEvent.ACTION_UP, 0, 10);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("434705010100", jacket.getReceived().get(jacket.getReceived().size() - 1));
+    }
+}
