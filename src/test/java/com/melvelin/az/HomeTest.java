@@ -1,0 +1,271 @@
+package com.melvelin.az;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.melvelin.az.activity.GwzIndexActivity;
+import com.melvelin.az.activity.GwzSearchBleActivity;
+import com.melvelin.az.adapter.GwzIndexDeviceAdapter;
+import com.melvelin.az.ble.LzBleManager;
+import com.melvelin.az.ble.LzDevice;
+import com.melvelin.az.views.TempFloatControlView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.IntSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import stubdevice.StubDevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home screen (GwzIndexActivity) and the bind screen (GwzSearchBleActivity) with stand-in devices. */
+public class HomeTest extends AppTest {
+
+    static void tap(View v) {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // SingleClickListener drops taps closer than 500 ms
+        v.performClick();
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    static List<LzDevice> grid(GwzIndexActivity home) {
+        return ((GwzIndexDeviceAdapter) ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter()).getList();
+    }
+
+    static List<String> names(GwzIndexActivity home) {
+        List<String> names = new ArrayList<>();
+        for (LzDevice d : grid(home)) names.add(d.getDeviceName());
+        return names;
+    }
+
+    static LzDevice lz(StubDevice d) {
+        for (LzDevice l : LzBleManager.getInstance().getBondList()) if (d.getName().equals(l.getDeviceName())) return l;
+        return null;
+    }
+
+    /** The cell of a device in the home grid. */
+    static View cell(GwzIndexActivity home, StubDevice d) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return ((RecyclerView) home.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(names(home).indexOf(d.getName())).itemView;
+    }
+
+    static String text(GwzIndexActivity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    static boolean scanning() {
+        return !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty();
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The signed-in user's devices as the server keeps them, by Bluetooth name. */
+    static JSONObject serverDevice(StubDevice d) {
+        for (Object o : get("/deviceManage/getList?miniState=app").getJSONArray("data")) {
+            if (d.getName().equals(((JSONObject) o).getString("deviceName"))) return (JSONObject) o;
+        }
+        return null;
+    }
+
+    static JSONObject get(String path) {
+        Request r = new Request.Builder().url(server.base() + path).header("sign", LzApplication.getInstance().getCurUser().getSign()).build();
+        try (Response response = new OkHttpClient().newCall(r).execute()) {
+            return JSON.parseObject(response.body().string());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    public void boundDevicesShowWithTheirCountAndPullRefreshes() throws Exception {
+        signIn("13600000401");
+        GwzIndexActivity home = home(boundDevice("CYRF-0401", "AA:BB:CC:04:01:01", 1));
+        assertEquals(List.of("CYRF-0401"), names(home));
+        assertEquals("1个智能设备", text(home, R.id.tv_tip));
+        boundDevice("CZNZ-0401", "AA:BB:CC:04:01:02", 2); // bound meanwhile on another phone
+        View refresh = home.findViewById(R.id.refresh_layout);
+        float step = 40 * refresh.getResources().getDisplayMetrics().density;
+        touch(refresh, MotionEvent.ACTION_DOWN, 100, 10);
+        for (int i = 1; i <= 10; i++) touch(refresh, MotionEvent.ACTION_MOVE, 100, 10 + i * step);
+        touch(refresh, MotionEvent.ACTION_UP, 100, 10 + 10 * step);
+        waitFor(() -> grid(home).size() == 2);
+        assertEquals(List.of("CYRF-0401", "CZNZ-0401"), names(home));
+        assertEquals("2个智能设备", text(home, R.id.tv_tip));
+    }
+
+    @Test
+    public void categoriesFilterTheList() throws Exception {
+        signIn("13600000402");
+        GwzIndexActivity home = home(boundDevice("CYRF-0402", "AA:BB:CC:04:02:01", 1), boundDevice("CZNZ-0402", "AA:BB:CC:04:02:02", 2));
+        tap(home.findViewById(R.id.tv_clothes));
+        assertEquals(List.of("CYRF-0402"), names(home));
+        tap(home.findViewById(R.id.tv_home_tool));
+        assertEquals(List.of("CZNZ-0402"), names(home));
+        tap(home.findViewById(R.id.tv_baby));
+        assertEquals(List.of(), names(home));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lll_recycler_null).getVisibility());
+        tap(home.findViewById(R.id.tv_common));
+        assertEquals(List.of("CYRF-0402", "CZNZ-0402"), names(home));
+    }
+
+    @Test
+    public void powerIconConnectsAndDisconnectsAndFailureAlertScansAgain() throws Exception {
+        signIn("13600000403");
+        StubDevice d = boundDevice("CYRF-0403", "AA:BB:CC:04:03:01", 1);
+        GwzIndexActivity home = home(d);
+        waitFor(() -> !scanning()); // the manager stops scanning once every device is linked
+        tap(cell(home, d).findViewById(R.id.img_power));
+        assertEquals("即将断开连接...", ShadowToast.getTextOfLatestToast());
+        assertFalse(d.isConnected());
+        assertEquals(View.VISIBLE, cell(home, d).findViewById(R.id.tv_off).getVisibility());
+        tap(cell(home, d).findViewById(R.id.img_power));
+        assertEquals("即将连接设备...", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> lz(d).isConnected());
+        assertTrue(d.isConnected());
+        assertEquals(View.VISIBLE, cell(home, d).findViewById(R.id.tv_temp).getVisibility());
+
+        d.powerOff(); // out of range for the manager's whole check period
+        Field checkTime = LzBleManager.class.getDeclaredField("checkTime");
+        checkTime.setAccessible(true);
+        checkTime.set(LzBleManager.getInstance(), 1);
+        waitFor(() -> popup() != null && popup().isShowing());
+        assertEquals("连接失败", ((TextView) popup().getContentView().findViewById(R.id.tv_title)).getText().toString());
+        assertFalse(scanning());
+        d.advertise();
+        tap(popup().getContentView().findViewById(R.id.tv_right)); // 重新连接
+        assertTrue(scanning());
+        waitFor(() -> lz(d).isConnected());
+        assertTrue(d.isConnected());
+    }
+
+    @Test
+    public void floatingDialSetsThePresetOfConnectedDevices() throws Exception {
+        signIn("13600000404");
+        StubDevice d = boundDevice("CYRF-0404", "AA:BB:CC:04:04:01", 1);
+        GwzIndexActivity home = home(d);
+        TempFloatControlView dial = home.findViewById(R.id.float_control);
+        touch(dial, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(dial, MotionEvent.ACTION_UP, 10, 10); // a tap opens the dial
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // Drag along the arc from its top (36, OFF) by 10.25 degree steps of the 180° scale 36..57.
+        float side = Math.min(dial.getWidth(), dial.getHeight()), cx = side - dial.dp2px(4), cy = side / 2, r = side * 0.8f;
+        double a = Math.toRadians(180 - 10.25 * 180 / 21);
+        touch(dial, MotionEvent.ACTION_DOWN, cx - r, cy);
+        touch(dial, MotionEvent.ACTION_MOVE, cx + r * (float) Math.cos(a), cy + r * (float) Math.sin(a));
+        touch(dial, MotionEvent.ACTION_UP, cx + r * (float) Math.cos(a), cy + r * (float) Math.sin(a));
+        waitFor(() -> lz(d).getTemDef() == 46 && "46".equals(serverDevice(d).getString("estimate")));
+        assertEquals(46, d.getPreset());
+        assertTrue(d.isAwake()); // it was asleep: woken before the preset
+        assertEquals(46, lz(d).getTemDef());
+        assertEquals("46", serverDevice(d).getString("estimate"));
+    }
+
+    @Test
+    public void connectionSyncsTimeStatusRecordsAndPreset() throws Exception {
+        signIn("13600000405");
+        LocalDate today = LocalDate.now();
+        StubDevice pillow = boundDevice("CZNZ-0405", "AA:BB:CC:04:05:01", 2);
+        pillow.putSleep(today.minusDays(2), 0, 2, 2, 2, 2, 1, 1, 1, 1, 3, 3, 3, 3);
+        pillow.setAwake(true);
+        pillow.setAwakeState(0x0B);
+        StubDevice clothes = boundDevice("CYRF-0405", "AA:BB:CC:04:05:02", 1);
+        clothes.putSteps(today, 0, 1234, 20);
+        clothes.setPreset(50);
+        home(pillow, clothes);
+        String clothesId = serverDevice(clothes).getString("id");
+        IntSupplier walks = () -> get("/motionLog/getCurrentDay?motionTime=" + today + "&deviceId=" + clothesId).getJSONObject("data").getIntValue("walks");
+        IntSupplier slept = () -> get("/sleepLog/countDay?recordTime=" + today.minusDays(2) + "&deviceId=" + pillow.getMac()).getJSONObject("data").getJSONObject("other").getIntValue("total");
+        waitFor(() -> walks.getAsInt() == 1234 && slept.getAsInt() == 60);
+        assertEquals(1234, walks.getAsInt());
+        assertEquals(60, slept.getAsInt());
+        assertTrue(ChronoUnit.SECONDS.between(pillow.getClock(), LocalDateTime.now()) < 60);
+        assertTrue(pillow.getReceived().contains("434713010100"));
+        assertTrue(pillow.getReceived().contains("4347100103" + StubDevice.selector(today.minusDays(2), 0)));
+        assertTrue(clothes.getReceived().contains("4347580103" + StubDevice.selector(today, 0)));
+        assertEquals("50", serverDevice(clothes).getString("estimate"));
+        assertEquals("45", serverDevice(pillow).getString("estimate"));
+        assertFalse(lz(pillow).isSleep()); // status digit B: awake
+        assertTrue(lz(clothes).isSleep());
+    }
+
+    @Test
+    public void deleteModeRemovesTheMarkedDevices() throws Exception {
+        signIn("13600000406");
+        StubDevice a = boundDevice("CYRF-0406", "AA:BB:CC:04:06:01", 1), b = boundDevice("CZNZ-0406", "AA:BB:CC:04:06:02", 2),
+                c = boundDevice("CYRF-0407", "AA:BB:CC:04:06:03", 1);
+        GwzIndexActivity home = home(a, b, c);
+        assertTrue(cell(home, a).performLongClick());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_del_all).getVisibility());
+        tap(cell(home, a).findViewById(R.id.img_power));
+        tap(cell(home, c).findViewById(R.id.img_power));
+        tap(home.findViewById(R.id.tv_del_all));
+        waitFor(() -> grid(home).size() == 1);
+        assertEquals(List.of("CZNZ-0406"), names(home));
+        assertEquals("1个智能设备", text(home, R.id.tv_tip));
+        assertEquals(1, get("/deviceManage/getList?miniState=app").getJSONArray("data").size());
+    }
+
+    @Test
+    public void scanFindsAndBindsANewDeviceAfterAFailedScan() throws Exception {
+        signIn("13600000407");
+        GwzIndexActivity home = home();
+        tap(home.findViewById(R.id.img_tab_center));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        org.robolectric.android.controller.ActivityController<GwzSearchBleActivity> search = Robolectric.buildActivity(GwzSearchBleActivity.class, next).setup();
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS); // nothing around
+        assertTrue(popup().isShowing());
+        assertEquals("扫描失败", ((TextView) popup().getContentView().findViewById(R.id.tv_title)).getText().toString());
+
+        StubDevice d = new StubDevice("CYRF-0408", "AA:BB:CC:04:07:01").advertise();
+        tap(popup().getContentView().findViewById(R.id.tv_right)); // 重新扫描
+        RecyclerView found = search.get().findViewById(R.id.recycler);
+        waitFor(() -> found.getAdapter().getItemCount() == 1 && found.getChildCount() == 1);
+        tap(found.getChildAt(0).findViewById(R.id.tv_connect));
+        waitFor(() -> search.get().isFinishing());
+        assertEquals(List.of("434711010101", "434712010101", "434707010100", "434712010102", "434714010100"), d.getReceived());
+        search.pause().stop().destroy();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        waitFor(() -> names(home).contains("CYRF-0408") && d.isConnected());
+        assertEquals(List.of("CYRF-0408"), names(home));
+        assertTrue(lz(d).isConnected());
+        JSONObject bound = serverDevice(d);
+        assertEquals(d.getSerial(), bound.getString("serialNum"));
+        assertEquals(d.getProductName(), bound.getString("productName"));
+        assertEquals(d.getFirmware(), bound.getString("edition"));
+        assertEquals(1, bound.getIntValue("xiaocType"));
+        assertEquals("1个智能设备", text(home, R.id.tv_tip));
+    }
+}
