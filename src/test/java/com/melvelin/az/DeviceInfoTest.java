@@ -41,15 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceInfoTest extends AppTest {
 
-    /** The BLE manager outlives a test's application: each test starts with a fresh one. */
-    @Before
-    public void freshBle() throws Exception {
-        LzBleManager.getInstance().destroy();
-        Field f = LzBleManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     /** Home → tap the device's cell: its control screen, as the user opens it. */
     static Activity openDevice(GwzIndexActivity home) throws InterruptedException {
         RecyclerView grid = home.findViewById(R.id.recycler);

@@ -44,15 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The control tabs GwzBleActivity opens for each device type, each job through its real fragment. */
 public class DeviceTabsTest extends AppTest {
 
-    /** The BLE manager and the last weather outlive a test's application: each test starts without them. */
+    /** The last weather outlives a test's application: each test starts without it. */
     @Before
     @After
-    public void fresh() throws Exception {
+    public void noWeather() {
         WeatherService.liveResult = null;
-        LzBleManager.getInstance().destroy();
-        Field f = LzBleManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** Taps the device's cell on the home screen, as a user opens a device. */
