@@ -66,6 +66,7 @@ public class AlertCommon extends BasePopupWindow {
             tvRight.setVisibility(View.GONE);
         }
     }
+
     public View onCreateContentView() {
         View v = createPopupById(R.layout.alert_common);
 

@@ -48,6 +48,7 @@ public class SelectImageView extends BasePopupWindow {
             }
         });
     }
+
     public View onCreateContentView() {
         View v = createPopupById(R.layout.select_sex);
 

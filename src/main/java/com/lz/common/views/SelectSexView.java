@@ -57,6 +57,7 @@ public class SelectSexView extends BasePopupWindow {
         });
 
     }
+
     public View onCreateContentView() {
         View view = createPopupById(R.layout.select_sex);
         tvNan = view.findViewById(R.id.tv_1);

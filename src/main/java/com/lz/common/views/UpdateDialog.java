@@ -120,6 +120,7 @@ public class UpdateDialog extends BasePopupWindow {
         }
 
     }
+
     public View onCreateContentView() {
         View view = createPopupById(R.layout.dialog_update);
         tvTitle = view.findViewById(R.id.tv_title);

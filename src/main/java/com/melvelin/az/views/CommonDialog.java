@@ -58,6 +58,7 @@ public class CommonDialog extends BasePopupWindow {
             tvRight.setText(rightTxt);
         }
     }
+
     public View onCreateContentView() {
         View content = createPopupById(R.layout.dialog_common);
         tvTitle = (TextView) content.findViewById(R.id.tv_title);

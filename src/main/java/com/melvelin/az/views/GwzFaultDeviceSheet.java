@@ -113,6 +113,7 @@ public class GwzFaultDeviceSheet extends BasePopupWindow {
     public interface SingleChooseListener {
         void selected(FaultDevice faultDevice);
     }
+
     public View onCreateContentView() {
         root = createPopupById(R.layout.pop_fault_device);
         return root;

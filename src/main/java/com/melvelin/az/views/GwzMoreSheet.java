@@ -52,6 +52,7 @@ public class GwzMoreSheet extends BasePopupWindow {
             }
         });
     }
+
     public View onCreateContentView() {
         root = createPopupById(R.layout.pop_gwz_more);
         return root;

@@ -200,6 +200,7 @@ public class GwzQuestionSheet extends BasePopupWindow {
         tvItem9.setSelected(which == 8);
         selectedIdx = which;
     }
+
     public View onCreateContentView() {
         root = createPopupById(R.layout.pop_questions);
         return root;

@@ -72,6 +72,10 @@ public class PopGuideView extends BasePopupWindow {
     private TextView tvNext;
     private LinearLayout llStep2;
     private TextView tvOk;
+
+
+
+
     public View onCreateContentView() {
         root = createPopupById(R.layout.pop_guide);
         return root;

@@ -44,6 +44,7 @@ public class PopMusicAppView extends BasePopupWindow {
         setOutSideDismiss(true);
         setBackPressEnable(false);
     }
+
     public View onCreateContentView() {
         // The listener field is read at click time, so setListener can be called after the popup
         // is built.

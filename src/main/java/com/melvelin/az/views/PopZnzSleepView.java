@@ -75,6 +75,8 @@ public class PopZnzSleepView extends BasePopupWindow {
         int bm = DeviceTool.getScreenHeight(getContext()) - 120;
         layoutParams.height = ah > bm ? bm : ah;
     }
+
+
     public View onCreateContentView() {
         View view = createPopupById(R.layout.pop_znz_sleep);
         llWebWrap = view.findViewById(R.id.ll_web_wrap);

@@ -51,6 +51,7 @@ public class SearchFailAlert extends BasePopupWindow {
     }
 
     private TextView tvTitle,tvCancel,tvReSearch;
+
     public View onCreateContentView() {
         View v = createPopupById(R.layout.alert_search_fail);
         tvTitle = v.findViewById(R.id.tv_title);

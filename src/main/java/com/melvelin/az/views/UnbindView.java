@@ -40,6 +40,7 @@ public class UnbindView extends BasePopupWindow {
             }
         });
     }
+
     public View onCreateContentView() {
         View popupView = createPopupById(R.layout.pop_unbind);
         tvOk = popupView.findViewById(R.id.tv_sure);
