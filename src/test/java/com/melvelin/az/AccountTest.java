@@ -20,12 +20,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -40,30 +35,18 @@ public class AccountTest extends AppTest {
     @Before
     public void setUp() throws Exception {
         // As a phone has it: location services on. WXTool keeps the first Application it saw.
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLocationEnabled(true);
-        Field f = WXTool.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        WXTool.shared(RuntimeEnvironment.getApplication()).register2WX();
-    }
-
-    static void click(Activity a, int id) {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // SingleClickListener drops taps closer than 500 ms
-        a.findViewById(id).performClick();
-    }
-
-    static Activity next(Activity a) throws InterruptedException {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return open(shadowOf(a).getNextStartedActivity());
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        setField(WXTool.class, "instance", null);
+        WXTool.shared(app).register2WX();
     }
 
     @Test
     public void smsCodeIsSentToThePhone() throws Exception {
         Activity login = launch();
-        click(login, R.id.tv_code);
+        tap(login.findViewById(R.id.tv_code));
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         ((TextView) login.findViewById(R.id.et_phone)).setText(PHONE);
-        click(login, R.id.tv_code);
+        tap(login.findViewById(R.id.tv_code));
         waitFor(() -> "已发送短信验证码".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已发送短信验证码", ShadowToast.getTextOfLatestToast());
         assertNotNull(server.lastCode(PHONE));
@@ -74,16 +57,16 @@ public class AccountTest extends AppTest {
         Activity login = launch();
         ((TextView) login.findViewById(R.id.et_phone)).setText("12900000002");
         ((TextView) login.findViewById(R.id.et_code)).setText("123456");
-        click(login, R.id.tv_operation);
+        tap(login.findViewById(R.id.tv_operation));
         assertEquals("请同意用户手册和隐私协议", ShadowToast.getTextOfLatestToast());
-        click(login, R.id.ll_read);
-        click(login, R.id.tv_operation);
+        tap(login.findViewById(R.id.ll_read));
+        tap(login.findViewById(R.id.tv_operation));
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         ((TextView) login.findViewById(R.id.et_phone)).setText(PHONE);
-        click(login, R.id.tv_code);
-        waitFor(() -> server.lastCode(PHONE) != null);
+        tap(login.findViewById(R.id.tv_code));
+        waitFor(() -> "已发送短信验证码".equals(ShadowToast.getTextOfLatestToast()));
         ((TextView) login.findViewById(R.id.et_code)).setText(server.lastCode(PHONE));
-        click(login, R.id.tv_operation);
+        tap(login.findViewById(R.id.tv_operation));
         assertEquals(GwzIndexActivity.class, next(login).getClass());
         assertEquals(PHONE, User.getUser().getPhone());
         assertNotNull(User.getUser().getSign());
@@ -92,7 +75,7 @@ public class AccountTest extends AppTest {
     @Test
     public void weChatLoginGoesThroughAppAuthLogin() throws Exception {
         Activity login = launch();
-        click(login, R.id.img_wx);
+        tap(login.findViewById(R.id.img_wx));
         assertEquals("您还没有安装微信哦", ShadowToast.getTextOfLatestToast());
         // WeChat's part: it answers the auth request by starting the app's WXEntryActivity.
         SendAuth.Resp resp = new SendAuth.Resp();
@@ -113,8 +96,8 @@ public class AccountTest extends AppTest {
     @Test
     public void logoutClearsUserAndOpensLogin() throws Exception {
         signIn(PHONE);
-        BaseActivity set = (BaseActivity) open(new Intent(RuntimeEnvironment.getApplication(), GwzSetActivity.class));
-        click(set, R.id.ll_logout);
+        BaseActivity set = (BaseActivity) open(new Intent(app, GwzSetActivity.class));
+        tap(set.findViewById(R.id.ll_logout));
         set.alertCommon.getContentView().findViewById(R.id.tv_right).performClick();
         assertNull(User.getUser());
         assertEquals(LoginActivity.class, next(set).getClass());
@@ -123,11 +106,9 @@ public class AccountTest extends AppTest {
     @Test
     public void cancelAccountLogsOutAtServerAndOpensLogin() throws Exception {
         signIn(PHONE);
-        Activity about = open(new Intent(RuntimeEnvironment.getApplication(), GwzAboutActivity.class));
-        click(about, R.id.ll_cancellation);
-        Field f = GwzAboutActivity.class.getDeclaredField("cancellationDialog");
-        f.setAccessible(true);
-        ((BasePopupWindow) f.get(about)).getContentView().findViewById(R.id.tv_right).performClick();
+        Activity about = open(new Intent(app, GwzAboutActivity.class));
+        tap(about.findViewById(R.id.ll_cancellation));
+        ((BasePopupWindow) getField(about, "cancellationDialog")).getContentView().findViewById(R.id.tv_right).performClick();
         assertEquals(LoginActivity.class, next(about).getClass());
         assertEquals("已注销", ShadowToast.getTextOfLatestToast());
         assertNull(User.getUser());
@@ -144,7 +125,7 @@ public class AccountTest extends AppTest {
                 {"问题", "https://app.company.example/pages/pages/question2.html"},
                 {"问题", "https://app.company.example/pages/pages/question3.html"}};
         for (int code = 1; code <= pages.length; code++) {
-            BaseActivity web = (BaseActivity) open(new Intent(RuntimeEnvironment.getApplication(), GwzWebActivity.class)
+            BaseActivity web = (BaseActivity) open(new Intent(app, GwzWebActivity.class)
                     .putExtra(GwzWebActivity.key_link_code, code));
             assertEquals(pages[code - 1][0], web.tvNavTitle.getText().toString());
             assertEquals(pages[code - 1][1], shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());

@@ -3,21 +3,16 @@ package com.melvelin.az;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.services.weather.LocalWeatherLive;
 import com.melvelin.az.activity.GwzBleActivity;
 import com.melvelin.az.activity.GwzIndexActivity;
-import com.melvelin.az.adapter.GwzIndexDeviceAdapter;
 import com.melvelin.az.ble.LzBleManager;
-import com.melvelin.az.ble.LzDevice;
 import com.melvelin.az.fragment.BleClockHeatFragment;
 import com.melvelin.az.fragment.BleTemControlFragment;
 import com.melvelin.az.fragment.GwzYrfHeatFragment;
@@ -25,13 +20,10 @@ import com.melvelin.az.service.WeatherService;
 import com.melvelin.az.views.MySwitch;
 import com.xw.repo.BubbleSeekBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import stubdevice.StubDevice;
@@ -44,45 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The control tabs GwzBleActivity opens for each device type, each job through its real fragment. */
 public class DeviceTabsTest extends AppTest {
 
-    /** The last weather outlives a test's application: each test starts without it. */
-    @Before
-    @After
-    public void noWeather() {
-        WeatherService.liveResult = null;
-    }
-
-    /** Taps the device's cell on the home screen, as a user opens a device. */
-    static GwzBleActivity openDevice(GwzIndexActivity home, StubDevice d) {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // SingleClickListener drops taps closer than 500 ms
-        RecyclerView grid = home.findViewById(R.id.recycler);
-        java.util.List<LzDevice> list = ((GwzIndexDeviceAdapter) grid.getAdapter()).getList();
-        for (int i = 0; i < list.size(); i++) {
-            if (!d.getName().equals(list.get(i).getDeviceName())) continue;
-            grid.scrollToPosition(i);
-            ShadowLooper.idleMainLooper();
-            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
-        }
-        GwzBleActivity ble = (GwzBleActivity) open(shadowOf(home).getNextStartedActivity());
+    /** Taps tab i of the screen's tab bar and lets it settle; answers the view of the fragment it shows. */
+    static View settledTab(GwzBleActivity ble, int i) {
+        View tab = tab(ble, i);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        return ble;
-    }
-
-    /** Taps tab i of the screen's tab bar; answers the view of the fragment it shows. */
-    static View tab(GwzBleActivity ble, int i) {
-        ((RecyclerView) ble.findViewById(R.id.recycler_menu)).getChildAt(i).performClick();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        return shown(ble).getView();
-    }
-
-    static Fragment shown(GwzBleActivity ble) {
-        return ble.getSupportFragmentManager().findFragmentById(R.id.fl_fragment);
-    }
-
-    static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+        return tab;
     }
 
     /** Drags the dial's arrow clockwise from one angle to another (degrees from 3 o'clock, not through 12 o'clock's 270); no move = a tap. */
@@ -97,23 +55,9 @@ public class DeviceTabsTest extends AppTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
-    /** Taps a wheel k items below its centre line and lets it settle. */
-    static void wheel(View tab, int id, int k) {
-        View w = tab.findViewById(id);
-        float y = w.getHeight() / 2f + k * w.getHeight() / 5f;
-        touch(w, MotionEvent.ACTION_DOWN, w.getWidth() / 2f, y);
-        touch(w, MotionEvent.ACTION_UP, w.getWidth() / 2f, y);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
     static void click(View tab, int id) {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // SingleClickListener drops taps closer than 500 ms
-        tab.findViewById(id).performClick();
+        tap(tab.findViewById(id));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    static String text(View tab, int id) {
-        return ((TextView) tab.findViewById(id)).getText().toString();
     }
 
     /** Commands the app wrote to the device, but for the record requests of the background sync. */
@@ -139,7 +83,7 @@ public class DeviceTabsTest extends AppTest {
 
         click(heat, R.id.sb_1);
         assertEquals(View.VISIBLE, heat.findViewById(R.id.rl_time_wrap).getVisibility());
-        wheel(heat, R.id.wheel_min, 2);
+        wheel(heat.findViewById(R.id.wheel_min), 2, 5);
         click(heat, R.id.tv_ok);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(d.isTimerOn());
@@ -167,7 +111,7 @@ public class DeviceTabsTest extends AppTest {
         signIn("13800000501");
         StubDevice d = boundDevice("CYRF-0501", "AA:BB:CC:DD:05:01", 1);
         GwzBleActivity ble = openDevice(home(d), d);
-        View heat = shown(ble).getView();
+        View heat = fragment(ble).getView();
         dialAndTimer(heat, d);
         ImageView colour = heat.findViewById(R.id.img_temp_color);
         assertEquals(new PorterDuffColorFilter(ble.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP), colour.getDrawable().getColorFilter());
@@ -189,7 +133,7 @@ public class DeviceTabsTest extends AppTest {
     public void clothingLightsTab() throws Exception {
         signIn("13800000502");
         StubDevice d = boundDevice("CYRF-0502", "AA:BB:CC:DD:05:02", 1);
-        View lights = tab(openDevice(home(d), d), 1);
+        View lights = settledTab(openDevice(home(d), d), 1);
         long sent = commands(d);
         int[][] channels = {{R.id.sb_1, R.id.item_brightness_weak, R.id.item_brightness_light, R.id.item_flash_slow, R.id.item_flash_fast},
                 {R.id.sb_2, R.id.item_brightness_weak2, R.id.item_brightness_light2, R.id.item_flash_slow2, R.id.item_flash_fast2}};
@@ -211,7 +155,7 @@ public class DeviceTabsTest extends AppTest {
         signIn("13800000503");
         StubDevice d = boundDevice("CYRF-0503", "AA:BB:CC:DD:05:03", 1);
         d.setSwitches(true, false, true);
-        View set = tab(openDevice(home(d), d), 3);
+        View set = settledTab(openDevice(home(d), d), 3);
         MySwitch shift = set.findViewById(R.id.sb_1), strip = set.findViewById(R.id.sb_2), hot = set.findViewById(R.id.sb_3);
         waitFor(hot::isMs_checked); // read last, 250 ms after the tab opens
         assertTrue(shift.isMs_checked() && !strip.isMs_checked() && hot.isMs_checked());
@@ -227,7 +171,7 @@ public class DeviceTabsTest extends AppTest {
     public void pillowHeatTab() throws Exception {
         signIn("13800000504");
         StubDevice d = boundDevice("CZNZ-0504", "AA:BB:CC:DD:05:04", 2);
-        View heat = shown(openDevice(home(d), d)).getView();
+        View heat = fragment(openDevice(home(d), d)).getView();
         dialAndTimer(heat, d);
         ImageView colour = heat.findViewById(R.id.img_temp_color);
         assertEquals(R.drawable.gwz_znz_green, shadowOf(colour.getDrawable()).getCreatedFromResId());
@@ -243,23 +187,22 @@ public class DeviceTabsTest extends AppTest {
         GwzIndexActivity home = home(jacket, vest, jacket11, vest12, jeans);
         for (StubDevice d : new StubDevice[]{vest, jacket11, vest12, jeans}) {
             GwzBleActivity ble = openDevice(home, d);
-            assertEquals(d == jeans ? GwzYrfHeatFragment.class : BleTemControlFragment.class, shown(ble).getClass());
+            assertEquals(d == jeans ? GwzYrfHeatFragment.class : BleTemControlFragment.class, fragment(ble).getClass());
             assertEquals(d == jeans ? 4 : 2, ((RecyclerView) ble.findViewById(R.id.recycler_menu)).getAdapter().getItemCount());
         }
         jacket.setRealTemp(35);
         GwzBleActivity ble = openDevice(home, jacket);
-        View tem = shown(ble).getView();
+        View tem = fragment(ble).getView();
         BubbleSeekBar bar = tem.findViewById(R.id.seekBar);
         float edge = 18 * bar.getResources().getDisplayMetrics().density, x = edge + (bar.getWidth() - 2 * edge) * (43 - 31) / 18f;
-        touch(bar, MotionEvent.ACTION_DOWN, x, 10);
-        touch(bar, MotionEvent.ACTION_UP, x, 10);
+        touch(bar, x, 10);
         waitFor(() -> jacket.getPreset() == 43);
         assertEquals("目标温度：43", ShadowToast.getTextOfLatestToast());
         assertEquals("35℃", text(tem, R.id.tv_tem_real));
 
-        View timer = tab(ble, 1);
-        assertEquals(BleClockHeatFragment.class, shown(ble).getClass());
-        wheel(timer, R.id.wheel_hour, 1);
+        View timer = settledTab(ble, 1);
+        assertEquals(BleClockHeatFragment.class, fragment(ble).getClass());
+        wheel(timer.findViewById(R.id.wheel_hour), 1, 5);
         click(timer, R.id.tv_ok);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(jacket.isTimerOn());
@@ -270,10 +213,9 @@ public class DeviceTabsTest extends AppTest {
         assertFalse(jacket.isTimerOn());
         assertEquals("00", text(timer, R.id.tv_time_min));
 
-        tem = tab(ble, 0);
+        tem = settledTab(ble, 0);
         bar = tem.findViewById(R.id.seekBar);
-        touch(bar, MotionEvent.ACTION_DOWN, 0, 10); // the OFF end
-        touch(bar, MotionEvent.ACTION_UP, 0, 10);
+        touch(bar, 0, 10); // the OFF end
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("434705010100", jacket.getReceived().get(jacket.getReceived().size() - 1));
     }

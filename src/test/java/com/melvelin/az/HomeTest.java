@@ -2,42 +2,31 @@ package com.melvelin.az;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.melvelin.az.activity.GwzIndexActivity;
 import com.melvelin.az.activity.GwzSearchBleActivity;
-import com.melvelin.az.adapter.GwzIndexDeviceAdapter;
 import com.melvelin.az.ble.LzBleManager;
 import com.melvelin.az.ble.LzDevice;
 import com.melvelin.az.views.TempFloatControlView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.IntSupplier;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import stubdevice.StubDevice;
 
 import static org.junit.Assert.assertEquals;
@@ -48,64 +37,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home screen (GwzIndexActivity) and the bind screen (GwzSearchBleActivity) with stand-in devices. */
 public class HomeTest extends AppTest {
 
-    static void tap(View v) {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // SingleClickListener drops taps closer than 500 ms
-        v.performClick();
-    }
-
-    static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
-    static List<LzDevice> grid(GwzIndexActivity home) {
-        return ((GwzIndexDeviceAdapter) ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter()).getList();
-    }
-
-    static List<String> names(GwzIndexActivity home) {
-        List<String> names = new ArrayList<>();
-        for (LzDevice d : grid(home)) names.add(d.getDeviceName());
-        return names;
-    }
-
     static LzDevice lz(StubDevice d) {
         for (LzDevice l : LzBleManager.getInstance().getBondList()) if (d.getName().equals(l.getDeviceName())) return l;
         return null;
-    }
-
-    /** The cell of a device in the home grid. */
-    static View cell(GwzIndexActivity home, StubDevice d) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        return ((RecyclerView) home.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(names(home).indexOf(d.getName())).itemView;
-    }
-
-    static String text(GwzIndexActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
     }
 
     static boolean scanning() {
         return !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty();
     }
 
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** The signed-in user's devices as the server keeps them, by Bluetooth name. */
     static JSONObject serverDevice(StubDevice d) {
-        for (Object o : get("/deviceManage/getList?miniState=app").getJSONArray("data")) {
+        for (Object o : api("/deviceManage/getList?miniState=app", null).getJSONArray("data")) {
             if (d.getName().equals(((JSONObject) o).getString("deviceName"))) return (JSONObject) o;
         }
         return null;
-    }
-
-    static JSONObject get(String path) {
-        Request r = new Request.Builder().url(server.base() + path).header("sign", LzApplication.getInstance().getCurUser().getSign()).build();
-        try (Response response = new OkHttpClient().newCall(r).execute()) {
-            return JSON.parseObject(response.body().string());
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
     }
 
     @Test
@@ -157,11 +103,9 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, cell(home, d).findViewById(R.id.tv_temp).getVisibility());
 
         d.powerOff(); // out of range for the manager's whole check period
-        Field checkTime = LzBleManager.class.getDeclaredField("checkTime");
-        checkTime.setAccessible(true);
-        checkTime.set(LzBleManager.getInstance(), 1);
+        setField(LzBleManager.getInstance(), "checkTime", 1);
         waitFor(() -> popup() != null && popup().isShowing());
-        assertEquals("连接失败", ((TextView) popup().getContentView().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("连接失败", text(popup().getContentView(), R.id.tv_title));
         assertFalse(scanning());
         d.advertise();
         tap(popup().getContentView().findViewById(R.id.tv_right)); // 重新连接
@@ -176,8 +120,7 @@ public class HomeTest extends AppTest {
         StubDevice d = boundDevice("CYRF-0404", "AA:BB:CC:04:04:01", 1);
         GwzIndexActivity home = home(d);
         TempFloatControlView dial = home.findViewById(R.id.float_control);
-        touch(dial, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(dial, MotionEvent.ACTION_UP, 10, 10); // a tap opens the dial
+        touch(dial, 10, 10); // a tap opens the dial
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         // Drag along the arc from its top (36, OFF) by 10.25 degree steps of the 180° scale 36..57.
         float side = Math.min(dial.getWidth(), dial.getHeight()), cx = side - dial.dp2px(4), cy = side / 2, r = side * 0.8f;
@@ -205,8 +148,8 @@ public class HomeTest extends AppTest {
         clothes.setPreset(50);
         home(pillow, clothes);
         String clothesId = serverDevice(clothes).getString("id");
-        IntSupplier walks = () -> get("/motionLog/getCurrentDay?motionTime=" + today + "&deviceId=" + clothesId).getJSONObject("data").getIntValue("walks");
-        IntSupplier slept = () -> get("/sleepLog/countDay?recordTime=" + today.minusDays(2) + "&deviceId=" + pillow.getMac()).getJSONObject("data").getJSONObject("other").getIntValue("total");
+        IntSupplier walks = () -> api("/motionLog/getCurrentDay?motionTime=" + today + "&deviceId=" + clothesId, null).getJSONObject("data").getIntValue("walks");
+        IntSupplier slept = () -> api("/sleepLog/countDay?recordTime=" + today.minusDays(2) + "&deviceId=" + pillow.getMac(), null).getJSONObject("data").getJSONObject("other").getIntValue("total");
         waitFor(() -> walks.getAsInt() == 1234 && slept.getAsInt() == 60);
         assertEquals(1234, walks.getAsInt());
         assertEquals(60, slept.getAsInt());
@@ -234,7 +177,7 @@ public class HomeTest extends AppTest {
         waitFor(() -> grid(home).size() == 1);
         assertEquals(List.of("CZNZ-0406"), names(home));
         assertEquals("1个智能设备", text(home, R.id.tv_tip));
-        assertEquals(1, get("/deviceManage/getList?miniState=app").getJSONArray("data").size());
+        assertEquals(1, api("/deviceManage/getList?miniState=app", null).getJSONArray("data").size());
     }
 
     @Test
@@ -242,12 +185,12 @@ public class HomeTest extends AppTest {
         signIn("13600000407");
         GwzIndexActivity home = home();
         tap(home.findViewById(R.id.img_tab_center));
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next = started(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         org.robolectric.android.controller.ActivityController<GwzSearchBleActivity> search = Robolectric.buildActivity(GwzSearchBleActivity.class, next).setup();
         ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS); // nothing around
         assertTrue(popup().isShowing());
-        assertEquals("扫描失败", ((TextView) popup().getContentView().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("扫描失败", text(popup().getContentView(), R.id.tv_title));
 
         StubDevice d = new StubDevice("CYRF-0408", "AA:BB:CC:04:07:01").advertise();
         tap(popup().getContentView().findViewById(R.id.tv_right)); // 重新扫描

@@ -1,6 +1,5 @@
 package com.melvelin.az;
 
-import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -22,17 +21,16 @@ import com.melvelin.az.service.StopMusicService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.TimeUnit;
+
+import stubdevice.StubDevice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -43,16 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MusicTest extends AppTest {
     static final String[] FILES = {"music-brainwave.oga", "music-nature.oga", "music-life.oga"};
-    final Application app = RuntimeEnvironment.getApplication();
     StopMusicService stopService;
     GwzBleActivity ble;
     View tab;
 
     @Before
     public void setUp() throws Exception {
-        Field f = MusicManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        setField(MusicManager.class, "instance", null);
         for (String name : FILES) new File(AppConst.path + "musics/" + name).delete();
         // On a phone a started in-process service connects long before a server answers; the paused
         // main looper would hold the connection back behind the catalogue.
@@ -72,12 +67,13 @@ public class MusicTest extends AppTest {
     /** Home with the pillow, its catalogue loaded and tracks downloaded; tap the pillow, then the 音乐 tab. */
     void openMusicTab() throws Exception {
         signIn("13700000007");
-        GwzIndexActivity home = home(boundDevice("CZNZ-0007", "AA:BB:CC:DD:EE:07", 2));
+        StubDevice pillow = boundDevice("CZNZ-0007", "AA:BB:CC:DD:EE:07", 2);
+        GwzIndexActivity home = home(pillow);
         waitFor(() -> downloaded().length == FILES.length);
-        click(((RecyclerView) home.findViewById(R.id.recycler)).getChildAt(0));
-        ble = (GwzBleActivity) open(shadowOf(home).getNextStartedActivity());
-        click(((RecyclerView) ble.findViewById(R.id.recycler_menu)).getChildAt(2));
-        tab = ((GwzZnzMusicFragment) ble.getSupportFragmentManager().findFragmentById(R.id.fl_fragment)).getView();
+        ble = openDevice(home, pillow);
+        tab(ble, 2);
+        ShadowLooper.idleMainLooper();
+        tab = ((GwzZnzMusicFragment) fragment(ble)).getView();
     }
 
     /** The complete copies under the app's music folder. */
@@ -91,24 +87,12 @@ public class MusicTest extends AppTest {
         }).toArray(String[]::new);
     }
 
-    static void click(View v) {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // past SingleClickListener's repeat delay
-        v.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     View item(int recycler, int pos) {
         return ((RecyclerView) tab.findViewById(recycler)).getChildAt(pos);
     }
 
-    String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     MediaPlayer player() throws Exception {
-        Field f = MusicManager.class.getDeclaredField("mediaPlayer");
-        f.setAccessible(true);
-        return (MediaPlayer) f.get(MusicManager.getSingleton());
+        return (MediaPlayer) getField(MusicManager.getSingleton(), "mediaPlayer");
     }
 
     /** The host's media service knows the track's local copy and its URL. */
@@ -130,16 +114,16 @@ public class MusicTest extends AppTest {
     @Test
     public void chooseCategoryAndTrack() throws Exception {
         openMusicTab();
-        click(item(R.id.recycler_music_type, 1));
+        tap(item(R.id.recycler_music_type, 1));
         assertEquals(2, MusicManager.getSingleton().lastMusicType.getType());
         assertEquals("溪流", text(item(R.id.recycler_music_list, 0), R.id.tv_name));
-        click(item(R.id.recycler_music_list, 0));
+        tap(item(R.id.recycler_music_list, 0));
         assertEquals("溪流", text(tab, R.id.tv_music_name));
         assertEquals(2, MusicManager.getSingleton().lastMusic.getId());
 
-        click(item(R.id.recycler_music_type, 3));
-        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
-        assertNotNull(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_app1));
+        tap(item(R.id.recycler_music_type, 3));
+        assertTrue(popup().isShowing());
+        assertNotNull(popup().getContentView().findViewById(R.id.ll_app1));
         assertEquals(2, MusicManager.getSingleton().lastMusicType.getType());
     }
 
@@ -149,15 +133,15 @@ public class MusicTest extends AppTest {
         ZnzMusic m = MusicManager.getSingleton().lastMusic;
         mediaKnows(m);
         new File(m.getSavePath()).delete();
-        click(tab.findViewById(R.id.img_music_play));
+        tap(tab.findViewById(R.id.img_music_play));
         assertTrue(MusicManager.getSingleton().isPlaying());
         assertEquals(DataSource.toDataSource(m.getMusicUrl()), shadowOf(player()).getDataSource());
         waitFor(() -> downloaded().length == FILES.length);
         assertEquals(FILES.length, downloaded().length);
 
-        click(tab.findViewById(R.id.img_music_play));
+        tap(tab.findViewById(R.id.img_music_play));
         assertFalse(MusicManager.getSingleton().isPlaying());
-        click(tab.findViewById(R.id.img_music_play));
+        tap(tab.findViewById(R.id.img_music_play));
         assertTrue(MusicManager.getSingleton().isPlaying());
         assertEquals(DataSource.toDataSource(m.getSavePath()), shadowOf(player()).getDataSource());
     }
@@ -167,7 +151,7 @@ public class MusicTest extends AppTest {
         openMusicTab();
         mediaKnows(MusicManager.getSingleton().lastMusic);
         TextView time = tab.findViewById(R.id.tv_music_time);
-        click(tab.findViewById(R.id.img_music_play));
+        tap(tab.findViewById(R.id.img_music_play));
         timer(R.id.ll_t1);
         waitFor(() -> time.getText().toString().startsWith("00:04:5"));
         assertEquals(View.VISIBLE, time.getVisibility());
@@ -175,15 +159,13 @@ public class MusicTest extends AppTest {
         assertTrue(MusicManager.getSingleton().isPlaying());
 
         // The 5 minutes pass: the service's countdown is set two seconds from its end.
-        Field sec = StopMusicService.class.getDeclaredField("sec");
-        sec.setAccessible(true);
-        sec.setInt(stopService, 2);
+        setField(stopService, "sec", 2);
         waitFor(() -> time.getVisibility() == View.GONE);
         assertEquals(View.GONE, time.getVisibility());
         assertFalse(MusicManager.getSingleton().isPlaying());
 
         timer(R.id.ll_t6);
-        click(tab.findViewById(R.id.img_music_play));
+        tap(tab.findViewById(R.id.img_music_play));
         waitFor(() -> time.getText().toString().startsWith("01:29:5"));
         assertTrue(time.getText().toString().startsWith("01:29:5"));
         String shown = time.getText().toString();
@@ -199,16 +181,16 @@ public class MusicTest extends AppTest {
 
     /** The clock opens the choices; a choice, then the close icon commits it. */
     void timer(int choice) {
-        click(tab.findViewById(R.id.img_music_clock));
-        click(tab.findViewById(choice));
-        click(tab.findViewById(R.id.img_close));
+        tap(tab.findViewById(R.id.img_music_clock));
+        tap(tab.findViewById(choice));
+        tap(tab.findViewById(R.id.img_close));
     }
 
     @Test
     public void openAnotherMusicAppOrToast() throws Exception {
         openMusicTab();
-        click(item(R.id.recycler_music_type, 3));
-        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_app1));
+        tap(item(R.id.recycler_music_type, 3));
+        tap(popup().getContentView().findViewById(R.id.ll_app1));
         assertEquals("您还没有安装网易云音乐App哦", ShadowToast.getTextOfLatestToast());
 
         PackageInfo info = new PackageInfo();
@@ -219,8 +201,8 @@ public class MusicTest extends AppTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        click(item(R.id.recycler_music_type, 3));
-        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_app1));
-        assertEquals(main, shadowOf(ble).getNextStartedActivity().getComponent());
+        tap(item(R.id.recycler_music_type, 3));
+        tap(popup().getContentView().findViewById(R.id.ll_app1));
+        assertEquals(main, started(ble).getComponent());
     }
 }

@@ -2,7 +2,6 @@ package com.melvelin.az;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +26,6 @@ import com.melvelin.az.model.User;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,7 +36,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -52,11 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The profile screen and its edits, each kept by the server: signing in again and reopening shows it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTest {
-    private Application app;
-
     @Before
     public void grant() {
-        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -67,19 +60,9 @@ public class ProfileTest extends AppTest {
         return open(new Intent(app, GwzUserActivity.class));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void click(View v) {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // past SingleClickListener's repeat delay
-        v.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Clicks an option of the bottom popup (SelectSexView, SelectImageView) the app shows. */
     private void choose(int id) {
-        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id));
+        tap(popup().getContentView().findViewById(id));
     }
 
     /** The avatar's bitmap once Glide has shown an image (the placeholder is not a bitmap), else null. */
@@ -149,7 +132,7 @@ public class ProfileTest extends AppTest {
         Activity a = profile("13800000902");
         int blue = Color.rgb(30, 60, 220), red = Color.rgb(220, 40, 30);
 
-        click(a.findViewById(R.id.img_user_head));
+        tap(a.findViewById(R.id.img_user_head));
         choose(R.id.tv_1);
         ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -159,7 +142,7 @@ public class ProfileTest extends AppTest {
         waitFor(() -> shows(a, blue));
         assertTrue(shows(a, blue));
 
-        click(a.findViewById(R.id.img_user_head));
+        tap(a.findViewById(R.id.img_user_head));
         choose(R.id.tv_2);
         ShadowActivity.IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
@@ -180,7 +163,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void changesTheNickname() throws Exception {
         Activity a = profile("13800000903");
-        click(a.findViewById(R.id.ll_nick));
+        tap(a.findViewById(R.id.ll_nick));
         ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
         Activity nick = open(req.intent);
         assertTrue(nick instanceof ChangeNickActivity);
@@ -188,11 +171,11 @@ public class ProfileTest extends AppTest {
         assertEquals("用户0903", et.getText().toString());
 
         et.setText("  ");
-        click(nick.findViewById(R.id.tv_done));
+        tap(nick.findViewById(R.id.tv_done));
         assertEquals("昵称不能为空哦！", ShadowToast.getTextOfLatestToast());
 
         et.setText("小红");
-        click(nick.findViewById(R.id.tv_done));
+        tap(nick.findViewById(R.id.tv_done));
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(nick.isFinishing());
@@ -207,33 +190,18 @@ public class ProfileTest extends AppTest {
     @Test
     public void changesSex() throws Exception {
         Activity a = profile("13800000904");
-        click(a.findViewById(R.id.ll_sex));
+        tap(a.findViewById(R.id.ll_sex));
         choose(R.id.tv_2);
         waitFor(() -> "女".equals(text(a, R.id.tv_sex)));
         assertEquals("女", text(a, R.id.tv_sex));
         assertEquals("女", text(profile("13800000904"), R.id.tv_sex));
     }
 
-    /** Taps the item one row below (1) or above (-1) the centre of a wheel (7 rows show) and lets it settle. */
-    private static void tap(WheelView w, int rows) {
-        float y = w.getHeight() / 2f + rows * w.getHeight() / 7f;
-        w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w.getWidth() / 2f, y, 0));
-        w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, w.getWidth() / 2f, y, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
     /** Views of a type (with that text, if given) in the picker the app put over its content. */
     private static List<View> pickerViews(Activity a, Class<?> type, String text) {
-        List<View> found = new ArrayList<>();
         ViewGroup content = a.findViewById(android.R.id.content);
-        collect(content.getChildAt(content.getChildCount() - 1), type, text, found);
-        return found;
-    }
-
-    private static void collect(View v, Class<?> type, String text, List<View> found) {
-        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) found.add(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, text, found);
+        return views(content.getChildAt(content.getChildCount() - 1),
+                v -> type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString())));
     }
 
     @Test
@@ -242,11 +210,11 @@ public class ProfileTest extends AppTest {
         ViewGroup content = a.findViewById(android.R.id.content);
         // The address list is read off the main thread; until then a tap only gives a toast.
         waitFor(() -> {
-            click(a.findViewById(R.id.ll_address));
+            tap(a.findViewById(R.id.ll_address));
             return content.getChildCount() > 1;
         });
-        tap((WheelView) pickerViews(a, WheelView.class, null).get(0), 1);
-        click(pickerViews(a, TextView.class, "确定").get(0));
+        wheel(pickerViews(a, WheelView.class, null).get(0), 1, 7);
+        tap(pickerViews(a, TextView.class, "确定").get(0));
         waitFor(() -> "浙江省杭州市西湖区".equals(text(a, R.id.tv_address)));
         assertEquals("浙江省杭州市西湖区", text(a, R.id.tv_address));
         assertEquals("浙江省杭州市西湖区", text(profile("13800000905"), R.id.tv_address));
@@ -255,9 +223,9 @@ public class ProfileTest extends AppTest {
     @Test
     public void changesBirthdayWithTheDatePicker() throws Exception {
         Activity a = profile("13800000906");
-        click(a.findViewById(R.id.ll_birthday));
-        tap((WheelView) pickerViews(a, WheelView.class, null).get(0), -1);
-        click(pickerViews(a, TextView.class, "确定").get(0));
+        tap(a.findViewById(R.id.ll_birthday));
+        wheel(pickerViews(a, WheelView.class, null).get(0), -1, 7);
+        tap(pickerViews(a, TextView.class, "确定").get(0));
         Calendar c = Calendar.getInstance();
         c.add(Calendar.YEAR, -1);
         String birth = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +60,7 @@ public class SettingsTest extends AppTest {
         Files.write(cached.toPath(), new byte[3072]);
         Files.write(new File(home.getExternalCacheDir(), "b.bin").toPath(), new byte[1024]);
         home.findViewById(R.id.ll_setting).performClick();
-        Activity set = open(shadowOf(home).getNextStartedActivity());
+        Activity set = next(home);
         TextView size = set.findViewById(R.id.tv_cache);
         assertEquals("4.0KB", size.getText().toString());
 
@@ -74,7 +72,7 @@ public class SettingsTest extends AppTest {
         assertEquals(0, home.getExternalCacheDir().list().length);
 
         set.findViewById(R.id.ll_about).performClick();
-        assertEquals(GwzAboutActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GwzAboutActivity.class.getName(), started(set).getComponent().getClassName());
     }
 
     @Test
@@ -82,19 +80,15 @@ public class SettingsTest extends AppTest {
         signIn("13800000102");
         Activity set = Robolectric.buildActivity(GwzSetActivity.class).setup().get();
         set.findViewById(R.id.ll_about).performClick();
-        GwzAboutActivity about = (GwzAboutActivity) open(shadowOf(set).getNextStartedActivity());
-        assertEquals("V1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        GwzAboutActivity about = (GwzAboutActivity) next(set);
+        assertEquals("V1.0", text(about, R.id.tv_version));
 
-        Path data = Files.createTempDirectory("appconfig");
-        Files.writeString(data.resolve("appconfig.json"), "[{\"id\":1,\"mobileSys\":1,\"versionNo\":\"1.0\",\"content\":\"\",\"appUri\":\"/files/app-1.0.1.apk\"}]");
-        System.setProperty("stub.data", data.toString());
+        Files.writeString(serverData().resolve("appconfig.json"), "[{\"id\":1,\"mobileSys\":1,\"versionNo\":\"1.0\",\"content\":\"\",\"appUri\":\"/files/app-1.0.1.apk\"}]");
         try {
             about.findViewById(R.id.tv_check_update).performClick();
             waitFor(() -> shown(R.id.tv_title) != null);
         } finally {
             System.clearProperty("stub.data");
-            Files.delete(data.resolve("appconfig.json"));
-            Files.delete(data);
         }
         assertEquals("已经是最新版本", ((TextView) shown(R.id.tv_title)).getText().toString());
         shown(R.id.tv_right).performClick();
@@ -104,8 +98,7 @@ public class SettingsTest extends AppTest {
         waitFor(() -> shown(R.id.tv_title) != null);
         assertEquals("检查到新版本1.0.1, 是否升级?", ((TextView) shown(R.id.tv_title)).getText().toString());
         shown(R.id.tv_right).performClick();
-        waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
-        Intent install = shadowOf(about).getNextStartedActivity();
+        Intent install = started(about);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.melvelin.az.fileprovider", install.getData().getAuthority());
@@ -120,17 +113,17 @@ public class SettingsTest extends AppTest {
         signIn("13800000103");
         Activity home = launch();
         home.findViewById(R.id.ll_feedback).performClick();
-        Activity help = open(shadowOf(home).getNextStartedActivity());
+        Activity help = next(home);
         int[] entries = {R.id.ll_scan_null, R.id.ll_sleep_null, R.id.ll_music};
         for (int i = 0; i < entries.length; i++) {
             help.findViewById(entries[i]).performClick();
-            Activity page = open(shadowOf(help).getNextStartedActivity());
+            Activity page = next(help);
             assertTrue(page instanceof GwzWebActivity);
             String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
             assertTrue(url, url.endsWith("question" + (i + 1) + ".html"));
         }
         help.findViewById(R.id.tv_feedback).performClick();
-        assertEquals(GwzFeedbackActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GwzFeedbackActivity.class.getName(), started(help).getComponent().getClassName());
     }
 
     @Test
@@ -139,7 +132,7 @@ public class SettingsTest extends AppTest {
         home(boundDevice("CYRF-0104", "AA:BB:CC:DD:01:04", 1));
         Activity help = Robolectric.buildActivity(GwzHelpActivity.class).setup().get();
         help.findViewById(R.id.tv_feedback).performClick();
-        GwzFeedbackActivity feedback = (GwzFeedbackActivity) open(shadowOf(help).getNextStartedActivity());
+        GwzFeedbackActivity feedback = (GwzFeedbackActivity) next(help);
         feedback.findViewById(R.id.tv_submit).performClick();
         assertEquals("请输入内容哦", ShadowToast.getTextOfLatestToast());
 
@@ -147,7 +140,7 @@ public class SettingsTest extends AppTest {
         ShadowLooper.idleMainLooper();
         RecyclerView devices = (RecyclerView) shown(R.id.recycler);
         devices.getChildAt(0).performClick();
-        assertEquals("智能服", ((TextView) feedback.findViewById(R.id.tv_add_fault)).getText().toString());
+        assertEquals("智能服", text(feedback, R.id.tv_add_fault));
         feedback.findViewById(R.id.ll_category).performClick();
         ShadowLooper.idleMainLooper();
         shown(R.id.tv_item3).performClick();
@@ -222,18 +215,8 @@ public class SettingsTest extends AppTest {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         String[] names = windows.getViewRootNames();
         for (int i = names.length - 1; i >= 0; i--) {
-            View v = find(windows.getRootView(names[i]), id);
-            if (v != null) return v;
-        }
-        return null;
-    }
-
-    /** findViewById stops at the popup's own decor (a root namespace inside BasePopup's window): walk the tree. */
-    private static View find(View v, int id) {
-        if (v.getId() == id && v.isShown()) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), id);
-            if (found != null) return found;
+            List<View> found = views(windows.getRootView(names[i]), v -> v.getId() == id && v.isShown());
+            if (!found.isEmpty()) return found.get(0);
         }
         return null;
     }

@@ -3,14 +3,10 @@ package com.melvelin.az;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.Chart;
@@ -19,10 +15,8 @@ import com.melvelin.az.activity.GwzIndexActivity;
 import com.melvelin.az.adapter.ZnzSleepDay7Adapter;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +40,7 @@ public class StatsTest extends AppTest {
         pillow.putSleep(TODAY.minusDays(1), 23, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 3, 3); // tonight: 30 deep, 20 light, 10 REM
         pillow.putSleep(TODAY.minusDays(2), 23, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1); // last night: 15 deep, 45 light
         pillow.putSleep(TODAY.minusDays(2), 1, 3, 3, 3, 3, 3, 3);                    // the night before: 30 REM
-        View page = tab(home(pillow), pillow, "43471002", 1);
+        View page = syncedTab(home(pillow), pillow, "43471002", 1);
         TextView sync = page.findViewById(R.id.tv_sync);
         assertEquals("数据同步中...", sync.getText().toString());
         shows("数据已同步", () -> sync.getText().toString());
@@ -54,24 +48,24 @@ public class StatsTest extends AppTest {
         shows("[0.0, 0.0, 0.0, 0.0, 100.0, 25.0, 67.0]", () -> ys(page, R.id.line));
 
         RecyclerView strip = page.findViewById(R.id.recycler_day);
-        click(strip.findViewHolderForAdapterPosition(4).itemView); // the day before yesterday
+        tap(strip.findViewHolderForAdapterPosition(4).itemView); // the day before yesterday
         shows("0h0min 0%|0h0min 0%|0h30min 100%|[0.0, 0.0, 100.0]", () -> pie(page));
         shows("[30.0]", () -> ys(page, R.id.barChart));
         Chart<?> bars = page.findViewById(R.id.barChart);
         assertEquals(TODAY.minusDays(2) + " 01:00-02:00\n不同层次睡眠时长:\n深睡0.0min\n浅睡0.0min\n清醒30.0min", marker(bars));
 
         page.findViewById(R.id.img_calendar).performClick();
-        assertTrue(tapDay(popup(), TODAY.minusDays(1)));
-        click(find(popup(), R.id.tv_ok));
+        assertTrue(tapDay(laidOutPopup(), TODAY.minusDays(1)));
+        tap(find(laidOutPopup(), R.id.tv_ok));
         shows("0h15min 25%|0h45min 75%|0h0min 0%|[25.0, 75.0, 0.0]", () -> pie(page));
         assertEquals(TODAY.minusDays(1).toString(), ((ZnzSleepDay7Adapter) strip.getAdapter()).getList().get(6));
 
         for (int[] intro : new int[][]{{R.id.ll_statistics, 1}, {R.id.ll_detail, 2}, {R.id.ll_score, 3}}) {
-            click(page.findViewById(intro[0]));
-            View pop = popup();
+            tap(page.findViewById(intro[0]));
+            View pop = laidOutPopup();
             assertTrue(find(pop, R.id.ll_web_wrap).getLayoutParams().height > 0);
             assertTrue(shadowOf((WebView) find(pop, R.id.webView)).getLastLoadedUrl().endsWith("/" + intro[1] + ".html"));
-            click(find(pop, R.id.img_close));
+            tap(find(pop, R.id.img_close));
         }
     }
 
@@ -82,7 +76,7 @@ public class StatsTest extends AppTest {
         coat.putSteps(TODAY, 0, 1234, 30);
         coat.putSteps(TODAY.minusDays(1), 8, 4000, 60);
         coat.putSteps(TODAY.minusDays(1), 9, 2000, 30);
-        View page = tab(home(coat), coat, "43475802", 2);
+        View page = syncedTab(home(coat), coat, "43475802", 2);
         shows("0h30min\n运动总时间|1234|0.9|49", () -> text(page, R.id.tv_total_time, R.id.tv_walk, R.id.tv_dis, R.id.tv_cal));
         shows("[0.0, 0.0, 0.0, 0.0, 0.0, 1.5, 0.5]", () -> ys(page, R.id.line));
         page.findViewById(R.id.tv_day_15).performClick();
@@ -93,13 +87,9 @@ public class StatsTest extends AppTest {
      * Waits for the home's background sync to replay the hours the server lacks (two days and
      * today's hours, at least 49), then taps the device's cell and the device screen's tab.
      */
-    static View tab(GwzIndexActivity home, StubDevice device, String reply, int tab) throws Exception {
+    static View syncedTab(GwzIndexActivity home, StubDevice device, String reply, int tab) throws Exception {
         waitFor(() -> device.getSent().stream().filter(f -> f.startsWith(reply)).count() >= 49);
-        click(((RecyclerView) home.findViewById(R.id.recycler)).getChildAt(0));
-        FragmentActivity ble = (FragmentActivity) open(shadowOf(home).getNextStartedActivity());
-        ((RecyclerView) ble.findViewById(R.id.recycler_menu)).getChildAt(tab).performClick();
-        ble.getSupportFragmentManager().executePendingTransactions();
-        return ble.getSupportFragmentManager().findFragmentById(R.id.fl_fragment).getView();
+        return tab(openDevice(home, device), tab);
     }
 
     /** Waits for the server's answer to show, then checks it. */
@@ -109,24 +99,13 @@ public class StatsTest extends AppTest {
     }
 
     /** The popup last shown, once laid out. */
-    static View popup() {
+    static View laidOutPopup() {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    static void click(View v) {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // SingleClickListener drops taps closer than 500 ms
-        v.performClick();
+        return popup().getContentView();
     }
 
     static String pie(View page) {
         return text(page, R.id.tv_sleep1, R.id.tv_sleep2, R.id.tv_sleep3) + "|" + ys(page, R.id.pieChart);
-    }
-
-    static String text(View page, int... ids) {
-        List<String> out = new ArrayList<>();
-        for (int id : ids) out.add(((TextView) page.findViewById(id)).getText().toString());
-        return String.join("|", out);
     }
 
     /** The chart's values: sums of stacked bars. */
@@ -143,44 +122,23 @@ public class StatsTest extends AppTest {
         chart.draw(canvas);
         touch(chart, chart.getWidth() / 2f, chart.getHeight() / 2f);
         chart.draw(canvas);
-        Field f = Chart.class.getDeclaredField("marker");
-        f.setAccessible(true);
-        return ((TextView) find((View) f.get(chart), R.id.tvContent)).getText().toString();
-    }
-
-    static void touch(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return ((TextView) find((View) getField(chart, "marker"), R.id.tvContent)).getText().toString();
     }
 
     /** Taps a day in the month grid of the calendar shown (android.widget.SimpleMonthView). */
     static boolean tapDay(View v, LocalDate day) throws Exception {
-        if (v.getClass().getSimpleName().equals("SimpleMonthView") && v.isShown()
-                && (int) field(v, "mYear") == day.getYear() && (int) field(v, "mMonth") == day.getMonthValue() - 1) {
+        for (View month : views(v, m -> m.getClass().getSimpleName().equals("SimpleMonthView") && m.isShown()
+                && (int) getField(m, "mYear") == day.getYear() && (int) getField(m, "mMonth") == day.getMonthValue() - 1)) {
             Rect r = new Rect();
-            v.getClass().getDeclaredMethod("getBoundsForDay", int.class, Rect.class).invoke(v, day.getDayOfMonth(), r);
-            touch(v, r.exactCenterX(), r.exactCenterY());
+            month.getClass().getDeclaredMethod("getBoundsForDay", int.class, Rect.class).invoke(month, day.getDayOfMonth(), r);
+            touch(month, r.exactCenterX(), r.exactCenterY());
             return true;
         }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (tapDay(((ViewGroup) v).getChildAt(i), day)) return true;
         return false;
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    /** findViewById stops at BasePopup's own decor: walk the tree. */
     static View find(View v, int id) {
-        if (v.getId() == id) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), id);
-            if (found != null) return found;
-        }
-        return null;
+        List<View> found = views(v, f -> f.getId() == id);
+        return found.isEmpty() ? null : found.get(0);
     }
 }

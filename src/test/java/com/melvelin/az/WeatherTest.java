@@ -1,6 +1,5 @@
 package com.melvelin.az;
 
-import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -8,8 +7,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvelin.az.activity.GwzBleActivity;
 import com.melvelin.az.activity.GwzIndexActivity;
@@ -19,17 +16,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
-import java.util.stream.Stream;
 
 import stubdevice.StubDevice;
 
@@ -39,23 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The place and live weather on the home screen with the suggested temperature, outdoor mode's preset, location off. */
 public class WeatherTest extends AppTest {
-    private Application app;
     private Path data;
     private final List<WeatherService> services = new ArrayList<>();
 
     /** The phone is in Shanghai, Pudong (last GPS fix); the server's data files are a copy this test may change. */
     @Before
     public void phoneInPudong() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Field f = MyLocationClient.class.getDeclaredField("instance"); // holds an earlier test's LocationManager
-        f.setAccessible(true);
-        f.set(null, null);
-        WeatherService.liveResult = null;
-        data = Files.createTempDirectory("weather");
-        try (Stream<Path> s = Files.list(Paths.get("stubs/server/data"))) {
-            for (Path p : (Iterable<Path>) s::iterator) Files.copy(p, data.resolve(p.getFileName()));
-        }
-        System.setProperty("stub.data", data.toString());
+        setField(MyLocationClient.class, "instance", null); // holds an earlier test's LocationManager
+        data = serverData();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.22);
         fix.setLongitude(121.55);
@@ -63,15 +47,8 @@ public class WeatherTest extends AppTest {
     }
 
     @After
-    public void stopServices() throws Exception {
-        Field f = WeatherService.class.getDeclaredField("timer");
-        f.setAccessible(true);
-        for (WeatherService s : services) ((Timer) f.get(s)).cancel();
-        System.clearProperty("stub.data");
-        try (Stream<Path> s = Files.list(data)) {
-            for (Path p : (Iterable<Path>) s::iterator) Files.delete(p);
-        }
-        Files.delete(data);
+    public void stopServices() {
+        for (WeatherService s : services) ((Timer) getField(s, "timer")).cancel();
     }
 
     private void weather(String weather, String temperature) throws Exception {
@@ -117,8 +94,7 @@ public class WeatherTest extends AppTest {
         GwzIndexActivity home = home(d);
         startWeatherService();
         waitFor(() -> WeatherService.liveResult != null);
-        ((RecyclerView) home.findViewById(R.id.recycler)).getChildAt(0).performClick();
-        GwzBleActivity ble = (GwzBleActivity) open(shadowOf(home).getNextStartedActivity());
+        GwzBleActivity ble = openDevice(home, d);
         ble.findViewById(R.id.tv_mode2).performClick();
         ble.findViewById(R.id.sb_2).performClick();
         waitFor(() -> d.getPreset() != 45);
@@ -132,8 +108,8 @@ public class WeatherTest extends AppTest {
         phoneReady();
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(false);
         GwzIndexActivity home = (GwzIndexActivity) launch();
-        View alert = shadowOf(app).getLatestPopupWindow().getContentView();
-        assertEquals("请开启位置服务", ((TextView) alert.findViewById(R.id.tv_title)).getText().toString());
+        View alert = popup().getContentView();
+        assertEquals("请开启位置服务", text(alert, R.id.tv_title));
         TextView go = alert.findViewById(R.id.tv_right);
         assertEquals("去开启", go.getText().toString());
         go.performClick();

@@ -8,7 +8,7 @@ import android.view.View;
  * this listener let through is dropped, so a double tap opens a screen or sends a request once.
  */
 public abstract class SingleClickListener implements View.OnClickListener {
-    public static final int MIN_CLICK_DELAY_TIME = 500;
+    private static final int MIN_CLICK_DELAY_TIME = 500;
     // Starts one full delay back, so the first click always passes.
     private long lastClickTime = -MIN_CLICK_DELAY_TIME;
 

@@ -1,14 +1,12 @@
 package com.melvelin.az.model;
 
 import lombok.Setter;
-import lombok.ToString;
 
 /**
  * Envelope of every server reply: code 100 means success, otherwise msg says why; data is the
  * payload. Read by fastjson (setters) and Gson (fields), so the names must stay code/msg/data.
  */
 @Setter
-@ToString
 public class CommonResponse<T> {
     Integer code;
     String msg;

@@ -34,10 +34,6 @@ public class AMapLocation extends Location {
         return adCode;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     public String getLocationDetail() {
         return errorCode == 0 ? getProvider() + " " + getLatitude() + "," + getLongitude() + " " + city + " " + district + " " + adCode
                 : "error " + errorCode + ": " + errorInfo;

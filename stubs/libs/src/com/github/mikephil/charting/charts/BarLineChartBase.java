@@ -35,10 +35,6 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     protected final RectF content = new RectF();
     private float xMin, xMax, yMin, yMax;
 
-    public BarLineChartBase(Context context) {
-        super(context);
-    }
-
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

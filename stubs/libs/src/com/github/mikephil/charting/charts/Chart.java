@@ -46,10 +46,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private boolean touchEnabled = true;
     private boolean highlightPerTap = true;
 
-    public Chart(Context context) {
-        super(context);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,10 +15,6 @@ import com.github.mikephil.charting.data.LineDataSet;
 /** Lines through the entries (straight or smoothed), circles on the points, optional fill below. */
 public class LineChart extends BarLineChartBase<LineData> {
 
-    public LineChart(Context context) {
-        super(context);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

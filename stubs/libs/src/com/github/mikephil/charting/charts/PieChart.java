@@ -42,10 +42,6 @@ public class PieChart extends Chart<PieData> {
     private float dragDecelerationFrictionCoef = 0.9f;
     private float cx, cy, radius;
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

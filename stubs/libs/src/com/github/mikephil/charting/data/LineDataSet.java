@@ -73,8 +73,4 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     public void setFormLineWidth(float width) {
         formLineWidth = width;
     }
-
-    public float getFormLineWidth() {
-        return formLineWidth;
-    }
 }

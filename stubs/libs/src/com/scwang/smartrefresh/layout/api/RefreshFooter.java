@@ -1,9 +1,6 @@
 // Stand-in for SmartRefreshLayout 1.x, written for this project from its callers.
 package com.scwang.smartrefresh.layout.api;
 
-import android.view.View;
-
 /** A load-more footer. The stand-in layout offers no load more (the app turns it off), so none is shown. */
 public interface RefreshFooter {
-    View getView();
 }

@@ -4,7 +4,6 @@ package com.scwang.smartrefresh.layout.footer;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
@@ -26,11 +25,6 @@ public class ClassicsFooter extends TextView implements RefreshFooter {
         mark.setBounds(0, 0, px, px);
         setCompoundDrawables(mark, null, null, null);
         setCompoundDrawablePadding(px / 2);
-        return this;
-    }
-
-    @Override
-    public View getView() {
         return this;
     }
 }

@@ -2,7 +2,6 @@
 package com.scwang.smartrefresh.layout.header;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -14,11 +13,7 @@ public class ClassicsHeader extends TextView implements RefreshHeader {
     private static final String[] TEXTS = {"下拉可以刷新", "释放立即刷新", "正在刷新...", "刷新完成"};
 
     public ClassicsHeader(Context context) {
-        this(context, null);
-    }
-
-    public ClassicsHeader(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         setPadding(0, 0, 0, (int) (16 * getResources().getDisplayMetrics().density));
         setTextSize(15);
