@@ -321,7 +321,11 @@ public abstract class AppTest {
 
     /** Starts the launcher, lets its 1.5 s hand-over run and opens the screen it reaches. */
     protected static Activity launch() throws InterruptedException {
-        Activity launch = Robolectric.buildActivity(com.melvelin.az.activity.LaunchActivity.class).setup().get();
+        return handOver(Robolectric.buildActivity(com.melvelin.az.activity.LaunchActivity.class).setup().get());
+    }
+
+    /** Lets the launcher's 1.5 s hand-over run and opens the screen it reaches. */
+    protected static Activity handOver(Activity launch) throws InterruptedException {
         ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
         return next(launch);
     }

@@ -5,7 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.melvelin.az.activity.LaunchActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -20,7 +23,9 @@ import java.io.FileOutputStream;
 public class StartApp extends AppTest {
     @Test
     public void start() throws Exception {
-        png(launch(), "start-1-no-user");
+        Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        png(splash, "start-0-launch");
+        png(handOver(splash), "start-1-no-user");
         signIn("13800000000");
         png(launch(), "start-2-user");
     }
