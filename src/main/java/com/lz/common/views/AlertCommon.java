@@ -37,8 +37,7 @@ public class AlertCommon extends BasePopupWindow {
         setOutSideDismiss(false);
         setBackPressEnable(false);
 
-        // The views are read right after super(context), so onCreateContentView must already have
-        // bound them during construction.
+        // The views are read right after setContentView(onCreateContentView()), which binds them.
         if (TextUtils.isEmpty(title)) {
             tvTitle.setVisibility(View.GONE);
         } else {

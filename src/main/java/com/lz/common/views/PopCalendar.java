@@ -28,8 +28,7 @@ public class PopCalendar extends BasePopupWindow {
     public PopCalendar(Context context,SelectDateListener listener) {
         super(context);
         setContentView(onCreateContentView());
-        // The views are used right after super(context), so onCreateContentView must have bound
-        // them during construction.
+        // The views are used right after setContentView(onCreateContentView()), which binds them.
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,9 +26,7 @@ public class SelectSexView extends BasePopupWindow {
         setOutSideDismiss(true);
         setBackPressEnable(false);
 
-        // tvNan, tvNv and tvCancel are set only in onCreateContentView, which the base constructor
-        // must already have run. They have no initializers, so adding "= null" would reset them
-        // after super and break these calls.
+        // tvNan, tvNv and tvCancel are set only in onCreateContentView, run right after super.
         tvNan.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {

@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity {
                 // 59 s even if sending fails.
                 downTimer.start();
                 showLoading(null);
-                OkHttpTool.jsonPost(jsonObject, AppUrlStr.server + AppUrlStr.code_login, this, new OkHttpTool.Callback() {
+                OkHttpTool.jsonPost(jsonObject, AppUrlStr.code_login, this, new OkHttpTool.Callback() {
                     @Override
                     public void onResult(String tag, String result, OkHttpTool.ResultType type, String sign) {
                         // The callback may come on a worker thread. Views are only touched on the
@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("phone", editable.toString());
                 jsonObject.put("verificationCode", editable1.toString());
-                OkHttpTool.jsonPost(jsonObject, AppUrlStr.server + AppUrlStr.login, this, new OkHttpTool.Callback() {
+                OkHttpTool.jsonPost(jsonObject, AppUrlStr.login, this, new OkHttpTool.Callback() {
                     @Override
                     public void onResult(String tag, String result, OkHttpTool.ResultType type, String sign) {
                         runOnUiThread(new Runnable() {

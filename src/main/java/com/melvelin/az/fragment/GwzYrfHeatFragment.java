@@ -692,7 +692,7 @@ public class GwzYrfHeatFragment extends BaseFragment {
             int supportTemp = AppConst.getSupportTempByWeather(Integer.parseInt(WeatherService.liveResult.getTemperature()));
             String degStr = Integer.toHexString(supportTemp);
             tempControl.setTemp(supportTemp);
-            Log.d(TAG, "openOutMode: 预设温度=" + degStr);
+            Log.d(TAG, "openOutMode: 预设温度=" + supportTemp);
             // Appends supportTemp as two hex digits, as userChangeTemDef does, e.g. 41 -> "29".
             String cmd = "4347040101" + (degStr.length() == 1 ? "0" + degStr : degStr);
             LzBleManager.getInstance().write(bondDevice, ConvertTool.hexStr2Bytes(cmd));

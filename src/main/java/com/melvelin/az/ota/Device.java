@@ -10,6 +10,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.melvelin.az.CommandUtils;
+
 import java.util.List;
 import java.util.UUID;
 
@@ -46,7 +48,7 @@ public class Device {
      * Service that holds CHARACTERISTIC_UUID_WRITE; the device's main service unless the caller
      * sets the one it found.
      */
-    public UUID SERVICE_UUID = UUID.fromString("226c0000-6476-4566-7562-66734470666d");
+    public UUID SERVICE_UUID = UUID.fromString(CommandUtils.uuid_service);
 
     private static final int STATE_FAILURE = 0;
     private static final int STATE_SUCCESS = 1;

@@ -6,7 +6,7 @@ import android.util.Log;
  * Logcat output of the OTA screens and Device, under one tag.
  */
 public class TelinkLog {
-    private static final String TAG = "TelinkLog";
+    private static final String TAG = "OTA";
 
     public static void d(String msg) {
         Log.d(TAG, msg);

@@ -24,8 +24,7 @@ public class CommonDialog extends BasePopupWindow {
 
 
     /**
-     * The views used below are assigned in onCreateContentView, so they must already be set by the
-     * time super(context) returns.
+     * The views used below are assigned in onCreateContentView, run right after super(context).
      */
     public CommonDialog(Context context, String title, String msg, String leftTxt, View.OnClickListener leftListener,
                         String rightTxt, View.OnClickListener rightListener) {

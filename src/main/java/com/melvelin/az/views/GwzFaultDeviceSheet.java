@@ -28,8 +28,7 @@ public class GwzFaultDeviceSheet extends BasePopupWindow {
     private View root;
 
     /**
-     * root is assigned in onCreateContentView, so it must be set by the time super(context)
-     * returns.
+     * root is assigned in onCreateContentView, run right after super(context).
      */
     public GwzFaultDeviceSheet(Context context, SingleChooseListener listener) {
         super(context);

@@ -19,8 +19,7 @@ public class GwzMoreSheet extends BasePopupWindow {
     private final ChooseListener listener;
 
     /**
-     * root is assigned in onCreateContentView, so it must be set by the time super(context)
-     * returns.
+     * root is assigned in onCreateContentView, run right after super(context).
      */
     public GwzMoreSheet(Context context, ChooseListener listener) {
         super(context);

@@ -19,9 +19,7 @@ public class GwzQuestionSheet extends BasePopupWindow {
     TextView tvOK;
     private ChooseListener listener;
     /**
-     * Assigned only in onCreateContentView. It must keep no field initializer, because
-     * initializers run after super(context) returns and would reset a value set during that call
-     * to null.
+     * Assigned only in onCreateContentView, run right after super(context).
      */
     private View root;
     private TextView tvItem1;
@@ -64,8 +62,7 @@ public class GwzQuestionSheet extends BasePopupWindow {
         setOutSideDismiss(true);
         setBackPressEnable(false);
         this.listener = listener;
-        // The lookups below read root, so they rely on onCreateContentView having run inside
-        // super(context).
+        // The lookups below read root, set by onCreateContentView right after super(context).
         tvCancel = root.findViewById(R.id.tv_cancel);
         tvOK = root.findViewById(R.id.tv_ok);
         // Both buttons start hidden, so their click handlers take effect only if the buttons are

@@ -20,8 +20,7 @@ public class PopGuideView extends BasePopupWindow {
      * @param step 1 shows the first step, anything else the second
      */
     public PopGuideView(Context context, int step, View.OnClickListener listener) {
-        // root is assigned in onCreateContentView. That must already have run inside super for the
-        // lookups below to work.
+        // root is assigned in onCreateContentView, run right after super for the lookups below.
         super(context);
         setContentView(onCreateContentView());
         //取消所有点击

@@ -36,8 +36,7 @@ public class PopZnzSleepView extends BasePopupWindow {
         setOutSideDismiss(false);
         setBackPressEnable(false);
 
-        // imgClose is assigned in onCreateContentView, so this relies on that running during
-        // super.
+        // imgClose is assigned in onCreateContentView, run right after super.
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -23,7 +23,7 @@ public class SearchFailAlert extends BasePopupWindow {
         setOutSideDismiss(false);
         setBackPressEnable(false);
 
-        // These views are assigned in onCreateContentView, which must have run during super.
+        // These views are assigned in onCreateContentView, run right after super.
         tvTitle.setText(title);
         tvCancel.setText(cancel);
         tvReSearch.setText(reSearch);

@@ -208,7 +208,7 @@ public class TempControlView extends View {
 
         // Computed from curVal, so the arc moves in whole-value steps while the arrow follows the
         // raw rotateAngle during a drag. For example, curVal 47 gives 180°.
-        float rotateAngle = (curVal - minVal) * angleOne;
+        float rotateAngle = Math.max(0, curVal - minVal) * angleOne;
 
         // -90 starts the arc at 12 o'clock. The second arc paints the remainder, so the two always
         // close a full circle.

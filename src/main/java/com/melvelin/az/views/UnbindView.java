@@ -20,8 +20,7 @@ public class UnbindView extends BasePopupWindow {
         setOutSideTouchable(false);
         setOutSideDismiss(true);
         setBackPressEnable(false);
-        // tvOk and tvCancel are assigned only in onCreateContentView, so they must be set by the
-        // time super(context) returns.
+        // tvOk and tvCancel are assigned only in onCreateContentView, run right after super(context).
         tvOk.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {

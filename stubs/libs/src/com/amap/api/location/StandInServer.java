@@ -9,13 +9,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/** GETs a JSON object from the stand-in server, whose base URL is the system property app.server. */
+/** GETs a JSON object from the stand-in server, at the app's server setting AppUrlStr.server. */
 public final class StandInServer {
     private StandInServer() {
     }
 
     public static JSONObject get(String pathAndQuery, int timeoutMs) throws Exception {
-        URL url = new URL(System.getProperty("app.server", "https://server.example") + pathAndQuery);
+        URL url = new URL(com.melvelin.az.AppUrlStr.server + pathAndQuery);
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
         c.setConnectTimeout(timeoutMs);
         c.setReadTimeout(timeoutMs);
