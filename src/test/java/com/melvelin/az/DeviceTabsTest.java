@@ -127,6 +127,11 @@ public class DeviceTabsTest extends AppTest {
         assertEquals(47, d.getPreset());
         click(heat, R.id.sb_2);
         assertFalse(LzBleManager.getInstance().getSelectedDevice().isOutMode());
+
+        d.powerOff(); // unreachable for the manager's check period: the tab's own alert
+        setField(LzBleManager.getInstance(), "checkTime", 1);
+        waitFor(() -> popup() != null && popup().isShowing());
+        assertEquals("连接失败", text(popup().getContentView(), R.id.tv_title));
     }
 
     @Test

@@ -647,7 +647,7 @@ public class GwzYrfHeatFragment extends BaseFragment {
                 displayAll();
             } else if (msg.what == 101) {
                 Log.d(TAG, ">>>>>>>>  连接失败弹窗  <<<<<<");
-                LzBleManager.getInstance().getSelectedDevice().isConnected();
+                if (!LzBleManager.getInstance().getSelectedDevice().isConnected()) showConnectFailDialog();
             }
         }
     }
