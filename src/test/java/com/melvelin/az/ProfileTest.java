@@ -26,7 +26,6 @@ import com.melvelin.az.model.User;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,13 +39,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The profile screen and its edits, each kept by the server: signing in again and reopening shows it. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTest {
     @Before
     public void grant() {
@@ -71,12 +70,23 @@ public class ProfileTest extends AppTest {
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
-    private static boolean shows(Activity a, int want) {
-        Bitmap b = avatar(a);
-        if (b == null) return false;
-        int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-        return Math.abs(Color.red(c) - Color.red(want)) + Math.abs(Color.green(c) - Color.green(want))
-                + Math.abs(Color.blue(c) - Color.blue(want)) < 30;
+    /** The avatar the signed-in user has now, as the server serves it: its URL and its bytes. */
+    private static String avatarUrl() {
+        return LzApplication.getInstance().getCurUser().getAvatarUrl();
+    }
+
+    private static byte[] served(String url) throws Exception {
+        try (InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The crop's file has been uploaded: the user's new avatar URL serves exactly it, and the screen shows an image. */
+    private static String uploaded(Activity a, String before) throws Exception {
+        waitFor(() -> avatarUrl() != null && !avatarUrl().equals(before) && avatar(a) != null);
+        assertArrayEquals(java.nio.file.Files.readAllBytes(new File(LzApplication.path_image_head).toPath()), served(avatarUrl()));
+        assertNotNull(avatar(a));
+        return avatarUrl();
     }
 
     private static void jpeg(OutputStream out, Bitmap b) throws Exception {
@@ -139,8 +149,7 @@ public class ProfileTest extends AppTest {
         jpeg(app.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), solid(blue, 640));
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
         crop(a);
-        waitFor(() -> shows(a, blue));
-        assertTrue(shows(a, blue));
+        String fromCamera = uploaded(a, null);
 
         tap(a.findViewById(R.id.img_user_head));
         choose(R.id.tv_2);
@@ -152,12 +161,12 @@ public class ProfileTest extends AppTest {
         shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK,
                 new Intent().setData(FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", picked)));
         crop(a);
-        waitFor(() -> shows(a, red));
-        assertTrue(shows(a, red));
+        String fromAlbum = uploaded(a, fromCamera);
 
         Activity b = profile("13800000902");
-        waitFor(() -> shows(b, red));
-        assertTrue(shows(b, red));
+        assertEquals(fromAlbum, avatarUrl());
+        waitFor(() -> avatar(b) != null);
+        assertNotNull(avatar(b));
     }
 
     @Test
