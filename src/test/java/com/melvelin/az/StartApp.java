@@ -10,14 +10,17 @@ import com.melvelin.az.activity.LaunchActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start (README: mvn -B test -Pstart): the app under Robolectric as Android runs it, against
  * the stand-in server. LzApplication, LaunchActivity, the 1.5 s hand-over, and the screen it reaches,
- * without a saved user and with one; each screen shown is drawn to target/start-*.png.
+ * without a saved user and with one (and a stand-in clothing device bound to it); each screen shown
+ * is drawn to target/start-*.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
@@ -27,7 +30,9 @@ public class StartApp extends AppTest {
         png(splash, "start-0-launch");
         png(handOver(splash), "start-1-no-user");
         signIn("13800000000");
-        png(launch(), "start-2-user");
+        Activity home = home(boundDevice("CYRF-0001", "AA:BB:CC:DD:EE:01", 1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // its first readings
+        png(home, "start-2-user");
     }
 
     static void png(Activity activity, String name) throws Exception {
