@@ -167,6 +167,7 @@ public class StubServer {
                 env.put("msg", e.getMessage());
                 env.put("data", null);
             } catch (RuntimeException e) {
+                status = 500;
                 env.put("code", 500);
                 env.put("msg", "服务器错误: " + e);
                 env.put("data", null);
@@ -188,7 +189,7 @@ public class StubServer {
         byte[] body = x.getRequestBody().readAllBytes();
         String ct = x.getRequestHeaders().getFirst("Content-Type");
         try {
-            if (ct != null && ct.startsWith("multipart/")) multipart(body, ct, in, files);
+            if (ct != null && ct.startsWith("multipart/form-data")) multipart(body, ct, in, files);
             else if (body.length > 0) {
                 Object j = new Parser(new String(body, StandardCharsets.UTF_8)).value();
                 if (j instanceof Map) for (Map.Entry<?, ?> en : ((Map<?, ?>) j).entrySet()) in.put((String) en.getKey(), en.getValue());

@@ -108,6 +108,20 @@ public class SettingsTest extends AppTest {
                 Files.readAllBytes(Paths.get(UpdateApp.getManager().getApkFilePath())));
     }
 
+    /** The server fails (HTTP 500, its error envelope as body): the check says the request failed. */
+    @Test
+    public void aboutSaysTheUpdateCheckFailedWhenTheServerFails() throws Exception {
+        signIn("13800000105");
+        Activity set = Robolectric.buildActivity(GwzSetActivity.class).setup().get();
+        set.findViewById(R.id.ll_about).performClick();
+        GwzAboutActivity about = (GwzAboutActivity) next(set);
+        Files.writeString(serverData().resolve("appconfig.json"), "[{\"id\":1,");
+        ShadowToast.reset();
+        about.findViewById(R.id.tv_check_update).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void helpOpensTheThreeQuestionPagesAndFeedback() throws Exception {
         signIn("13800000103");

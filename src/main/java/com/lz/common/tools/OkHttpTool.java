@@ -3,6 +3,7 @@ package com.lz.common.tools;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
@@ -173,7 +174,7 @@ public class OkHttpTool {
 	
 	/**
 	 * Example: {a:1, b:2} builds "&a=1&b=2", then the first "&" becomes "?" to give "?a=1&b=2".
-	 * Values are appended with toString() as they are.
+	 * Keys and values (by toString()) are appended percent-encoded.
 	 */
 	public static <T> void jsonGet(JSONObject params, String url, Context context, Callback callback)
 	{
@@ -184,9 +185,9 @@ public class OkHttpTool {
             value = params.get(key);
             if (value != null) {
                 paramsBuilder.append("&");
-                paramsBuilder.append(key);
+                paramsBuilder.append(Uri.encode(key));
                 paramsBuilder.append("=");
-                paramsBuilder.append(value);
+                paramsBuilder.append(Uri.encode(value.toString()));
             }
         }
         // If every value is null the builder is empty, and replace then inserts a lone "?".
@@ -235,7 +236,9 @@ public class OkHttpTool {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
             	ResponseBody body = response.body();
-                if (body != null) {
+                if (!response.isSuccessful()) {
+                	callback.onResult(url, response.message(), ResultType.error_response, null);
+                } else if (body != null) {
                 	String sign = null;
                 	if (url.endsWith("/auth/verificationCodeLogin")) {
                         sign = response.header("sign");
@@ -270,7 +273,7 @@ public class OkHttpTool {
      */
     public static Request createMultipartRequest(String url,  Map<String, String> params, Map<String, File> files) {
 
-        MultipartBody.Builder builder = new MultipartBody.Builder();
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         String fullUrl = getFullUrl(url);
         if (params != null) {
             Set<String> keys = params.keySet();

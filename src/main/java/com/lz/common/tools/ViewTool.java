@@ -245,13 +245,13 @@ public class ViewTool {
         StateListDrawable selector = new StateListDrawable();
         selector.addState(new int[] { -android.R.attr.state_selected,
                 -android.R.attr.state_pressed,
-                -android.R.attr.enabled}, disableDrawable);//不可用不可按压没选中
+                -android.R.attr.state_enabled}, disableDrawable);//不可用不可按压没选中
         selector.addState(new int[] { android.R.attr.state_selected,//选中
                 -android.R.attr.state_pressed,
-                -android.R.attr.enabled}, disableDrawableSelected);//不可用不可按压有选中
+                -android.R.attr.state_enabled}, disableDrawableSelected);//不可用不可按压有选中
         selector.addState(new int[] { -android.R.attr.state_selected,//没选中
                 -android.R.attr.state_pressed,
-                android.R.attr.enabled}, disableDrawableSelected);//可用没按压没选中
+                android.R.attr.state_enabled}, enableDrawable);//可用没按压没选中
         view.setBackground(selector);
 
     }
@@ -273,6 +273,7 @@ public class ViewTool {
         selector.addState(new int[] { -android.R.attr.state_focused,
                 android.R.attr.state_selected,
                 -android.R.attr.state_pressed}, dFocused);//没焦点有选中没按压
+        selector.addState(new int[] { android.R.attr.state_pressed}, dPressed);//按压
         view.setBackground(selector);
     }
     public static void setSelector(View view, Drawable dNormal, Drawable dFocused, Drawable dPressed) {
@@ -290,8 +291,8 @@ public class ViewTool {
                 android.R.attr.state_selected,
                 -android.R.attr.state_pressed }, dFocused);//有焦点选中没按压
         selector.addState(new int[] { android.R.attr.state_selected,
-                android.R.attr.state_pressed}, dFocused);//选中按压
-        selector.addState(new int[] { android.R.attr.state_pressed}, dFocused);//按压
+                android.R.attr.state_pressed}, dPressed);//选中按压
+        selector.addState(new int[] { android.R.attr.state_pressed}, dPressed);//按压
         view.setBackground(selector);
     }
 

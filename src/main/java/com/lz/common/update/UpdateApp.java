@@ -245,6 +245,8 @@ public class UpdateApp {
                 conn.connect();
                 double total = conn.getContentLength();
                 if(total <= 0){
+                    fileOutputStream.close();
+                    conn.disconnect();
                     sendDownloadFail("下载失败");
                     return;
                 }

@@ -75,7 +75,7 @@ public class LzCircleSeek extends View {
                 DeviceTool.dp2px(context,60));
         outerRadius = typedArray.getDimensionPixelSize(6,
                 DeviceTool.dp2px(context,100));
-        circleColor = typedArray.getColor(7,
+        circleColor = typedArray.getColor(0,
                 ContextCompat.getColor(context, R.color.white));
         progressWidth = typedArray.getDimensionPixelSize(8,
                 DeviceTool.dp2px(context,10));
@@ -84,7 +84,7 @@ public class LzCircleSeek extends View {
         // The range must be read before initValues, which clamps curValue and converts it to
         // progress.
         maxValue=typedArray.getInteger(4,100);
-        minValue=typedArray.getInteger(3,0);
+        minValue=typedArray.getInteger(5,0);
         curValue=typedArray.getInteger(3,0);
         initValues();
         String sectionStr=typedArray.getString(9);
@@ -111,7 +111,7 @@ public class LzCircleSeek extends View {
         if(curValue<minValue||curValue>maxValue){
             curValue=minValue;
         }
-        progress=curValue*1.0f/(maxValue-minValue);
+        progress=(curValue-minValue)*1.0f/(maxValue-minValue);
     }
     void initPaint() {
         circlePaint=new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -193,8 +193,6 @@ public class LzCircleSeek extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // drawCenterText translates the canvas without restoring it. Whenever a title is set,
-        // anything drawn after it is shifted.
         super.onDraw(canvas);
         //画中心圆
         drawCenterCircle(canvas);
@@ -223,8 +221,10 @@ public class LzCircleSeek extends View {
             return;
         }
         StaticLayout layout=new StaticLayout(title,textPaint,circleRadius*2, Layout.Alignment.ALIGN_CENTER,1.1f,0.0f,true);
+        canvas.save();
         canvas.translate(getWidth()/2-layout.getWidth()/2, getHeight()/2-layout.getHeight()/2);
         layout.draw(canvas);
+        canvas.restore();
     }
 
     /**
@@ -291,7 +291,7 @@ public class LzCircleSeek extends View {
         this.title=title;
         this.curValue=curValue;
         // curValue is not clamped here. Overshoot is only capped when the arc is drawn.
-        this.progress=curValue*1.0f/(maxValue-minValue);
+        this.progress=(curValue-minValue)*1.0f/(maxValue-minValue);
         invalidate();//强制重绘
     }
 }
