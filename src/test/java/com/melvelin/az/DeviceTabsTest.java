@@ -182,6 +182,24 @@ public class DeviceTabsTest extends AppTest {
         assertEquals(R.drawable.gwz_znz_green, shadowOf(colour.getDrawable()).getCreatedFromResId());
     }
 
+    /** Timed heating confirmed on a sleeping pillow: the sleep alert, no timer until its button wakes the device. */
+    @Test
+    public void pillowTimerAsksToWakeASleepingDevice() throws Exception {
+        signIn("13800001921");
+        StubDevice d = boundDevice("CZNZ-1921", "AA:BB:CC:19:00:21", 2); // the stand-in starts asleep
+        View heat = fragment(openDevice(home(d), d)).getView();
+        click(heat, R.id.sb_1);
+        wheel(heat.findViewById(R.id.wheel_min), 2, 5);
+        click(heat, R.id.tv_ok);
+        assertFalse(d.getReceived().stream().anyMatch(f -> f.startsWith("43470B")));
+        assertTrue(popup().isShowing());
+        assertEquals("设备睡眠中", text(popup().getContentView(), R.id.tv_title));
+        tap(popup().getContentView().findViewById(R.id.tv_right)); // 立即唤醒
+        waitFor(d::isAwake);
+        click(heat, R.id.tv_ok);
+        assertTrue(d.isTimerOn());
+    }
+
     /** Types the bind screen does not list, bound by another client: 5, 6, 11, 12 and 7. */
     @Test
     public void seekBarAndTimedHeatingTabsForOtherTypes() throws Exception {
@@ -208,6 +226,9 @@ public class DeviceTabsTest extends AppTest {
         View timer = settledTab(ble, 1);
         assertEquals(BleClockHeatFragment.class, fragment(ble).getClass());
         wheel(timer.findViewById(R.id.wheel_hour), 1, 5);
+        click(timer, R.id.tv_ok); // the jacket sleeps: woken from the alert first
+        tap(popup().getContentView().findViewById(R.id.tv_right));
+        waitFor(jacket::isAwake);
         click(timer, R.id.tv_ok);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(jacket.isTimerOn());

@@ -223,9 +223,9 @@ public class BleClockHeatFragment extends BaseFragment {
 
     void cmd2SetTimeLeft(Integer ts) {
 
-        // From the OK button, this branch is reached only if the connection drops after that
-        // button's own check.
-        if (bondDevice.isConnected()) {
+        // From the OK button, this branch is reached while the device sleeps, or if the connection
+        // drops after that button's own check.
+        if (bondDevice.isConnected() && !bondDevice.isSleep()) {
             // The seconds are appended in the form ConvertTool.int2HexOf4Byte produces.
             String cmd = "43470b010501" + ConvertTool.int2HexOf4Byte(ts);
             LzBleManager.getInstance().write(bondDevice, ConvertTool.hexStr2Bytes(cmd));

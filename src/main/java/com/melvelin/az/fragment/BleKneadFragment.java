@@ -72,6 +72,7 @@ public class BleKneadFragment extends BaseFragment {
      * filled listModes.
      */
     void selectKneadMode(int mode) {
+        curMode = mode;
         switch (mode) {
             case 0:
                 imgMode1.setImageResource(iconModesActive[0]);

@@ -165,8 +165,8 @@ public class BleMotionFragment extends BaseFragment {
 
     void setMotionData(MotionDayData motionDayData){
         SpannableString s = null;
-        // Null data or a null walk count shows a total time of 00:00.
-        if (motionDayData==null || motionDayData.getWalks()==null){
+        // Null data or a null or empty duration shows a total time of 00:00.
+        if (motionDayData==null || motionDayData.getDuration()==null || motionDayData.getDuration().isEmpty()){
             s = generateCenterSpannableText(0);
         }else {
             s = generateCenterSpannableText(Integer.parseInt(motionDayData.getDuration()));
@@ -391,7 +391,7 @@ public class BleMotionFragment extends BaseFragment {
             ViewTool.addCornerOnView(10, 0, 0, R.color.line_d8, tvDay7);
             tvDay30.setTextColor(getResources().getColor(R.color.white));
             ViewTool.addCornerOnView(10, 0, 0, R.color.main, tvDay30);
-            requestBarChartData(15);
+            requestBarChartData(30);
             mode_day7=false;
         }
     }

@@ -676,6 +676,7 @@ public class BleSleepFragment extends BaseFragment {
                 bleActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mode_day7 != (days == 7)) return; // a late reply for the range no longer selected
                         if (resultType == OkHttpTool.ResultType.success) {
                             CommonResponse<SleepQuality> response = JSON.parseObject(resp, new TypeReference<CommonResponse<SleepQuality>>() {
                             });

@@ -696,12 +696,14 @@ public class BleTemControlFragment extends BaseFragment {
             switch (bondDevice.getXiaocType()) {
                 case 1:
                 case 5:
+                case 11:
                     imgTemDefRes=R.drawable.yrf_model;
                     break;
                 case 2:
                     imgTemDefRes=R.drawable.znz_model;
                     break;
                 case 6:
+                case 12:
                     imgTemDefRes=R.drawable.bx6_model;
                     break;
                 case 7:

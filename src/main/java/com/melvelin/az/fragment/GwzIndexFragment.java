@@ -83,8 +83,8 @@ public class GwzIndexFragment extends Fragment implements LzBleManageListener {
     private boolean big = false;
     
     /**
-     * Set only by this constructor. With the no-argument constructor it stays null, yet view
-     * setup, BLE setup and every request use it.
+     * The host activity: set by this constructor, and again in onCreate for a fragment the system
+     * recreates with the no-argument constructor. View setup, BLE setup and every request use it.
      */
     GwzMainActivity mainActivity;
     List<Integer> delArr = new ArrayList<>(); // 要删除的设备id
@@ -111,6 +111,7 @@ public class GwzIndexFragment extends Fragment implements LzBleManageListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mainActivity = (GwzMainActivity) getActivity();
     }
     
     
@@ -722,9 +723,8 @@ public class GwzIndexFragment extends Fragment implements LzBleManageListener {
     @Override
     public void connectionChange(LzDevice bleDevice) {
         mainActivity.runOnUiThread(() -> {
-            // The position is taken from the manager's bond list, not from the adapter's filtered
-            // list.
-            int i = bleManager.getBondList().lastIndexOf(bleDevice);
+            // The position is taken from the adapter's filtered list, as the grid shows it.
+            int i = gridAdapter.getList().lastIndexOf(bleDevice);
             gridAdapter.notifyItemChanged(i);
         });
     }

@@ -29,8 +29,8 @@ public class GwzMineFragment extends Fragment {
     private TextView tvNick;
     private TextView tvTip;
     /**
-     * Set only by the one-argument constructor. The usage and privacy rows call it without a
-     * check.
+     * The host activity: set by the one-argument constructor, and again in onCreateView for a
+     * fragment the system recreates with the no-argument one. The usage and privacy rows call it.
      */
     GwzMainActivity mainActivity;
     public GwzMineFragment() {
@@ -43,6 +43,7 @@ public class GwzMineFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_gwz_mine, null);
+        mainActivity = (GwzMainActivity) getActivity();
         findSub();
         return root;
     }

@@ -480,7 +480,7 @@ public class GwzYrfHeatFragment extends BaseFragment {
      * 指令 设置剩余时间
      */
     void cmd2SetTimeLeft(Integer time) {
-        if (bondDevice.isConnected()) {
+        if (bondDevice.isConnected() && !bondDevice.isSleep()) {
             String leftTimeHexStr = ConvertTool.int2HexOf4Byte(time);
             String cmd = "43470b010501" + leftTimeHexStr;
             LzBleManager.getInstance().write(bondDevice, ConvertTool.hexStr2Bytes(cmd));

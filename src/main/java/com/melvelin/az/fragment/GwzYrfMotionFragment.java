@@ -155,7 +155,7 @@ public class GwzYrfMotionFragment extends BaseFragment {
             tvCal.setText("0");
             return;
         }
-        if (bean.getWalks() == null) {
+        if (bean.getDuration() == null || bean.getDuration().isEmpty()) {
             tvTotalTime.setText(generateCenterSpannableText(0));
         } else {
             tvTotalTime.setText(generateCenterSpannableText(Integer.parseInt(bean.getDuration())));

@@ -200,7 +200,7 @@ public class GwzYrfSetFragment extends BaseFragment {
 
     /**
      * Sends the three switch states as "1" or "0". On any non-success result the switches are
-     * reset from configData.
+     * reset from configData, once a broadcast or the config request has set it.
      */
     void saveAllSet() {
         JSONObject json = new JSONObject();
@@ -211,10 +211,10 @@ public class GwzYrfSetFragment extends BaseFragment {
         OkHttpTool.jsonPost(json, "/deviceConfig/saveDeviceConfig", bleActivity, new OkHttpTool.Callback() {
             @Override
             public void onResult(String url, String s, OkHttpTool.ResultType resultType, String content) {
-                getActivity().runOnUiThread(new Runnable() {
+                bleActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (resultType != OkHttpTool.ResultType.success) {
+                        if (resultType != OkHttpTool.ResultType.success && configData != null) {
                             showConfig();
                         }
                     }

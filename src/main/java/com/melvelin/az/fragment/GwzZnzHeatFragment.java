@@ -363,7 +363,7 @@ public class GwzZnzHeatFragment extends BaseFragment {
     }
 
     void cmd2SetTimeLeft(Integer leftTime) {
-        if (bondDevice.isConnected()) {
+        if (bondDevice.isConnected() && !bondDevice.isSleep()) {
             String leftTimeHex = ConvertTool.int2HexOf4Byte(leftTime);
             String cmd = "43470b0105" + "01" + leftTimeHex;
             //1.开启

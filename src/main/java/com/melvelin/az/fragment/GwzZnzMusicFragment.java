@@ -161,6 +161,13 @@ public class GwzZnzMusicFragment extends BaseFragment {
         bleActivity.viewPageRoot.setBackgroundColor(getResources().getColor(R.color.bg_music));
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view binds anew in findSubviews, so each view's end unbinds.
+        bleActivity.unbindService(serviceConnection);
+    }
+
     /**
      * onServiceDisconnected keeps the old stopMusicBinder reference.
      */
