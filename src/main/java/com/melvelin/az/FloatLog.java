@@ -45,7 +45,7 @@ public class FloatLog {
             return;
         }
         activity.runOnUiThread(() -> {
-            etLog.append(DateTool.date2Str(new Date(), "HH:mm:ss:sss"));
+            etLog.append(DateTool.date2Str(new Date(), "HH:mm:ss:SSS"));
             etLog.append(cmd);
             etLog.append("\n");
         });

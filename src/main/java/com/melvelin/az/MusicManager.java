@@ -67,10 +67,10 @@ MusicListRequestListener musicListRequestListener;
                     CommonResponse<List<ZnzMusic>> commonResponse = JSONObject.parseObject(json, new TypeReference<CommonResponse<List<ZnzMusic>>>() {
                     }.getType());
                     // Replaces the whole list. lastMusic is only set when none was chosen, so an
-                    // earlier choice survives a reload. An empty data list makes get(0) throw.
+                    // earlier choice survives a reload; an empty list leaves it unset.
                     musicListAll.clear();
                     musicListAll.addAll(commonResponse.getData());
-                    if (lastMusic == null) {
+                    if (lastMusic == null && !musicListAll.isEmpty()) {
                         lastMusic = musicListAll.get(0);
                     }
                     // The listener is only called on success; a failed request reports nothing.

@@ -48,7 +48,7 @@ public class DeviceTabsTest extends AppTest {
         View v = tab.findViewById(R.id.temp_control);
         float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f, r = cx / 2;
         touch(v, MotionEvent.ACTION_DOWN, cx + r * (float) Math.cos(Math.toRadians(from)), cy + r * (float) Math.sin(Math.toRadians(from)));
-        for (int a = from + 1; from < to && a <= to + 1; a += a == from + 1 ? 9 : 10) { // a first 1° step: an OFF dial starts below its range
+        for (int a = from + 1; from < to && a <= to + 1; a += a == from + 1 ? 9 : 10) { // a first 1° step, then 10° steps to 1° past the end
             touch(v, MotionEvent.ACTION_MOVE, cx + r * (float) Math.cos(Math.toRadians(a)), cy + r * (float) Math.sin(Math.toRadians(a)));
         }
         touch(v, MotionEvent.ACTION_UP, cx + r * (float) Math.cos(Math.toRadians(to)), cy + r * (float) Math.sin(Math.toRadians(to)));
@@ -180,6 +180,24 @@ public class DeviceTabsTest extends AppTest {
         dialAndTimer(heat, d);
         ImageView colour = heat.findViewById(R.id.img_temp_color);
         assertEquals(R.drawable.gwz_znz_green, shadowOf(colour.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A drag turns the dial by the angle dragged: from OFF, and over 3 o'clock, where the touch angle wraps from 359° to 0°. */
+    @Test
+    public void dialTurnsByTheAngleDraggedFromOffAndOverThreeOClock() throws Exception {
+        signIn("13800001701");
+        StubDevice d = boundDevice("CYRF-1701", "AA:BB:CC:DD:17:01", 1);
+        View v = fragment(openDevice(home(d), d)).getView().findViewById(R.id.temp_control);
+        float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f, r = cx / 2;
+        int[][] drags = {{90, 150, 42}, {330, 390, 47}}; // from, to (degrees clockwise from 3 o'clock), then ℃: +60° = 5℃ on from 37, a sleeping device's dial
+        for (int[] g : drags) {
+            for (int a = g[0]; a <= g[1] + 10; a += 10) { // down, moves by 10°, up where the last move ended
+                double t = Math.toRadians(Math.min(a, g[1]));
+                touch(v, a == g[0] ? MotionEvent.ACTION_DOWN : a > g[1] ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, cx + r * (float) Math.cos(t), cy + r * (float) Math.sin(t));
+            }
+            waitFor(() -> d.getPreset() == g[2]);
+            assertEquals(g[2], d.getPreset());
+        }
     }
 
     /** Types the bind screen does not list, bound by another client: 5, 6, 11, 12 and 7. */

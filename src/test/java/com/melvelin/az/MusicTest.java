@@ -21,14 +21,17 @@ import com.melvelin.az.service.StopMusicService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import stubdevice.StubDevice;
 
@@ -36,6 +39,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +181,31 @@ public class MusicTest extends AppTest {
         assertEquals(View.GONE, time.getVisibility());
         assertEquals(left, time.getText().toString());
         assertTrue(MusicManager.getSingleton().isPlaying());
+    }
+
+    /** Once the countdown has stopped the music, music played again plays on. */
+    @Test
+    public void musicPlayedAfterTheSleepTimerEndedPlaysOn() throws Exception {
+        openMusicTab();
+        mediaKnows(MusicManager.getSingleton().lastMusic);
+        tap(tab.findViewById(R.id.img_music_play));
+        timer(R.id.ll_t1);
+        setField(stopService, "sec", 1); // the 5 minutes pass
+        waitFor(() -> !MusicManager.getSingleton().isPlaying());
+        tap(tab.findViewById(R.id.img_music_play));
+        waitFor(() -> !MusicManager.getSingleton().isPlaying()); // the next seconds
+        assertTrue(MusicManager.getSingleton().isPlaying());
+    }
+
+    /** The server lists no music: home takes the empty catalogue without a crash, and no track is chosen. */
+    @Test
+    public void emptyCatalogueChoosesNoTrack() throws Exception {
+        Files.write(serverData().resolve("music.json"), "[]".getBytes(StandardCharsets.UTF_8));
+        signIn("13700001701");
+        home();
+        waitFor(() -> !ShadowLog.getLogsForTag("UncaughtException").isEmpty()); // the answer's time
+        assertEquals(List.of(), ShadowLog.getLogsForTag("UncaughtException"));
+        assertNull(MusicManager.getSingleton().lastMusic);
     }
 
     /** The clock opens the choices; a choice, then the close icon commits it. */

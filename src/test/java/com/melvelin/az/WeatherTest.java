@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -84,6 +85,24 @@ public class WeatherTest extends AppTest {
         assertEquals("上海市 浦东新区  |  12℃", line.getText().toString());
         assertEquals(R.drawable.tq_yun, icon(home));
         assertEquals("建议温度 47℃", suggested.getText().toString());
+    }
+
+    /** Android destroys the weather service: it asks no more, so a later change of weather reaches no screen. */
+    @Test
+    public void destroyedServiceAsksNoMore() throws Exception {
+        weather("小雪", "-3");
+        signIn("13800001701");
+        GwzIndexActivity home = home();
+        Intent i;
+        do i = shadowOf(app).getNextStartedService(); while (!i.getComponent().getClassName().equals(WeatherService.class.getName()));
+        ServiceController<WeatherService> service = Robolectric.buildService(WeatherService.class, i).create().startCommand(0, 1);
+        services.add(service.get());
+        TextView line = home.findViewById(R.id.tv_address_weather);
+        waitFor(() -> line.getText().toString().endsWith("℃"));
+        service.destroy();
+        weather("多云", "12");
+        waitFor(() -> line.getText().toString().endsWith("12℃")); // a few periods of 1.5 s
+        assertEquals("上海市 浦东新区  |  -3℃", line.getText().toString());
     }
 
     @Test

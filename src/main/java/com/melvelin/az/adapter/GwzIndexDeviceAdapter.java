@@ -76,6 +76,7 @@ public class GwzIndexDeviceAdapter extends RecyclerView.Adapter {
         LzDevice mbd = list.get(position);
         vh.tvName.setTextColor(context.getResources().getColor(R.color.gwz_index_item_active));
         int xiaocType = mbd.getXiaocType();
+        vh.tvName.setText(mbd.getProductName());
         if (xiaocType == 1) {
             vh.imgModel.setImageResource(R.drawable.gwz_list_yrf);
             vh.tvName.setText("智能服");//yrf
@@ -86,6 +87,7 @@ public class GwzIndexDeviceAdapter extends RecyclerView.Adapter {
 
         if (mbd.isDelAll()) vh.imgPower.setImageResource(R.drawable.del_all_2);
         else vh.imgPower.setImageResource(R.drawable.del_all_1);
+        vh.imgPower.clearColorFilter();
         if (xiaocType == 1) {
             vh.imgModel.setImageResource(R.drawable.gwz_list_yrf_active);
         } else if (xiaocType == 2) {
@@ -111,13 +113,14 @@ public class GwzIndexDeviceAdapter extends RecyclerView.Adapter {
                 clickListener.select(mbd, position);
             }
         });
-        // Replaces the detail handler a recycled holder may still carry from normal mode.
+        // Replaces the detail and long-press handlers a recycled holder may still carry from normal mode.
         vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 删除模式下点击条目不做处理
             }
         });
+        vh.itemView.setOnLongClickListener(null);
     }
 
     /**
@@ -128,8 +131,10 @@ public class GwzIndexDeviceAdapter extends RecyclerView.Adapter {
         LzDevice mbd = list.get(position);
 
         int xiaocType = mbd.getXiaocType();
-        // Reset on every bind because delete mode swaps this icon for the del_all images.
+        // Reset on every bind because delete mode swaps this icon for the del_all images and
+        // never-added rows grey it.
         vh.imgPower.setImageResource(R.drawable.gwz_power);
+        vh.imgPower.clearColorFilter();
         //!!!以下用 else if
         if (mbd.getId() == null) {//未添加过的串型，灰色，图标同下图,字同图标,无温度
             vh.tvName.setTextColor(context.getResources().getColor(R.color.gwz_index_item));

@@ -53,10 +53,10 @@ public class StopMusicService extends Service {
                 @Override
                 public void run() {
                     sec--;
-                    // The task is not cancelled here, so stopMusic runs on every tick from zero on
-                    // until cancelTimer or a restart.
+                    // At zero the music stops once and the task ends after this last message.
                     if (sec <= 0) {
                         MusicManager.getSingleton().stopMusic();
+                        cancel();
                     }
                     // Runs on the Timer thread, so the count goes through the handler. The handler
                     // must be set before the countdown starts.
@@ -90,6 +90,12 @@ public class StopMusicService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        binder.cancelTimer();
+        super.onDestroy();
     }
 
     int sec;

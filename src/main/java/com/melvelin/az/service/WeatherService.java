@@ -37,6 +37,12 @@ public class WeatherService extends Service implements WeatherSearch.OnWeatherSe
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private Timer timer = new Timer();
     private TimerTask task;
     {

@@ -82,8 +82,8 @@ public class LightItemView extends LinearLayout {
     @Override
     public void setSelected(boolean selected) {
         super.setSelected(selected);
-        // Calling this while disabled replaces the disabled look with the selected or normal one.
-        changeStyleBySelected(selected);
+        // While disabled the disabled look stays; setEnabled(true) applies the selection.
+        if (isEnabled()) changeStyleBySelected(selected);
     }
 
     @Override

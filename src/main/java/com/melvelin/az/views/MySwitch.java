@@ -64,10 +64,10 @@ public class MySwitch extends RelativeLayout {
         checkedBgColor = ta.getColor(2, Color.WHITE);
         // The value is later passed to dp2px, so it is treated as dp there.
         circleRadius = ta.getDimensionPixelSize(6,15);
-        // setMs_checked reads circleMargin, which is only assigned on the next line. The first
-        // draw therefore uses 0 for it.
+        // setMs_checked reads circleMargin, so it is assigned first.
+        circleMargin = ta.getDimensionPixelSize(5,2);
         setMs_checked(ta.getBoolean(1, false));
-        circleMargin = ta.getDimensionPixelSize(6,2);
+        ta.recycle();
 
         // Tapping anywhere flips the state and then notifies. Calling setMs_checked directly does
         // not notify.

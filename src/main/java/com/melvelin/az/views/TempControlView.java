@@ -95,6 +95,7 @@ public class TempControlView extends View {
         limitMin = ta.getInt(6, 37);
         buttonImage = BitmapFactory.decodeResource(getResources(), R.drawable.temparrow);
         initValues();
+        rotateAngle = (curVal - minVal) * angleOne;
         initPaint();
     }
 
@@ -297,9 +298,9 @@ public class TempControlView extends View {
                     // Only the change since the last event is applied, so the axis where
                     // calcAngle's 0° lies does not shift the value.
                     float temp = angle - currentAngle;
-                    if (temp < -360) {
+                    if (temp < -180) {
                         temp += 360;
-                    } else if (temp > 360) {
+                    } else if (temp > 180) {
                         temp -= 360;
                     }
                     IncreaseAngle(temp);
@@ -412,7 +413,7 @@ public class TempControlView extends View {
         // Replaces the scale set by initValues: with 32..57 this gives 9.6° per unit instead of
         // 12°. maxVal equal to minVal makes it infinite.
         this.angleOne = 240f / (maxVal - minVal) / 1;
-        rotateAngle = (curVal - minVal) * 1 * angleOne;
+        rotateAngle = (this.curVal - minVal) * 1 * angleOne;
         invalidate();
     }
 

@@ -366,9 +366,9 @@ public class TempFloatControlView extends View {
                 Log.d(TAG, "---------angle=" + angle);
                 float diffAngle = angle - currentAngle;
 
-                if (diffAngle < -360) {   //一负一正，向右滑动到0点，角度变为负值，形成加角度
+                if (diffAngle < -180) {   //一负一正，向右滑动到0点，角度变为负值，形成加角度
                     diffAngle = 360 + diffAngle;
-                } else if (diffAngle > 360) {  //一负一正，向左滑动到0点，角度变为正值，形成减角度
+                } else if (diffAngle > 180) {  //一负一正，向左滑动到0点，角度变为正值，形成减角度
                     diffAngle = diffAngle - 360;
                 }
 
@@ -494,7 +494,7 @@ public class TempFloatControlView extends View {
         // Degrees of dial per degree of temperature, e.g. 180 / 21 ≈ 8.57 for 36..57. Equal bounds
         // make this infinite.
         angleOne = 180.0f / (this.maxTemp - this.minTemp) / 1.0f;
-        rotateAngle = 1 * (temp - minTemp) * angleOne;
+        rotateAngle = 1 * (temperature - minTemp) * angleOne;
         invalidate();
     }
 
