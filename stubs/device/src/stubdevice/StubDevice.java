@@ -46,8 +46,10 @@ import java.util.UUID;
  * time) to the active LE scans and to legacy {@code startLeScan} callbacks. {@code connectGatt} on
  * its BluetoothDevice is caught by a connection interceptor: the device serves service
  * {@link #SERVICE} (write {@link #WRITE}, notify {@link #NOTIFY}, firmware update {@link #OTA}), links (autoConnect) and answers
- * every command frame {@code 4347 CMD 01 LEN payload} written to it with reply frames
- * {@code 4347 CMD 02 LEN payload}, sent as notifications to every linked client. While linked it
+ * every command frame {@code 4347 CMD 01 LEN payload} written to its own write characteristic with
+ * reply frames {@code 4347 CMD 02 LEN payload}, sent as notifications to every linked client that
+ * switched them on, as a real peripheral requires: {@link #CLIENT_CONFIG}, the notify characteristic's
+ * client configuration descriptor, written with ENABLE_NOTIFICATION_VALUE. While linked it
  * pushes the real temperature each tick (the app's 1 s watchdog) and, with timed heating on, the
  * remaining seconds each second. The phone's Bluetooth is the test's to turn on.
  *
@@ -63,6 +65,10 @@ public class StubDevice {
     public static final UUID NOTIFY = UUID.fromString("226c00bb-6476-4566-7562-66734470666d");
     /** Firmware update (OTA) writes: 20-byte packets, framing of com.melvelin.az.ota.Device. */
     public static final UUID OTA = UUID.fromString("226c00cc-6476-4566-7562-66734470666d");
+    /** Client characteristic configuration descriptor (Bluetooth SIG 0x2902) of the notify characteristic. */
+    public static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /** Device Information service (Bluetooth SIG 0x180A): all a {@link #foreign} device serves. */
+    public static final UUID DEVICE_INFO = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
     public static final long TICK_MS = 500;
 
     private final String name, mac;
@@ -80,7 +86,7 @@ public class StubDevice {
     private final int type;
     private String productName, firmware, serial;
     private int preset = 45, realTemp = 30, timerSeconds, awakeState = 1;
-    private boolean awake, timerOn, huandang, tuoyi, tangshang, on;
+    private boolean awake, timerOn, huandang, tuoyi, tangshang, on, foreign;
     private long ticks;
     private LocalDateTime clock;
     private final ByteArrayOutputStream otaData = new ByteArrayOutputStream();
@@ -103,6 +109,8 @@ public class StubDevice {
         service.addCharacteristic(new BluetoothGattCharacteristic(WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE));
+        notifyChar.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(notifyChar);
         service.addCharacteristic(new BluetoothGattCharacteristic(OTA,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
@@ -119,6 +127,16 @@ public class StubDevice {
         int[] t = {2, 5, 5, 6, 7, 11, 12};
         for (int i = 0; i < p.length; i++) if (n.startsWith(p[i])) return t[i];
         return 1;
+    }
+
+    /**
+     * Makes this another maker's peripheral under a name of the same form: it serves a Device
+     * Information service only, none of {@link #SERVICE}, so it hears no command. Call before the
+     * first link.
+     */
+    public StubDevice foreign() {
+        foreign = true;
+        return this;
     }
 
     // ---- power, advertising, links
@@ -149,7 +167,7 @@ public class StubDevice {
 
     private void accept(BluetoothGatt gatt) {
         ShadowBluetoothGatt sg = Shadow.extract(gatt);
-        sg.addDiscoverableService(service);
+        sg.addDiscoverableService(foreign ? new BluetoothGattService(DEVICE_INFO, BluetoothGattService.SERVICE_TYPE_PRIMARY) : service);
         sg.allowCharacteristicNotification(notifyChar);
         clients.put(gatt, sg.getGattCallback());
         sg.setGattCallback(new Relay(sg.getGattCallback()));
@@ -217,8 +235,9 @@ public class StubDevice {
 
     // ---- commands and replies
 
+    /** c is the characteristic the app wrote: the stack addresses a write to the device whose service holds it. */
     private void onWrite(BluetoothGattCharacteristic c, byte[] f) {
-        if (!WRITE.equals(c.getUuid())) return;
+        if (c != service.getCharacteristic(WRITE)) return;
         received.add(hex(f));
         if (f.length < 5 || f[0] != 0x43 || f[1] != 0x47 || f[3] != 0x01) return;
         byte[] p = Arrays.copyOfRange(f, 5, f.length);
@@ -418,7 +437,6 @@ public class StubDevice {
             app.onConnectionStateChange(g, status, state);
         }
         @Override public void onServicesDiscovered(BluetoothGatt g, int status) {
-            ready.add(g);
             app.onServicesDiscovered(g, status);
         }
         @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
@@ -429,7 +447,12 @@ public class StubDevice {
         }
         @Override public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) { app.onCharacteristicRead(g, c, status); }
         @Override public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] v, int status) { app.onCharacteristicRead(g, c, v, status); }
-        @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) { app.onDescriptorWrite(g, d, status); }
+        @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            if (d == notifyChar.getDescriptor(CLIENT_CONFIG)) {
+                if (Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) ready.add(g); else ready.remove(g);
+            }
+            app.onDescriptorWrite(g, d, status);
+        }
         @Override public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status) { app.onDescriptorRead(g, d, status); }
         @Override public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status, byte[] v) { app.onDescriptorRead(g, d, status, v); }
         @Override public void onReliableWriteCompleted(BluetoothGatt g, int status) { app.onReliableWriteCompleted(g, status); }

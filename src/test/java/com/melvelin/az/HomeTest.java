@@ -211,4 +211,135 @@ public class HomeTest extends AppTest {
         assertEquals(1, bound.getIntValue("xiaocType"));
         assertEquals("1个智能设备", text(home, R.id.tv_tip));
     }
+
+    /** Opens the bind screen from the home screen's centre button. */
+    static org.robolectric.android.controller.ActivityController<GwzSearchBleActivity> bindScreen(GwzIndexActivity home) throws InterruptedException {
+        tap(home.findViewById(R.id.img_tab_center));
+        Intent next = started(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        return Robolectric.buildActivity(GwzSearchBleActivity.class, next).setup();
+    }
+
+    /** Taps "连接" on row i of the bind screen's list of found devices. */
+    static void bindRow(GwzSearchBleActivity search, int i) {
+        RecyclerView found = search.findViewById(R.id.recycler);
+        tap(found.getChildAt(i).findViewById(R.id.tv_connect));
+    }
+
+    /** The user backs out of the bind screen while it binds: the first back closes its loading dialog, the second the screen. */
+    static void leave(org.robolectric.android.controller.ActivityController<GwzSearchBleActivity> search) {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+        search.get().onBackPressed();
+        search.pause().stop().destroy();
+    }
+
+    static long count(StubDevice d, String frame) {
+        return d.getReceived().stream().filter(frame::equals).count();
+    }
+
+    @Test
+    public void devicesLinkedOneAfterAnotherEachHearTheirOwnCommands() throws Exception {
+        signIn("13618000001");
+        JSONObject old = new JSONObject(); // bound without a Bluetooth name (listed first)
+        old.put("deviceId", "AA:BB:CC:18:01:09");
+        old.put("name", "智能服");
+        old.put("xiaocType", "1");
+        api("/deviceManage/saveOrUpdate", old.toJSONString());
+        StubDevice a = boundDevice("CYRF-1801", "AA:BB:CC:18:01:01", 1), b = boundDevice("CYRF-1802", "AA:BB:CC:18:01:02", 1);
+        b.powerOff(); // comes into range later
+        a.setRealTemp(31);
+        b.setRealTemp(33);
+        GwzIndexActivity home = home(a);
+        b.advertise();
+        waitFor(() -> lz(b).isConnected() && lz(b).getTemReal() == 33);
+        assertEquals("31℃", text(cell(home, a), R.id.tv_temp)); // readings come as notifications
+        assertEquals("33℃", text(cell(home, b), R.id.tv_temp));
+
+        com.melvelin.az.activity.GwzBleActivity ble = openDevice(home, a); // linked first, so not the last one discovered
+        DeviceTabsTest.dial(fragment(ble).getView(), 15, 75);
+        waitFor(() -> a.getPreset() == 42);
+        assertEquals(42, a.getPreset());
+        assertEquals(45, b.getPreset());
+    }
+
+    @Test
+    public void reconnectingADroppedDeviceLeavesItOneLink() throws Exception {
+        signIn("13618000002");
+        StubDevice d = boundDevice("CYRF-1803", "AA:BB:CC:18:02:01", 1);
+        GwzIndexActivity home = home(d);
+        waitFor(() -> !scanning());
+        d.powerOff(); // out of range
+        new StubDevice("CYRF-1804", "AA:BB:CC:18:02:02").advertise(); // a neighbour's device in range
+        setField(LzBleManager.getInstance(), "checkTime", 1);
+        waitFor(() -> popup() != null && popup().isShowing());
+        tap(popup().getContentView().findViewById(R.id.tv_right)); // 重新连接: the scan hears the neighbour, the app links d anew
+        waitFor(() -> lz(d).getConnStatus() == android.bluetooth.BluetoothProfile.STATE_CONNECTING);
+        long syncs = count(d, "434713010100");
+        d.advertise(); // back in range
+        waitFor(() -> lz(d).isConnected());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(d.isConnected());
+        assertEquals(syncs + 1, count(d, "434713010100")); // one link, synced once
+    }
+
+    @Test
+    public void aBoundNameOnADeviceWithoutTheServiceLinksHarmlessly() throws Exception {
+        signIn("13618000003");
+        StubDevice f = boundDevice(new StubDevice("CYRF-1805", "AA:BB:CC:18:03:01").foreign(), 1);
+        GwzIndexActivity home = home(f);
+        assertTrue(lz(f).isConnected());
+        com.melvelin.az.activity.GwzBleActivity ble = openDevice(home, f);
+        DeviceTabsTest.dial(fragment(ble).getView(), 15, 75); // nothing to write to
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("目标温度：42", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(), f.getReceived());
+    }
+
+    @Test
+    public void bindScreenPassesOverADeviceWithoutTheServiceAndBindsTheNext() throws Exception {
+        signIn("13618000004");
+        GwzIndexActivity home = home();
+        StubDevice f = new StubDevice("CYRF-1806", "AA:BB:CC:18:04:01").foreign().advertise();
+        org.robolectric.android.controller.ActivityController<GwzSearchBleActivity> search = bindScreen(home);
+        RecyclerView found = search.get().findViewById(R.id.recycler);
+        waitFor(() -> found.getChildCount() == 1);
+        StubDevice d = new StubDevice("CYRF-1807", "AA:BB:CC:18:04:02").advertise();
+        waitFor(() -> found.getChildCount() == 2);
+        bindRow(search.get(), 0); // f: it links but serves nothing to bind
+        waitFor(f::isConnected);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(search.get().isFinishing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed(); // the user gives up waiting
+        bindRow(search.get(), 1);
+        waitFor(() -> search.get().isFinishing());
+        assertFalse(f.isConnected());
+        assertEquals(1, api("/deviceManage/getList?miniState=app", null).getJSONArray("data").size());
+        assertEquals(d.getSerial(), serverDevice(d).getString("serialNum"));
+        search.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingTheBindScreenMidwayLeavesNoLinkBehind() throws Exception {
+        signIn("13618000005");
+        GwzIndexActivity home = home();
+        StubDevice d = new StubDevice("CYRF-1808", "AA:BB:CC:18:05:01").advertise();
+        org.robolectric.android.controller.ActivityController<GwzSearchBleActivity> search = bindScreen(home);
+        waitFor(() -> ((RecyclerView) search.get().findViewById(R.id.recycler)).getChildCount() == 1);
+        d.powerOff(); // out of reach as the user taps it
+        bindRow(search.get(), 0);
+        leave(search);
+        d.advertise();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(d.isConnected());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        org.robolectric.android.controller.ActivityController<GwzSearchBleActivity> again = bindScreen(home);
+        waitFor(() -> ((RecyclerView) again.get().findViewById(R.id.recycler)).getChildCount() == 1);
+        bindRow(again.get(), 0);
+        ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS); // linked: the first of the bind queries is out
+        leave(again);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the others fall due after the screen closed
+        assertEquals(List.of("434711010101"), d.getReceived());
+        assertFalse(d.isConnected());
+    }
 }

@@ -43,6 +43,8 @@ public class LzBleManager {
     private static final UUID notify_uuid = UUID.fromString("226c00bb-6476-4566-7562-66734470666d");
     // WRITE UUID
     private static final UUID write_uuid = UUID.fromString("226c00aa-6476-4566-7562-66734470666d");
+    // 通知开关描述符 (Client Characteristic Configuration)
+    private static final UUID client_config_uuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private final List<ScanFilter> scanFilters = new ArrayList<>();
     private ScanSettings scanSettings = null;
@@ -198,8 +200,10 @@ public class LzBleManager {
             if (device != null) {
                 d.setConnStatus(BluetoothProfile.STATE_CONNECTING);
                 // autoConnect is true, so the stack keeps retrying in the background instead of
-                // failing fast.
-                device.connectGatt(context, true, gattCallback);
+                // failing fast. The gatt is kept on the device at once, so close releases a link
+                // still pending; one left from a dropped link is closed first.
+                close(d);
+                d.setGatt(device.connectGatt(context, true, gattCallback));
             } else {
                 scanAndConnect();
             }
@@ -218,7 +222,8 @@ public class LzBleManager {
             BluetoothDevice device = d.getBleDevice();
             if (device != null && d.isDisconnected()) {
                 d.setConnStatus(BluetoothProfile.STATE_CONNECTING);
-                device.connectGatt(context, true, gattCallback);
+                close(d);
+                d.setGatt(device.connectGatt(context, true, gattCallback));
             }
         }
     }
@@ -445,7 +450,7 @@ public class LzBleManager {
     private boolean enableNotification(boolean enable, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         if (gatt == null || characteristic == null) return false;
 
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(notify_uuid);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(client_config_uuid);
         if (descriptor != null) {
             descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             gatt.writeDescriptor(descriptor);
@@ -458,20 +463,20 @@ public class LzBleManager {
     }
 
     /**
-     * Runs on the main looper after delay milliseconds, using the write characteristic from the
-     * most recent service discovery for every device.
+     * Runs on the main looper after delay milliseconds, using the write characteristic the device's
+     * own gatt discovered.
      */
     public void write(LzDevice d, byte[] data, long delay) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (characteristicWrite.setValue(data)) {
+            BluetoothGatt gatt = d.getGatt();
+            // Before its services are discovered the device has no write characteristic, so
+            // earlier writes are dropped.
+            BluetoothGattService service = gatt == null ? null : gatt.getService(service_uuid);
+            BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(write_uuid);
+            if (characteristic != null && characteristic.setValue(data)) {
                 // Default write type asks for a response from the peripheral.
-                characteristicWrite.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                BluetoothGatt gatt = d.getGatt();
-                // The gatt is set only after services are discovered with a notify characteristic,
-                // so earlier writes are dropped.
-                if (gatt != null) {
-                    gatt.writeCharacteristic(characteristicWrite);
-                }
+                characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                gatt.writeCharacteristic(characteristic);
             }
         }, delay);
     }
@@ -484,11 +489,11 @@ public class LzBleManager {
             // Bonded devices are matched by name, so with duplicate names only the first one is
             // updated.
             for (LzDevice d : bondList) {
-                if (d.getDeviceName().equals(device.getName())) {
+                if (device.getName().equals(d.getDeviceName())) {
                     d.setConnStatus(newState);
                     if (newState == BluetoothProfile.STATE_CONNECTED) {
                         // Service discovery starts on every successful connection and is where the
-                        // gatt gets stored.
+                        // characteristics are found.
                         gatt.discoverServices();
                     }
                     // The listener hears every state change, including connecting and
@@ -507,13 +512,14 @@ public class LzBleManager {
             BluetoothDevice device = gatt.getDevice();
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 BluetoothGattService service = gatt.getService(service_uuid);
-                characteristicNotify = service.getCharacteristic(notify_uuid);
-                characteristicWrite = service.getCharacteristic(write_uuid);
+                // A device without the service (another maker's under a matching name) gets neither.
+                characteristicNotify = service == null ? null : service.getCharacteristic(notify_uuid);
+                characteristicWrite = service == null ? null : service.getCharacteristic(write_uuid);
                 if (characteristicNotify != null) {
                     for (LzDevice d : bondList) {
-                        if (d.getDeviceName().equals(device.getName())) {
-                            // The gatt is attached here rather than on connect, so disconnect and
-                            // write need a finished discovery.
+                        if (device.getName().equals(d.getDeviceName())) {
+                            // connect attached this gatt already; a link made for an earlier
+                            // copy of the device (the list was replaced meanwhile) is attached here.
                             d.setGatt(gatt);
                             boolean enable = enableNotification(true, gatt, characteristicNotify);
                             if (listener != null) {
@@ -533,7 +539,7 @@ public class LzBleManager {
             byte[] value = characteristic.getValue();
             if (listener != null) {
                 for (LzDevice d : bondList) {
-                    if (d.getDeviceName().equals(gatt.getDevice().getName())) {
+                    if (gatt.getDevice().getName().equals(d.getDeviceName())) {
                         listener.receivedValue(d, value);
                         break;
                     }

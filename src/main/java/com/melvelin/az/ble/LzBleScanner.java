@@ -50,6 +50,7 @@ public class LzBleScanner {
     private final static UUID service_uuid = UUID.fromString("226c0000-6476-4566-7562-66734470666d");
     private final static UUID notify_uuid = UUID.fromString("226c00bb-6476-4566-7562-66734470666d");
     private final static UUID write_uuid = UUID.fromString("226c00aa-6476-4566-7562-66734470666d");
+    private final static UUID client_config_uuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     CountDownTimer scanTimer = null;
     private LzScanListener listener;
@@ -141,9 +142,10 @@ public class LzBleScanner {
      */
     public void connect(BluetoothDevice device) {
         // autoConnect is true, so the connection is made whenever the device becomes available.
-        // mGatt stays null until discovery succeeds, so disconnect and close do nothing before
-        // that.
-        device.connectGatt(context, true, this.gattCallback);
+        // mGatt holds the client at once, so disconnect and close also end a link still pending;
+        // a client from an earlier connect is released first.
+        disconnect();
+        mGatt = device.connectGatt(context, true, this.gattCallback);
     }
 
     public void disconnect() {
@@ -215,6 +217,10 @@ public class LzBleScanner {
             // A call while already scanning does not start a second scan but still restarts the
             // timer, so the window runs a full duration from the latest call.
             if (!scanning) {
+                // Bluetooth was off during setupBle, so the settings are built now.
+                if (scanSettings == null) {
+                    setupScanSettings();
+                }
                 bleScanner = bluetoothAdapter.getBluetoothLeScanner();
                 bleScanner.startScan(scanFilters, scanSettings, scanCallback);
                 scanning = true;
@@ -278,11 +284,11 @@ public class LzBleScanner {
     }
 
     public void write(byte[] data, long delay) {
-        // This runs later on the main thread, so characteristicWrite and mGatt must be set by
-        // service discovery before it fires; a false from setValue skips the write silently.
+        // This runs later on the main thread; before service discovery, or once disconnect has
+        // cleared mGatt, the write is dropped, and a false from setValue skips it silently.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> {
-            if (characteristicWrite.setValue(data)) {
+            if (characteristicWrite != null && mGatt != null && characteristicWrite.setValue(data)) {
                 characteristicWrite.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                 mGatt.writeCharacteristic(characteristicWrite);
             }
@@ -294,7 +300,7 @@ public class LzBleScanner {
         if (gatt == null || characteristic == null)
             return false;
 
-        BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(notify_uuid);
+        BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(client_config_uuid);
         if (clientConfig != null) {
             clientConfig.setValue(enable ?
                     BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE :
@@ -311,12 +317,11 @@ public class LzBleScanner {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             log("onConnectionStateChange status=" + status + ", newState=" + newState);
-            // Only disconnected and connected are reported, and they pass the GATT status rather
-            // than newState, so the listener must tell them apart itself.
+            // Only disconnected and connected are reported, each with newState.
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 log("idle");
                 if (listener != null) {
-                    listener.connectionState(gatt.getDevice(), status);
+                    listener.connectionState(gatt.getDevice(), newState);
                 }
             } else if (newState == BluetoothProfile.STATE_CONNECTING) {
                 log("connecting");
@@ -326,7 +331,7 @@ public class LzBleScanner {
                 // characteristics are known.
                 gatt.discoverServices();
                 if (listener != null) {
-                    listener.connectionState(gatt.getDevice(), status);
+                    listener.connectionState(gatt.getDevice(), newState);
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
                 log("disconnecting");
@@ -337,12 +342,13 @@ public class LzBleScanner {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             log("onServicesDiscovered status=" + status);
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                // mGatt is assigned only on successful discovery; on failure nothing is stored and
-                // the listener is not told.
+                // connect has stored this client in mGatt already; on failure the listener is not
+                // told.
                 mGatt = gatt;
                 BluetoothGattService service = gatt.getService(service_uuid);
-                characteristicNotify = service.getCharacteristic(notify_uuid);
-                characteristicWrite = service.getCharacteristic(write_uuid);
+                // A device without the service (another maker's under a listed name) gets neither.
+                characteristicNotify = service == null ? null : service.getCharacteristic(notify_uuid);
+                characteristicWrite = service == null ? null : service.getCharacteristic(write_uuid);
                 boolean notify = false;
                 // listener.notify fires only when the notify characteristic exists.
                 if (characteristicNotify != null) {

@@ -287,6 +287,15 @@ public class LzDevice {
     }
 
     /**
+     * Equal devices may match by deviceName on one pair and by name on another (one side without a
+     * deviceName), so no field can feed the hash without breaking equals; all hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    /**
      * This maps xiaocType to a category constant: 1, 5-7, 11 and 12 give clothes, 2, 4 and 13 give
      * home, 14 gives baby, and any other value, such as 3 or 8, gives other.
      */

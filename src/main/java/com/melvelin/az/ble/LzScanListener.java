@@ -7,9 +7,9 @@ public interface LzScanListener {
     void timeout();
     void found(BluetoothDevice device);
     /**
-     * status is the GATT status code, not the connection state.
+     * state is the new connection state (BluetoothProfile.STATE_CONNECTED or STATE_DISCONNECTED).
      */
-    void connectionState(BluetoothDevice device, int status);
+    void connectionState(BluetoothDevice device, int state);
     void notify(boolean enable);
     void receivedValue(BluetoothDevice device, byte[] value);
 }
