@@ -173,6 +173,49 @@ public class SettingsTest extends AppTest {
         assertTrue((jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
     }
 
+    /** A failed app download closes its dialog and lets the user leave the about screen. */
+    @Test
+    public void aboutDownloadFailureClosesTheDialog() throws Exception {
+        signIn("13800000105");
+        GwzAboutActivity about = Robolectric.buildActivity(GwzAboutActivity.class).setup().get();
+        Files.writeString(serverData().resolve("appconfig.json"), "[{\"id\":1,\"mobileSys\":1,\"versionNo\":\"1.0.1\",\"content\":\"\",\"appUri\":\"/files/none.apk\"}]");
+        about.findViewById(R.id.tv_check_update).performClick();
+        waitFor(() -> shown(R.id.tv_title) != null);
+        shown(R.id.tv_right).performClick();
+        waitFor(() -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(null, shown(R.id.tv_progress));
+        about.onBackPressed();
+        assertTrue(about.isFinishing());
+    }
+
+    /** A picture the album names by no file is left out; the feedback goes without it. */
+    @Test
+    public void feedbackLeavesOutAPictureWithoutAFile() throws Exception {
+        signIn("13800000106");
+        home(boundDevice("CYRF-0106", "AA:BB:CC:DD:01:06", 1));
+        Activity help = Robolectric.buildActivity(GwzHelpActivity.class).setup().get();
+        help.findViewById(R.id.tv_feedback).performClick();
+        GwzFeedbackActivity feedback = (GwzFeedbackActivity) next(help);
+        feedback.findViewById(R.id.tv_add_fault).performClick();
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) shown(R.id.recycler)).getChildAt(0).performClick();
+        feedback.findViewById(R.id.ll_category).performClick();
+        ShadowLooper.idleMainLooper();
+        shown(R.id.tv_item3).performClick();
+        ((TextView) feedback.findViewById(R.id.et_content)).setText("加热不热");
+        Robolectric.setupContentProvider(Album.class, "media"); // no path
+        ((RecyclerView) feedback.findViewById(R.id.recycler_pics)).getChildAt(0).performClick();
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int before = server.feedbacks().size();
+        feedback.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> server.feedbacks().size() > before);
+        assertEquals("加热不热", server.feedbacks().get(before).get("content"));
+        assertEquals(List.of(), server.feedbacks().get(before).get("files"));
+    }
+
     /** The phone's media store as the album answers through it: one picture, named by its file. */
     public static class Album extends ContentProvider {
         String path;

@@ -227,6 +227,9 @@ public class GwzAboutActivity extends PageActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2:
+                    dialogDownloading.dismiss();
+                    dialogDownloading = null;
+                    canBack = true;
                     ToastUtils.show("下载失败，请稍后重试");
                     appVersion = null;
                     break;

@@ -147,14 +147,22 @@ public class GwzFeedbackActivity extends PageActivity implements TextWatcher, Co
                     String path = null;
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(uri_albumData, filePathColumns, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
-                    path = cursor.getString(columnIndex);
-                    cursor.close();
+                    if (cursor != null) {
+                        try {
+                            if (cursor.moveToFirst()) {
+                                int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
+                                path = cursor.getString(columnIndex);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                    }
                     // Inserting at index 0 keeps the placeholder at the end, so the newest picture
-                    // shows first.
-                    listPics.add(0, path);
-                    adapterPics.setList(listPics);
+                    // shows first. A picture the album names by no file path is not added.
+                    if (path != null) {
+                        listPics.add(0, path);
+                        adapterPics.setList(listPics);
+                    }
                 }
             }
         }
