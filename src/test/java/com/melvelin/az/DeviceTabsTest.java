@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.services.weather.LocalWeatherLive;
 import com.melvelin.az.activity.GwzBleActivity;
+import com.melvelin.az.activity.GwzDeviceInfoActivity;
 import com.melvelin.az.activity.GwzIndexActivity;
 import com.melvelin.az.ble.LzBleManager;
 import com.melvelin.az.fragment.BleClockHeatFragment;
@@ -180,6 +181,18 @@ public class DeviceTabsTest extends AppTest {
         dialAndTimer(heat, d);
         ImageView colour = heat.findViewById(R.id.img_temp_color);
         assertEquals(R.drawable.gwz_znz_green, shadowOf(colour.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A type with no tabs (4, listed under home), bound by another client: the screen opens with its settings. */
+    @Test
+    public void typeWithoutTabsOpensItsSettings() throws Exception {
+        signIn("13800000510");
+        StubDevice d = boundDevice("CYRF-0510", "AA:BB:CC:DD:05:10", 4);
+        GwzBleActivity ble = openDevice(home(d), d);
+        assertEquals(null, fragment(ble));
+        assertEquals(0, ((RecyclerView) ble.findViewById(R.id.recycler_menu)).getChildCount());
+        tap(ble.findViewById(R.id.ll_nav_right));
+        assertEquals(GwzDeviceInfoActivity.class.getName(), started(ble).getComponent().getClassName());
     }
 
     /** Types the bind screen does not list, bound by another client: 5, 6, 11, 12 and 7. */

@@ -129,9 +129,12 @@ public class GwzBleActivity extends PageActivity {
                     selectFragment(index);
                 }
             });
-            myMenu.setTitles(tabTitles);
+            // Other types have no tabs: the screen shows only its title and settings.
+            if (fragments != null) {
+                myMenu.setTitles(tabTitles);
 
-            selectFragment(0);
+                selectFragment(0);
+            }
         }
     }
 
