@@ -180,6 +180,25 @@ public class HomeTest extends AppTest {
         assertEquals(1, api("/deviceManage/getList?miniState=app", null).getJSONArray("data").size());
     }
 
+    /** Back from the search screen, the 1 s watchdog again marks a device disconnected that falls silent. */
+    @Test
+    public void watchdogWorksAgainAfterTheSearchScreen() throws Exception {
+        signIn("13600000408");
+        StubDevice d = boundDevice("CYRF-0409", "AA:BB:CC:04:08:01", 1);
+        GwzIndexActivity home = home(d);
+        tap(home.findViewById(R.id.img_tab_center));
+        Intent next = started(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        Robolectric.buildActivity(GwzSearchBleActivity.class, next).setup().pause().stop().destroy(); // back at once
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(lz(d).isConnected());
+        setField(d, "on", false); // the device stops sending, its link still up
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertFalse(lz(d).isConnected());
+        assertEquals(View.VISIBLE, cell(home, d).findViewById(R.id.tv_off).getVisibility());
+    }
+
     @Test
     public void scanFindsAndBindsANewDeviceAfterAFailedScan() throws Exception {
         signIn("13600000407");

@@ -368,8 +368,8 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
     private void addTimer(LzDevice bleDevice) {
 
-        // Once stopAllTimer has run, no new countdowns start, so readings can no longer lead to
-        // the disconnect in onFinish.
+        // From stopAllTimer until onResume, no new countdowns start, so readings can no longer
+        // lead to the disconnect in onFinish.
         if (scanMode == true)
             return;
 
@@ -392,7 +392,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
     private void stopAllTimer() {
 
         // Cancels every pending watchdog and blocks new ones, so devices are not disconnected
-        // while the search screen is in front.
+        // while the search screen is in front (onResume lets them start again).
         scanMode = true;
         for (Object timer : timerMap.values()) {
             if(timer instanceof MyCountDownTimer)
@@ -1017,6 +1017,9 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
 
         removeConnectFailDialog();
+
+        // Back from the search screen: the watchdogs start again with the next readings.
+        scanMode = false;
 
         displayDeviceNums();
 
