@@ -79,10 +79,11 @@ public class GwzMainActivity extends BaseActivity {
         tvDelAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same visibility state as showDeleteMode(false).
+                // Same visibility state as showDeleteMode(false); the marked devices are deleted.
                 llDelAll.setVisibility(View.GONE);
                 llTab.setVisibility(View.VISIBLE);
                 imgAddCenter.setVisibility(View.VISIBLE);
+                indexFragment.deleteAll();
             }
         });
 

@@ -90,7 +90,7 @@ public class GwzIndexFragment extends Fragment implements LzBleManageListener {
     List<Integer> delArr = new ArrayList<>(); // 要删除的设备id
     View root;
     /**
-     * Once stopAllTimer sets this to true, addTimer starts no more timers. Nothing here sets it
+     * Once stopAllTimer sets this to true, addTimer starts no more timers, until onResume sets it
      * back to false.
      */
     public boolean scanMode = false;
@@ -135,6 +135,8 @@ public class GwzIndexFragment extends Fragment implements LzBleManageListener {
         // Clearing the selection stops broadcastBleDeice from forwarding updates for the device
         // last opened in the detail screen.
         LzBleManager.getInstance().setSelectedDevice(null);
+        // Back from the search screen: the timers start again with the next readings.
+        scanMode = false;
         // The flag is reset before requesting, so one request to reload causes only one reload.
         if (LzApplication.getInstance().shouldRequestBondBleDevice) {
             LzApplication.getInstance().shouldRequestBondBleDevice = false;
@@ -389,7 +391,16 @@ public class GwzIndexFragment extends Fragment implements LzBleManageListener {
     /**
      * 请求接口删除所有选中的设备
      */
-    void deleteAll() {
+    public void deleteAll() {
+        // The devices marked in delete mode, from the list the grid shows; delete mode ends here.
+        delArr.clear();
+        for (LzDevice device : gridAdapter.getList()) {
+            if (device.isDelAll()) {
+                delArr.add(device.getId());
+            }
+        }
+        gridAdapter.delMode = false;
+        gridAdapter.notifyDataSetChanged();
         new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("idArr", JSONArray.toJSONString(delArr));
         // The JSON body is built by hand. For delArr [3, 7] it gives {"idArr":[3,7]}, and an empty
