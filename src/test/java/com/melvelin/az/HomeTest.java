@@ -199,6 +199,30 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, cell(home, d).findViewById(R.id.tv_off).getVisibility());
     }
 
+    /** A bind the server refuses, then another listed device bound: the bind goes out with that device's own answers. */
+    @Test
+    public void bindAfterARefusedBindSendsTheOtherDevice() throws Exception {
+        signIn("13600000410");
+        StubDevice taken = boundDevice("CYRF-0410", "AA:BB:CC:04:10:01", 1); // an account of someone else
+        signIn("13600000411");
+        StubDevice free = new StubDevice("CYRF-0411", "AA:BB:CC:04:10:02").advertise();
+        GwzIndexActivity home = home();
+        tap(home.findViewById(R.id.img_tab_center));
+        Intent next = started(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        GwzSearchBleActivity search = (GwzSearchBleActivity) open(next);
+        RecyclerView found = search.findViewById(R.id.recycler);
+        waitFor(() -> found.getChildCount() == 2);
+        java.util.function.Function<StubDevice, View> bind = d -> found.getChildAt(((com.melvelin.az.adapter.GwzSearchDeviceAdapter) found.getAdapter())
+                .list.stream().map(s -> s.getDevice().getName()).collect(java.util.stream.Collectors.toList()).indexOf(d.getName())).findViewById(R.id.tv_connect);
+        tap(bind.apply(taken));
+        waitFor(() -> "该设备已被其他账号绑定".equals(ShadowToast.getTextOfLatestToast()));
+        tap(bind.apply(free));
+        waitFor(search::isFinishing);
+        assertTrue(search.isFinishing());
+        assertEquals(free.getSerial(), serverDevice(free).getString("serialNum"));
+    }
+
     @Test
     public void scanFindsAndBindsANewDeviceAfterAFailedScan() throws Exception {
         signIn("13600000407");

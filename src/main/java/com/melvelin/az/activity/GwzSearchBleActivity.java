@@ -105,8 +105,10 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
             public void bind(GwzScannedDevice device) {
                 showLoading("正在绑定,请稍后");
                 // The name is kept for requestBindBleDevice, which sends it and derives the device
-                // type from its prefix.
+                // type from its prefix. Each bind starts without the answers of an earlier one.
                 scanName = device.getDevice().getName();
+                clearBoundInfo();
+                toBind = true;
                 bleScanner.connect(device.getDevice());
             }
         });
