@@ -1,6 +1,8 @@
 package com.melvelin.az;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -10,12 +12,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.melvelin.az.activity.GwzDeviceInfoActivity;
 import com.melvelin.az.activity.GwzIndexActivity;
 import com.melvelin.az.ble.LzBleManager;
+import com.melvelin.az.ota.Device;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import razerdp.basepopup.BasePopupWindow;
 import stubdevice.StubDevice;
@@ -101,6 +106,67 @@ public class DeviceInfoTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/firmware-0102.bin")), d.getImage());
         assertEquals("0102", d.getFirmware());
         assertEquals("0102", serverDevices().getJSONObject(0).getString("edition"));
+    }
+
+    /** The firmware downloaded but the device is gone for the whole scan: the update fails and the user may leave. */
+    @Test
+    public void updateFailsWhenTheDeviceIsNotFoundAfterTheDownload() throws Exception {
+        signIn("13800080006");
+        StubDevice d = boundDevice("CYRF-0806", "AA:BB:CC:08:00:06", 1);
+        GwzDeviceInfoActivity info = openInfo(openDevice(home(d), d));
+        tap(info.findViewById(R.id.tv_check_update));
+        waitFor(() -> popup(info, "dialogFound") != null);
+        d.powerOff();
+        tap(popup(info, "dialogFound").getContentView().findViewById(R.id.tv_right));
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS); // the scan period
+        assertTrue(popup(info, "dialogFailed") != null && popup(info, "dialogFailed").isShowing());
+        assertTrue(info.findViewById(R.id.ll_nav_left).isClickable());
+        info.onBackPressed();
+        assertTrue(info.isFinishing());
+    }
+
+    /** An update whose link drops halfway fails; tried again in the same screen, it goes through. */
+    @Test
+    public void updateTriedAgainAfterALostLinkGoesThrough() throws Exception {
+        signIn("13800080007");
+        StubDevice d = boundDevice("CYRF-0807", "AA:BB:CC:08:00:07", 1);
+        d.setImageVersion("0102");
+        GwzDeviceInfoActivity info = openInfo(openDevice(home(d), d));
+        tap(info.findViewById(R.id.tv_check_update));
+        waitFor(() -> popup(info, "dialogFound") != null);
+        tap(popup(info, "dialogFound").getContentView().findViewById(R.id.tv_right));
+        waitFor(() -> getField(info, "mDevice") != null);
+        for (int i = 0; i < 100000 && ((Device) getField(info, "mDevice")).getOtaProgress() == 0; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        d.powerOff(); // out of range halfway
+        waitFor(() -> popup(info, "dialogFailed") != null);
+        assertTrue(popup(info, "dialogFailed").isShowing());
+        assertEquals(null, d.getImage());
+        tap(popup(info, "dialogFailed").getContentView().findViewById(R.id.tv_right));
+
+        d.advertise();
+        waitFor(() -> "已连接".equals(text(info, R.id.tv_device_status)));
+        tap(info.findViewById(R.id.tv_check_update));
+        tap(popup(info, "dialogFound").getContentView().findViewById(R.id.tv_right));
+        waitFor(info::isFinishing);
+        assertEquals("升级成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("0102", d.getFirmware());
+    }
+
+    /** The server refuses the unbind (the device was unbound from another phone): the user may leave. */
+    @Test
+    public void refusedUnbindLetsTheUserLeave() throws Exception {
+        signIn("13800080008");
+        StubDevice d = boundDevice("CYRF-0808", "AA:BB:CC:08:00:08", 1);
+        GwzDeviceInfoActivity info = openInfo(openDevice(home(d), d));
+        api("/deviceManage/delByIdRtnList", "{\"id\":" + LzBleManager.getInstance().getSelectedDevice().getId() + "}");
+        tap(info.findViewById(R.id.tv_more));
+        tap(popup(info, "moreSheet").getContentView().findViewById(R.id.tv_unbind));
+        tap(popup(info, "alertUnbind").getContentView().findViewById(R.id.tv_right));
+        String asked = ShadowToast.getTextOfLatestToast();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != asked);
+        info.onBackPressed();
+        assertTrue(info.isFinishing());
     }
 
     @Test

@@ -266,9 +266,11 @@ public class GwzDeviceInfoActivity extends PageActivity {
                                     }
                                 }, 1000);
                             } else {
+                                canBack = true;
                                 ViewTool.toast(GwzDeviceInfoActivity.this, response.getMsg());
                             }
                         } else {
+                            canBack = true;
                             ViewTool.toast(GwzDeviceInfoActivity.this, result);
                         }
                     }
@@ -496,6 +498,10 @@ public class GwzDeviceInfoActivity extends PageActivity {
                 mBluetoothAdapter.stopLeScan(scanCallback);
                 invalidateOptionsMenu();
             }
+            // The device was not found in the scan period: the update failed, the user may leave.
+            canBack = true;
+            llNavLeft.setClickable(true);
+            showFailedDialog();
         }
     };
 
@@ -505,6 +511,7 @@ public class GwzDeviceInfoActivity extends PageActivity {
         if (start) {
             TelinkLog.i("ADV#startScan");
             mScanning = true;
+            startupdate = false;
 
             mScanHandler.postDelayed(new Runnable() {
                 @Override
