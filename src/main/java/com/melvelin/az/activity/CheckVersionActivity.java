@@ -150,6 +150,7 @@ public class CheckVersionActivity extends PageActivity {
                 Log.d("lxf", "保存： "+resultType);
                 canBack=true;
                 if (resultType== OkHttpTool.ResultType.success){
+                    setResult(RESULT_OK);
                     finish();
                 }
             }
@@ -192,7 +193,7 @@ public class CheckVersionActivity extends PageActivity {
         DownloadTool.get().download(deviceVersionNew.getFirmwareUri(), AppConst.path, fileName, new DownloadTool.DownloadListener() {
             @Override
             public void onSuccess(File file) {
-                showUpdating();
+                runOnUiThread(()-> showUpdating());
                 binPath=file.getAbsolutePath();
                 LzBleManager.getInstance().disconnect(bondDevice);
                 scanToggle(true);
@@ -206,6 +207,10 @@ public class CheckVersionActivity extends PageActivity {
             @Override
             public void onFailed(Exception e) {
                 Log.d("lxf", "onFailed: "+e.getMessage());
+                runOnUiThread(()->{
+                    ViewTool.toast(CheckVersionActivity.this,"升级失败");
+                    finish();
+                });
             }
         });
     }
