@@ -242,4 +242,38 @@ public class ProfileTest extends AppTest {
         assertEquals(birth, text(a, R.id.tv_birthday));
         assertEquals(birth, text(profile("13800000906"), R.id.tv_birthday));
     }
+
+    /** Makes a choice twice: refused first (the sign had expired), then with the user's own sign; waits for an answer each time. */
+    private static void refusedThenAgain(Runnable choose, java.util.function.BooleanSupplier shown) throws Exception {
+        User user = LzApplication.getInstance().getCurUser();
+        String sign = user.getSign();
+        for (String s : new String[]{"expired", sign}) {
+            user.setSign(s);
+            int toasts = ShadowToast.shownToastCount();
+            choose.run();
+            waitFor(() -> ShadowToast.shownToastCount() > toasts || shown.getAsBoolean());
+        }
+    }
+
+    @Test
+    public void refusedSexIsSavedWhenChosenAgain() throws Exception {
+        Activity a = profile("13800000907");
+        refusedThenAgain(() -> {
+            tap(a.findViewById(R.id.ll_sex));
+            choose(R.id.tv_2);
+        }, () -> "女".equals(text(a, R.id.tv_sex)));
+        assertEquals("女", text(profile("13800000907"), R.id.tv_sex));
+    }
+
+    @Test
+    public void refusedAddressIsSavedWhenChosenAgain() throws Exception {
+        Activity a = profile("13800000908");
+        waitFor(() -> getField(a, "hasLoadAddress").equals(true)); // the address list is read off the main thread
+        refusedThenAgain(() -> {
+            tap(a.findViewById(R.id.ll_address));
+            wheel(pickerViews(a, WheelView.class, null).get(0), 1, 7);
+            tap(pickerViews(a, TextView.class, "确定").get(0));
+        }, () -> "浙江省杭州市西湖区".equals(text(a, R.id.tv_address)));
+        assertEquals("浙江省杭州市西湖区", text(profile("13800000908"), R.id.tv_address));
+    }
 }

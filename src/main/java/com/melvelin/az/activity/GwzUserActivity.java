@@ -456,9 +456,10 @@ public class GwzUserActivity extends PageActivity {
         User user = getUser_2();
         // An unchanged value sends no request.
         if (!value.equals(user.getGender())) {
-            user.setGender(value);
-            // The whole user object is posted, not just the changed field.
+            // The whole user object is posted, not just the changed field. The cached user changes
+            // only with the server's answer.
             JSONObject req = (JSONObject) JSON.toJSON(user);
+            req.put("gender", value);
             OkHttpTool.jsonPost(req, "/userInfo/saveOrUpdate", this, new OkHttpTool.Callback() {
                 @Override
                 public void onResult(String httpUrl, String result, OkHttpTool.ResultType type, String ext) {
@@ -498,10 +499,10 @@ public class GwzUserActivity extends PageActivity {
                 && county.equals(user.getCounty())) {
             return;
         }
-        user.setProvince(province);
-        user.setCity(city);
-        user.setCounty(county);
         JSONObject req = (JSONObject) JSON.toJSON(user);
+        req.put("province", province);
+        req.put("city", city);
+        req.put("county", county);
         showLoading("正在提交...");
         OkHttpTool.jsonPost(req, "/userInfo/saveOrUpdate", this, new OkHttpTool.Callback() {
             @Override
@@ -682,7 +683,7 @@ public class GwzUserActivity extends PageActivity {
             // The month is given to endDate as month - 1 because Calendar months are zero-based.
             Calendar startDate = Calendar.getInstance();
             //最小日期
-            startDate.set(1900, 1, 1);
+            startDate.set(1900, 0, 1);
 
             // The chosen date is turned into text by DateTool.date2YMD and posted right away.
             pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
@@ -700,8 +701,8 @@ public class GwzUserActivity extends PageActivity {
                     .setOutSideCancelable(true)
                     .isCyclic(true)
                     .setTitleColor(Color.BLACK)
-                    .setSubmitColor(R.color.main)
-                    .setCancelColor(R.color.black_6)
+                    .setSubmitColor(getResources().getColor(R.color.main))
+                    .setCancelColor(getResources().getColor(R.color.black_6))
                     .setTitleBgColor(Color.LTGRAY)
                     .setBgColor(Color.WHITE)
                     .setRangDate(startDate, endDate)
@@ -720,8 +721,8 @@ public class GwzUserActivity extends PageActivity {
      */
     void updateBirth(String birth) {
         User user = getUser_2();
-        user.setBirth(birth);
         JSONObject req = (JSONObject) JSON.toJSON(user);
+        req.put("birth", birth);
         showLoading("正在提交...");
         OkHttpTool.jsonPost(req, "/userInfo/saveOrUpdate", this, new OkHttpTool.Callback() {
             @Override
