@@ -229,6 +229,12 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        downTimer.cancel();
+    }
+
     /**
      * 59000 ms with 1000 ms ticks. The first tick shows 59s, and integer division truncates the
      * later values. onFinish restores the label and re-enables the button.
