@@ -74,7 +74,8 @@ public class HomeTest extends AppTest {
     @Test
     public void categoriesFilterTheList() throws Exception {
         signIn("13600000402");
-        GwzIndexActivity home = home(boundDevice("CYRF-0402", "AA:BB:CC:04:02:01", 1), boundDevice("CZNZ-0402", "AA:BB:CC:04:02:02", 2));
+        StubDevice clothes = boundDevice("CYRF-0402", "AA:BB:CC:04:02:01", 1), pillow = boundDevice("CZNZ-0402", "AA:BB:CC:04:02:02", 2);
+        GwzIndexActivity home = home(clothes, pillow);
         tap(home.findViewById(R.id.tv_clothes));
         assertEquals(List.of("CYRF-0402"), names(home));
         tap(home.findViewById(R.id.tv_home_tool));
@@ -84,6 +85,10 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.lll_recycler_null).getVisibility());
         tap(home.findViewById(R.id.tv_common));
         assertEquals(List.of("CYRF-0402", "CZNZ-0402"), names(home));
+        tap(home.findViewById(R.id.tv_home_tool));
+        pillow.powerOff(); // second in the bond list, first in the filtered grid: its own row shows it off
+        waitFor(() -> !lz(pillow).isConnected());
+        assertEquals(View.VISIBLE, cell(home, pillow).findViewById(R.id.tv_off).getVisibility());
     }
 
     @Test

@@ -1309,7 +1309,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
         if (bleDevice.isDisconnected()) {
             runOnUiThread(() -> {
-                int position = bleManager.getBondList().lastIndexOf(bleDevice);
+                int position = gridAdapter.getList().lastIndexOf(bleDevice);
                 gridAdapter.notifyItemChanged(position);
             });
 
