@@ -191,10 +191,7 @@ public class HomeTest extends AppTest {
         signIn("13600000408");
         StubDevice d = boundDevice("CYRF-0409", "AA:BB:CC:04:08:01", 1);
         GwzIndexActivity home = home(d);
-        tap(home.findViewById(R.id.img_tab_center));
-        Intent next = started(home);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-        Robolectric.buildActivity(GwzSearchBleActivity.class, next).setup().pause().stop().destroy(); // back at once
+        bindScreen(home).pause().stop().destroy(); // back at once
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(lz(d).isConnected());
@@ -212,10 +209,7 @@ public class HomeTest extends AppTest {
         signIn("13600000411");
         StubDevice free = new StubDevice("CYRF-0411", "AA:BB:CC:04:10:02").advertise();
         GwzIndexActivity home = home();
-        tap(home.findViewById(R.id.img_tab_center));
-        Intent next = started(home);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-        GwzSearchBleActivity search = (GwzSearchBleActivity) open(next);
+        GwzSearchBleActivity search = bindScreen(home).get();
         RecyclerView found = search.findViewById(R.id.recycler);
         waitFor(() -> found.getChildCount() == 2);
         java.util.function.Function<StubDevice, View> bind = d -> found.getChildAt(((com.melvelin.az.adapter.GwzSearchDeviceAdapter) found.getAdapter())
@@ -232,10 +226,7 @@ public class HomeTest extends AppTest {
     public void scanFindsAndBindsANewDeviceAfterAFailedScan() throws Exception {
         signIn("13600000407");
         GwzIndexActivity home = home();
-        tap(home.findViewById(R.id.img_tab_center));
-        Intent next = started(home);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-        org.robolectric.android.controller.ActivityController<GwzSearchBleActivity> search = Robolectric.buildActivity(GwzSearchBleActivity.class, next).setup();
+        org.robolectric.android.controller.ActivityController<GwzSearchBleActivity> search = bindScreen(home);
         ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS); // nothing around
         assertTrue(popup().isShowing());
         assertEquals("扫描失败", text(popup().getContentView(), R.id.tv_title));
@@ -244,7 +235,7 @@ public class HomeTest extends AppTest {
         tap(popup().getContentView().findViewById(R.id.tv_right)); // 重新扫描
         RecyclerView found = search.get().findViewById(R.id.recycler);
         waitFor(() -> found.getAdapter().getItemCount() == 1 && found.getChildCount() == 1);
-        tap(found.getChildAt(0).findViewById(R.id.tv_connect));
+        bindRow(search.get(), 0);
         waitFor(() -> search.get().isFinishing());
         assertEquals(List.of("434711010101", "434712010101", "434707010100", "434712010102", "434714010100"), d.getReceived());
         search.pause().stop().destroy();
