@@ -78,9 +78,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void aboutShowsVersionAndDownloadsNewerAppForInstaller() throws Exception {
         signIn("13800000102");
-        Activity set = Robolectric.buildActivity(GwzSetActivity.class).setup().get();
-        set.findViewById(R.id.ll_about).performClick();
-        GwzAboutActivity about = (GwzAboutActivity) next(set);
+        GwzAboutActivity about = about();
         assertEquals("V1.0", text(about, R.id.tv_version));
 
         Files.writeString(serverData().resolve("appconfig.json"), "[{\"id\":1,\"mobileSys\":1,\"versionNo\":\"1.0\",\"content\":\"\",\"appUri\":\"/files/app-1.0.1.apk\"}]");
@@ -112,9 +110,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void aboutSaysTheUpdateCheckFailedWhenTheServerFails() throws Exception {
         signIn("13800000105");
-        Activity set = Robolectric.buildActivity(GwzSetActivity.class).setup().get();
-        set.findViewById(R.id.ll_about).performClick();
-        GwzAboutActivity about = (GwzAboutActivity) next(set);
+        GwzAboutActivity about = about();
         Files.writeString(serverData().resolve("appconfig.json"), "[{\"id\":1,");
         ShadowToast.reset();
         about.findViewById(R.id.tv_check_update).performClick();
@@ -144,9 +140,7 @@ public class SettingsTest extends AppTest {
     public void feedbackSendsDeviceClassTextContactAndShrunkPicture() throws Exception {
         signIn("13800000104");
         home(boundDevice("CYRF-0104", "AA:BB:CC:DD:01:04", 1));
-        Activity help = Robolectric.buildActivity(GwzHelpActivity.class).setup().get();
-        help.findViewById(R.id.tv_feedback).performClick();
-        GwzFeedbackActivity feedback = (GwzFeedbackActivity) next(help);
+        GwzFeedbackActivity feedback = feedback();
         feedback.findViewById(R.id.tv_submit).performClick();
         assertEquals("请输入内容哦", ShadowToast.getTextOfLatestToast());
 
@@ -191,7 +185,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void aboutDownloadFailureClosesTheDialog() throws Exception {
         signIn("13800000105");
-        GwzAboutActivity about = Robolectric.buildActivity(GwzAboutActivity.class).setup().get();
+        GwzAboutActivity about = about();
         Files.writeString(serverData().resolve("appconfig.json"), "[{\"id\":1,\"mobileSys\":1,\"versionNo\":\"1.0.1\",\"content\":\"\",\"appUri\":\"/files/none.apk\"}]");
         about.findViewById(R.id.tv_check_update).performClick();
         waitFor(() -> shown(R.id.tv_title) != null);
@@ -208,9 +202,7 @@ public class SettingsTest extends AppTest {
     public void feedbackLeavesOutAPictureWithoutAFile() throws Exception {
         signIn("13800000106");
         home(boundDevice("CYRF-0106", "AA:BB:CC:DD:01:06", 1));
-        Activity help = Robolectric.buildActivity(GwzHelpActivity.class).setup().get();
-        help.findViewById(R.id.tv_feedback).performClick();
-        GwzFeedbackActivity feedback = (GwzFeedbackActivity) next(help);
+        GwzFeedbackActivity feedback = feedback();
         feedback.findViewById(R.id.tv_add_fault).performClick();
         ShadowLooper.idleMainLooper();
         ((RecyclerView) shown(R.id.recycler)).getChildAt(0).performClick();
@@ -268,6 +260,20 @@ public class SettingsTest extends AppTest {
     }
 
     /** The shown view with this id in the app's popups (update dialog, sheets), newest first. */
+    /** The about screen, opened from the settings as the user opens it. */
+    private static GwzAboutActivity about() throws InterruptedException {
+        Activity set = Robolectric.buildActivity(GwzSetActivity.class).setup().get();
+        set.findViewById(R.id.ll_about).performClick();
+        return (GwzAboutActivity) next(set);
+    }
+
+    /** The feedback screen, opened from the help screen as the user opens it. */
+    private static GwzFeedbackActivity feedback() throws InterruptedException {
+        Activity help = Robolectric.buildActivity(GwzHelpActivity.class).setup().get();
+        help.findViewById(R.id.tv_feedback).performClick();
+        return (GwzFeedbackActivity) next(help);
+    }
+
     private static View shown(int id) {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         String[] names = windows.getViewRootNames();
