@@ -135,9 +135,13 @@ public class DeviceInfoTest extends AppTest {
         GwzDeviceInfoActivity info = openInfo(openDevice(home(d), d));
         tap(info.findViewById(R.id.tv_check_update));
         waitFor(() -> popup(info, "dialogFound") != null);
-        tap(popup(info, "dialogFound").getContentView().findViewById(R.id.tv_right));
-        waitFor(() -> getField(info, "mDevice") != null);
-        for (int i = 0; i < 100000 && ((Device) getField(info, "mDevice")).getOtaProgress() == 0; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        popup(info, "dialogFound").getContentView().findViewById(R.id.tv_right).performClick();
+        // One task at a time: each progress frame moves the clock, so one idle may run the whole update.
+        for (int i = 0; i < 100000 && (getField(info, "mDevice") == null || ((Device) getField(info, "mDevice")).getOtaProgress() == 0); i++) {
+            Thread.sleep(1); // the download runs on OkHttp's thread
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         d.powerOff(); // out of range halfway
         waitFor(() -> popup(info, "dialogFailed") != null);
         assertTrue(popup(info, "dialogFailed").isShowing());
