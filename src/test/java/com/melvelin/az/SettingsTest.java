@@ -144,15 +144,8 @@ public class SettingsTest extends AppTest {
         feedback.findViewById(R.id.tv_submit).performClick();
         assertEquals("请输入内容哦", ShadowToast.getTextOfLatestToast());
 
-        feedback.findViewById(R.id.tv_add_fault).performClick();
-        ShadowLooper.idleMainLooper();
-        RecyclerView devices = (RecyclerView) shown(R.id.recycler);
-        devices.getChildAt(0).performClick();
+        describe(feedback, "加热不热");
         assertEquals("智能服", text(feedback, R.id.tv_add_fault));
-        feedback.findViewById(R.id.ll_category).performClick();
-        ShadowLooper.idleMainLooper();
-        shown(R.id.tv_item3).performClick();
-        ((TextView) feedback.findViewById(R.id.et_content)).setText("加热不热");
         ((TextView) feedback.findViewById(R.id.et_phone)).setText("13800000104");
 
         // The album is another app: it answers with a picture the media store names by its file.
@@ -160,17 +153,7 @@ public class SettingsTest extends AppTest {
         picture.getParentFile().mkdirs();
         Files.copy(Paths.get("stubs/server/files/logo-life.png"), picture.toPath());
         Robolectric.setupContentProvider(Album.class, "media").path = picture.getPath();
-        ((RecyclerView) feedback.findViewById(R.id.recycler_pics)).getChildAt(0).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(feedback).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(feedback).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
-
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        int before = server.feedbacks().size();
-        feedback.findViewById(R.id.tv_submit).performClick();
-        waitFor(() -> server.feedbacks().size() > before);
-        Map<String, Object> sent = server.feedbacks().get(before);
+        Map<String, Object> sent = pickPictureAndSend(feedback);
         assertEquals("加热不热", sent.get("content"));
         assertEquals("13800000104", sent.get("contact"));
         assertEquals("加热相关", sent.get("troubleClass"));
@@ -203,23 +186,11 @@ public class SettingsTest extends AppTest {
         signIn("13800000106");
         home(boundDevice("CYRF-0106", "AA:BB:CC:DD:01:06", 1));
         GwzFeedbackActivity feedback = feedback();
-        feedback.findViewById(R.id.tv_add_fault).performClick();
-        ShadowLooper.idleMainLooper();
-        ((RecyclerView) shown(R.id.recycler)).getChildAt(0).performClick();
-        feedback.findViewById(R.id.ll_category).performClick();
-        ShadowLooper.idleMainLooper();
-        shown(R.id.tv_item3).performClick();
-        ((TextView) feedback.findViewById(R.id.et_content)).setText("加热不热");
+        describe(feedback, "加热不热");
         Robolectric.setupContentProvider(Album.class, "media"); // no path
-        ((RecyclerView) feedback.findViewById(R.id.recycler_pics)).getChildAt(0).performClick();
-        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        int before = server.feedbacks().size();
-        feedback.findViewById(R.id.tv_submit).performClick();
-        waitFor(() -> server.feedbacks().size() > before);
-        assertEquals("加热不热", server.feedbacks().get(before).get("content"));
-        assertEquals(List.of(), server.feedbacks().get(before).get("files"));
+        Map<String, Object> sent = pickPictureAndSend(feedback);
+        assertEquals("加热不热", sent.get("content"));
+        assertEquals(List.of(), sent.get("files"));
     }
 
     /** The phone's media store as the album answers through it: one picture, named by its file. */
@@ -272,6 +243,31 @@ public class SettingsTest extends AppTest {
         Activity help = Robolectric.buildActivity(GwzHelpActivity.class).setup().get();
         help.findViewById(R.id.tv_feedback).performClick();
         return (GwzFeedbackActivity) next(help);
+    }
+
+    /** Chooses the first device and the third class (加热相关) and writes the text, as the user fills the form. */
+    private static void describe(GwzFeedbackActivity feedback, String content) {
+        feedback.findViewById(R.id.tv_add_fault).performClick();
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) shown(R.id.recycler)).getChildAt(0).performClick();
+        feedback.findViewById(R.id.ll_category).performClick();
+        ShadowLooper.idleMainLooper();
+        shown(R.id.tv_item3).performClick();
+        ((TextView) feedback.findViewById(R.id.et_content)).setText(content);
+    }
+
+    /** Picks the album's first picture, sends the form and returns what the server received. */
+    private static Map<String, Object> pickPictureAndSend(GwzFeedbackActivity feedback) throws InterruptedException {
+        ((RecyclerView) feedback.findViewById(R.id.recycler_pics)).getChildAt(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(feedback).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(feedback).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int before = server.feedbacks().size();
+        feedback.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> server.feedbacks().size() > before);
+        return server.feedbacks().get(before);
     }
 
     private static View shown(int id) {
