@@ -71,25 +71,25 @@ public class LzCircleSeek extends View {
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LzCircleSeek, defStyleAttr,
                 0);
-        circleRadius = typedArray.getDimensionPixelSize(1,
+        circleRadius = typedArray.getDimensionPixelSize(R.styleable.LzCircleSeek_centerSize,
                 DeviceTool.dp2px(context,60));
-        outerRadius = typedArray.getDimensionPixelSize(6,
+        outerRadius = typedArray.getDimensionPixelSize(R.styleable.LzCircleSeek_outerRadius,
                 DeviceTool.dp2px(context,100));
-        circleColor = typedArray.getColor(0,
+        circleColor = typedArray.getColor(R.styleable.LzCircleSeek_centerColor,
                 ContextCompat.getColor(context, R.color.white));
-        progressWidth = typedArray.getDimensionPixelSize(8,
+        progressWidth = typedArray.getDimensionPixelSize(R.styleable.LzCircleSeek_progressWidth,
                 DeviceTool.dp2px(context,10));
-        progressBgColor = typedArray.getColor(7,
+        progressBgColor = typedArray.getColor(R.styleable.LzCircleSeek_progressBgColor,
                 ContextCompat.getColor(context, R.color.white));
         // The range must be read before initValues, which clamps curValue and converts it to
         // progress.
-        maxValue=typedArray.getInteger(4,100);
-        minValue=typedArray.getInteger(5,0);
-        curValue=typedArray.getInteger(3,0);
+        maxValue=typedArray.getInteger(R.styleable.LzCircleSeek_maxValue,100);
+        minValue=typedArray.getInteger(R.styleable.LzCircleSeek_minValue,0);
+        curValue=typedArray.getInteger(R.styleable.LzCircleSeek_curValue,0);
         initValues();
-        String sectionStr=typedArray.getString(9);
+        String sectionStr=typedArray.getString(R.styleable.LzCircleSeek_sectionTitles);
         parseStr2SectionTitleList(sectionStr);
-        String colorsStr=typedArray.getString(2);
+        String colorsStr=typedArray.getString(R.styleable.LzCircleSeek_colors);
         parseStringToLayerColors(colorsStr);
 
         typedArray.recycle();

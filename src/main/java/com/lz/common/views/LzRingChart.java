@@ -56,11 +56,11 @@ public class LzRingChart extends View {
         super(context, attrs, defStyleAttr);
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LzRingChart, defStyleAttr, 0);
-        innerRadius = typedArray.getDimensionPixelSize(0, DeviceTool.dp2px(context, 50));
-        ringWidth = typedArray.getDimensionPixelSize(4, DeviceTool.dp2px(context, 5));
-        ringSpace = typedArray.getDimensionPixelSize(3, DeviceTool.dp2px(context, 5));
-        ringBgColor = typedArray.getColor(1, ContextCompat.getColor(context, R.color.line_d8));
-        ringCount = typedArray.getInt(2, 1);
+        innerRadius = typedArray.getDimensionPixelSize(R.styleable.LzRingChart_innerRadius, DeviceTool.dp2px(context, 50));
+        ringWidth = typedArray.getDimensionPixelSize(R.styleable.LzRingChart_ringStroke, DeviceTool.dp2px(context, 5));
+        ringSpace = typedArray.getDimensionPixelSize(R.styleable.LzRingChart_ringSpace, DeviceTool.dp2px(context, 5));
+        ringBgColor = typedArray.getColor(R.styleable.LzRingChart_ringBgColor, ContextCompat.getColor(context, R.color.line_d8));
+        ringCount = typedArray.getInt(R.styleable.LzRingChart_ringCount, 1);
 
         typedArray.recycle();
         initPaint();
