@@ -279,7 +279,7 @@ public class OkHttpTool {
             Set<String> keys = params.keySet();
             String value;
             for (String key : keys) {
-                value = (String) params.get(key);
+                value = params.get(key);
                 if (value != null) builder.addFormDataPart(key, value);
             }
         }

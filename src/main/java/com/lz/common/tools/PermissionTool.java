@@ -64,7 +64,7 @@ public class PermissionTool {
         if (noGranteds.size() == 0) {
             return null;
         }
-        return (String[]) noGranteds.toArray(new String[noGranteds.size()]);
+        return noGranteds.toArray(new String[noGranteds.size()]);
     }
     
     /**
