@@ -10,8 +10,8 @@ import com.melvelin.az.R;
 import razerdp.basepopup.BasePopupWindow;
 
 public class SelectImageView extends BasePopupWindow {
-    private TextView tvNan;
-    private TextView tvNv;
+    private TextView tvCamera;
+    private TextView tvAlbum;
     private TextView tvCancel;
 
     public SelectImageView(Context context,SelectPositionListener listener) {
@@ -22,7 +22,7 @@ public class SelectImageView extends BasePopupWindow {
         setOutSideDismiss(true);
         setBackPressEnable(false);
 
-        tvNan.setOnClickListener(new SingleClickListener() {
+        tvCamera.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 if(listener!=null){
@@ -31,7 +31,7 @@ public class SelectImageView extends BasePopupWindow {
                 dismiss();
             }
         });
-        tvNv.setOnClickListener(new SingleClickListener() {
+        tvAlbum.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 if(listener!=null){
@@ -52,14 +52,14 @@ public class SelectImageView extends BasePopupWindow {
     public View onCreateContentView() {
         View v = createPopupById(R.layout.select_sex);
 
-        tvNan = v.findViewById(R.id.tv_1);
-        tvNv = v.findViewById(R.id.tv_2);
+        tvCamera = v.findViewById(R.id.tv_1);
+        tvAlbum = v.findViewById(R.id.tv_2);
         tvCancel = v.findViewById(R.id.tv_cancel);
 
         // These labels replace the layout's text: position 1 is take photo and position 2 is
         // choose from album.
-        tvNan.setText("拍照");
-        tvNv.setText("从相册选择");
+        tvCamera.setText("拍照");
+        tvAlbum.setText("从相册选择");
         return v;
     }
     public interface SelectPositionListener{
