@@ -115,8 +115,8 @@ public class ViewTool {
         addCornerOnView(corner,android.R.color.white,view);
     }
 
-    public static void addCornerOnView(int corner, int fillColor, View view){
-        addCornerOnView(corner,0,0,fillColor,view);
+    public static void addCornerOnView(int corner, int fillColorId, View view){
+        addCornerOnView(corner,0,0,fillColorId,view);
     }
 
     public static void addCornerOnView(int corner,int strokeWidthDp,int strokeColorId,int fillColorId,View view){
