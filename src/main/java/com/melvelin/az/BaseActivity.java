@@ -55,7 +55,7 @@ public class BaseActivity extends AppCompatActivity implements BlueToothBdr.OnBl
     /**
      * Returns null once exit() has cleared the current user.
      */
-    public User getUser_2() {
+    public User getCurUser() {
         return LzApplication.getInstance().getCurUser();
     }
 

@@ -59,7 +59,7 @@ public class ChangeNickActivity extends PageActivity implements TextWatcher {
         });
         // Set after the listener is attached, so the clear icon already matches the initial
         // nickname.
-        etNick.setText(getUser_2().getNickName());
+        etNick.setText(getCurUser().getNickName());
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ChangeNickActivity extends PageActivity implements TextWatcher {
             ViewTool.toast(this, "昵称不能为空哦！");
             return;
         }
-        User user = getUser_2();
+        User user = getCurUser();
         user.setNickName(etNick.getText().toString().trim());
         // The whole user object, with the new nickname, is sent, not just the nickname field.
         OkHttpTool.jsonPost((JSONObject) JSON.toJSON(user), "/userInfo/saveOrUpdate", this, new OkHttpTool.Callback() {

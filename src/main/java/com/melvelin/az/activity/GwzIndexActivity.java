@@ -495,7 +495,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("actualTime", DateTool.date2YMD(new Date()));
         jsonObject.put("deviceId", bleDevice.getDeviceId());
-        jsonObject.put("userId", getUser_2().getId());
+        jsonObject.put("userId", getCurUser().getId());
 
         OkHttpTool.jsonGet(jsonObject, "/sleepLog/getHavingHoursThreeDays", this, new OkHttpTool.Callback() {
             @Override
@@ -1082,7 +1082,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
     void displayUser() {
 
-        User user = getUser_2();
+        User user = getCurUser();
         if (user != null) {
             tvNick.setText(user.getNickName());
             tvUserDevice.setText(user.getNickName() + "的智能设备");

@@ -369,7 +369,7 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
     void requestBindBleDevice() {
         JSONObject p = new JSONObject();
         p.put("deviceId", mac);
-        p.put("userId", getUser_2().getId());
+        p.put("userId", getCurUser().getId());
         p.put("name", productNameHex);
         p.put("deviceName", scanName);
         p.put("serialNum", id_h + id_l);

@@ -136,7 +136,7 @@ public class GwzUserActivity extends PageActivity {
         tvNick = (TextView) findSub(R.id.tv_nick);
         imgHead = (ImageView) findSub(R.id.img_user_head);
 
-        Glide.with(this).load(getUser_2().getAvatarUrl())
+        Glide.with(this).load(getCurUser().getAvatarUrl())
                 .apply(RequestOptions.circleCropTransform()
                         .placeholder(R.drawable.gwz_logo_login)).into(imgHead);
 
@@ -186,7 +186,7 @@ public class GwzUserActivity extends PageActivity {
      * Reloads the user from the server. It returns early with no request when no user is cached.
      */
     void getInfo() {
-        final User user = getUser_2();
+        final User user = getCurUser();
         if (user == null) {
             return;
         }
@@ -226,7 +226,7 @@ public class GwzUserActivity extends PageActivity {
     }
 
     private void displayUserInfo() {
-        final User user = getUser_2();
+        final User user = getCurUser();
         if (user == null) {
             return;
         }
@@ -235,7 +235,7 @@ public class GwzUserActivity extends PageActivity {
                 .apply(RequestOptions.circleCropTransform()).into(imgHead);
         // Gender is stored as text: "1" shows 男, "2" shows 女, and anything else, null included,
         // shows the 请选择 prompt.
-        tvNick.setText(getUser_2().getNickName());
+        tvNick.setText(getCurUser().getNickName());
         String sex = "请选择";
         if ("1".equals(user.getGender())) {
             sex = "男";
@@ -415,7 +415,7 @@ public class GwzUserActivity extends PageActivity {
                             // Only the avatar URL changes here. The cached user is updated in
                             // place and stored again, rather than replaced by a server copy.
                             String url = data.getString("resPath");
-                            User curUser = getUser_2();
+                            User curUser = getCurUser();
                             curUser.setAvatarUrl(url);
 
                             LzApplication.getInstance().setCurUser(curUser);
@@ -453,7 +453,7 @@ public class GwzUserActivity extends PageActivity {
         selectSexView.showPopupWindow();
     }
     void updateSex(String value){
-        User user = getUser_2();
+        User user = getCurUser();
         // An unchanged value sends no request.
         if (!value.equals(user.getGender())) {
             // The whole user object is posted, not just the changed field. The cached user changes
@@ -491,7 +491,7 @@ public class GwzUserActivity extends PageActivity {
         }
     }
     void updateAddress(String province, String city, String county) {
-        User user = getUser_2();
+        User user = getCurUser();
         // The picker always supplies non-null strings, so equals is called on them. The request is
         // skipped when all three levels are unchanged.
         if (province.equals(user.getProvince())
@@ -720,7 +720,7 @@ public class GwzUserActivity extends PageActivity {
      * request.
      */
     void updateBirth(String birth) {
-        User user = getUser_2();
+        User user = getCurUser();
         JSONObject req = (JSONObject) JSON.toJSON(user);
         req.put("birth", birth);
         showLoading("正在提交...");
