@@ -87,7 +87,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
     /**
      * Shown as the nickname when no user is logged in.
      */
-    private final String nick_1 = "登录/注册";
+    private final String nick_logged_out = "登录/注册";
 
     LinearLayout llTabbar;
     LinearLayout llTabItem1;
@@ -1089,7 +1089,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
             Glide.with(this).load(user.getAvatarUrl()).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.gwz_logo_login)).into(imgHeadSmall);
             Glide.with(this).load(user.getAvatarUrl()).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.gwz_logo_login)).into(imgUserHead);
         } else {
-            tvNick.setText(nick_1);
+            tvNick.setText(nick_logged_out);
         }
     }
 
