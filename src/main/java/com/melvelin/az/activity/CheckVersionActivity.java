@@ -308,10 +308,10 @@ public class CheckVersionActivity extends PageActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 11) {
+            if (msg.what == MSG_PROGRESS) {
                 int progress = (int) msg.obj;
                 Log.d("lxf", "handleMessage: " + progress);
-            } else if (msg.what == 12) {
+            } else if (msg.what == MSG_INFO) {
                 String text = (String) msg.obj;
                 if (text.equals("ota complete")) {
                     ViewTool.toast(CheckVersionActivity.this,"升级成功");
@@ -382,15 +382,15 @@ public class CheckVersionActivity extends PageActivity {
             switch (state) {
                 case 2:
                     TelinkLog.d("ota progress : " + device.getOtaProgress());
-                    mInfoHandler.obtainMessage(11, device.getOtaProgress()).sendToTarget();
+                    mInfoHandler.obtainMessage(MSG_PROGRESS, device.getOtaProgress()).sendToTarget();
                     break;
                 case 0:
                     TelinkLog.d("ota failure : ");
-                    mInfoHandler.obtainMessage(12,"ota failure").sendToTarget();
+                    mInfoHandler.obtainMessage(MSG_INFO,"ota failure").sendToTarget();
                     break;
                 case 1:
                     TelinkLog.d("ota success : ");
-                    mInfoHandler.obtainMessage(12,"ota complete").sendToTarget();
+                    mInfoHandler.obtainMessage(MSG_INFO,"ota complete").sendToTarget();
 
                     break;
             }

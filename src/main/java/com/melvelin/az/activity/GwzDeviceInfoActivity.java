@@ -237,7 +237,7 @@ public class GwzDeviceInfoActivity extends PageActivity {
     void registerBDR() {
         bleBdr = new MyBleBdr(bleHandler);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.melvelin.az.ble_device");
+        filter.addAction(MyBleBdr.action_ble_device);
         registerReceiver(bleBdr, filter);
     }
 
@@ -712,7 +712,7 @@ public class GwzDeviceInfoActivity extends PageActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 设备连接状态变化
-            if (msg.what == 100) {
+            if (msg.what == MyBleBdr.what_ble_device) {
                 LzDevice device = LzBleManager.getInstance().getSelectedDevice();
                 tvStatus.setText(device.isConnected()?"已连接":"未连接");
             }

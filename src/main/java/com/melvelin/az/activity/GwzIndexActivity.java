@@ -60,6 +60,7 @@ import com.melvelin.az.ble.LzBleManageListener;
 import com.melvelin.az.ble.LzBleManager;
 import com.melvelin.az.ble.LzDevice;
 import com.melvelin.az.handler.BlueToothBdr;
+import com.melvelin.az.handler.MyBleBdr;
 import com.melvelin.az.model.CommonResponse;
 import com.melvelin.az.model.User;
 import com.melvelin.az.service.DownloadMusicService;
@@ -1298,7 +1299,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
         // 如果当前选中的蓝牙中 包含超时设备，则发广播
         if (reconnectArr.contains(LzBleManager.getInstance().getSelectedDevice())) {
-            Intent intent = new Intent("com.melvelin.az.dialog_disconnect");
+            Intent intent = new Intent(MyBleBdr.action_dialog_disconnect);
             sendBroadcast(intent);
         }
     }
@@ -1482,7 +1483,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
         // Only the device open in the detail screen triggers a broadcast.
         if (bleDevice.equals(LzBleManager.getInstance().getSelectedDevice())) {
-            Intent intent = new Intent("com.melvelin.az.ble_device");
+            Intent intent = new Intent(MyBleBdr.action_ble_device);
 
             activity.sendBroadcast(intent);
         }
