@@ -59,7 +59,7 @@ public class FloatLog {
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
-                0x00000018,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 PixelFormat.TRANSLUCENT
         );
         // Replaces the flags given to the constructor. The window takes no focus and lets touches
@@ -93,9 +93,7 @@ public class FloatLog {
 
     private void loadView() {
         viewRoot = LayoutInflater.from(context).inflate(R.layout.window_command_log, null, false);
-        WindowManager windowManager = (WindowManager) context
-                .getSystemService("window");
-        this.windowManager = windowManager;
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         etLog = viewRoot.findViewById(R.id.et_logs);
         tvClose = viewRoot.findViewById(R.id.tv_close);

@@ -1,6 +1,7 @@
 package com.melvelin.az.activity;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
@@ -302,8 +303,7 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
 
     @Override
     public void connectionState(BluetoothDevice bluetoothDevice, int connectionState) {
-        // 2 is the value of BluetoothProfile.STATE_CONNECTED.
-        if (connectionState == 2) {
+        if (connectionState == BluetoothProfile.STATE_CONNECTED) {
             showLog("连接成功");
         }
     }
