@@ -25,7 +25,7 @@ public abstract class PageActivity extends BaseActivity {
         setContentView(viewPageRoot);
         findNav();
         //自定义内容部分
-        llWapper = (LinearLayout) findViewById(R.id.ll_wapper);
+        llWapper = findViewById(R.id.ll_wapper);
         // Inflated without a parent, so its root params are dropped and replaced by match-parent
         // ones.
         llContent = LayoutInflater.from(this).inflate(getContentLayout(), null);

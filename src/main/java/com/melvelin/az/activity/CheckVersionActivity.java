@@ -74,7 +74,7 @@ public class CheckVersionActivity extends PageActivity {
     public void findSubviews() {
         bondDevice=LzBleManager.getInstance().getSelectedDevice();
         showNav(R.drawable.arrow_left_grey, null, "设备更新", null, 0);
-        imgGif =(ImageView)findSub(R.id.img_gif);
+        imgGif =findSub(R.id.img_gif);
         tvTip=findSub(R.id.tv_tip);
         Glide.with(this).asGif().load(R.drawable.search_gif).into(imgGif);
         showChecking();

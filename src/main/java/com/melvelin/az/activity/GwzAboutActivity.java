@@ -45,10 +45,10 @@ public class GwzAboutActivity extends PageActivity {
     @Override
     public void findSubviews() {
         showNav(R.drawable.gwz_arrow_left_white, "返回", "关于", null, 0);
-        tvVersion = (TextView) findSub(R.id.tv_version);
+        tvVersion = findSub(R.id.tv_version);
         String versionText = "V" + DeviceTool.getAppVersion(this);
         tvVersion.setText(versionText);
-        ll3z = (LinearLayout) findSub(R.id.ll_3z);
+        ll3z = findSub(R.id.ll_3z);
         ll3z.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

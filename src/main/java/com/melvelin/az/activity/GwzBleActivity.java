@@ -121,7 +121,7 @@ public class GwzBleActivity extends PageActivity {
                     break;
             }
 
-            myMenu = (MyMenu) findSub(R.id.tab_menu);
+            myMenu = findSub(R.id.tab_menu);
             myMenu.setListener(new MyMenu.MenuSelectedListener() {
                 @Override
                 public void onSelected(int index) {

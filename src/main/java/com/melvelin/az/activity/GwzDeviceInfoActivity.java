@@ -80,12 +80,12 @@ public class GwzDeviceInfoActivity extends PageActivity {
     public void findSubviews() {
         showNav(R.drawable.gwz_arrow_left_white, "返回", "设备信息", null, 0);
 
-        tvName = (TextView) findSub(R.id.tv_device_name);
-        tvVersion = (TextView) findSub(R.id.tv_device_version);
-        tvSn = (TextView) findSub(R.id.tv_device_sn);
-        tvStatus = (TextView) findSub(R.id.tv_device_status);
-        tvCheckUpdate = (TextView) findSub(R.id.tv_check_update);
-        tvMore = (TextView) findSub(R.id.tv_more);
+        tvName = findSub(R.id.tv_device_name);
+        tvVersion = findSub(R.id.tv_device_version);
+        tvSn = findSub(R.id.tv_device_sn);
+        tvStatus = findSub(R.id.tv_device_status);
+        tvCheckUpdate = findSub(R.id.tv_check_update);
+        tvMore = findSub(R.id.tv_more);
 
         bondDevice  = LzBleManager.getInstance().getSelectedDevice();
 

@@ -80,10 +80,10 @@ public class GwzFeedbackActivity extends PageActivity implements TextWatcher, Co
 
     @Override
     public void findSubviews() {
-        etPhone = (EditText) findSub(R.id.et_phone);
-        etContent = (EditText) findSub(R.id.et_content);
+        etPhone = findSub(R.id.et_phone);
+        etContent = findSub(R.id.et_content);
         etContent.addTextChangedListener(this);
-        tvFaultDevice = (TextView) findSub(R.id.tv_add_fault);
+        tvFaultDevice = findSub(R.id.tv_add_fault);
         tvFaultDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,16 +91,16 @@ public class GwzFeedbackActivity extends PageActivity implements TextWatcher, Co
             }
         });
         ViewTool.addCornerOnView(15, 1, R.color.white, 0, tvFaultDevice);
-        tvTextCount = (TextView) findSub(R.id.tv_text_length);
-        llCategory = (LinearLayout) findSub(R.id.ll_category);
+        tvTextCount = findSub(R.id.tv_text_length);
+        llCategory = findSub(R.id.ll_category);
         llCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popCategorySheet();
             }
         });
-        etCategory = (EditText) findSub(R.id.et_category);
-        recyclerViewPics = (RecyclerView) findSub(R.id.recycler_pics);
+        etCategory = findSub(R.id.et_category);
+        recyclerViewPics = findSub(R.id.recycler_pics);
         // The "添加" entry is a placeholder that must stay last. Real pictures occupy indexes 0 to
         // size-2, and several loops below rely on this.
         listPics.add("添加");
@@ -126,7 +126,7 @@ public class GwzFeedbackActivity extends PageActivity implements TextWatcher, Co
             }
         });
         ViewTool.configRecyclerView(recyclerViewPics, adapterPics, 4);
-        tvSubmit = (TextView) findSub(R.id.tv_submit);
+        tvSubmit = findSub(R.id.tv_submit);
         tvSubmit.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {

@@ -25,10 +25,10 @@ public class GwzHelpActivity extends PageActivity {
     @Override
     public void findSubviews() {
         showNav(R.drawable.gwz_arrow_left_white, "返回", "帮助与反馈", null, 0);
-        llScan = (LinearLayout) findSub(R.id.ll_scan_null);
-        llSleep = (LinearLayout) findSub(R.id.ll_sleep_null);
-        llMusic = (LinearLayout) findSub(R.id.ll_music);
-        tvFeedback=(TextView) findSub(R.id.tv_feedback);
+        llScan = findSub(R.id.ll_scan_null);
+        llSleep = findSub(R.id.ll_sleep_null);
+        llMusic = findSub(R.id.ll_music);
+        tvFeedback=findSub(R.id.tv_feedback);
 
         llScan.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -619,7 +619,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
     void findHome() {
 
         // 顶部
-        llHome = (RelativeLayout) findViewById(R.id.ll_home);
+        llHome = findViewById(R.id.ll_home);
 
         int top = DeviceTool.getStatusBarHeight(this);
         // The cast requires llHome's parent to be a SmartRefreshLayout; any other parent throws
@@ -631,21 +631,21 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
 
         // 头像
-        imgHeadSmall = (ImageView) llHome.findViewById(R.id.img_head_small);
+        imgHeadSmall = llHome.findViewById(R.id.img_head_small);
         imgHeadSmall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectTabbarPosition(1);
             }
         });
-        tvUserDevice = (TextView) llHome.findViewById(R.id.tv_user_device);
+        tvUserDevice = llHome.findViewById(R.id.tv_user_device);
 
 
-        tvCommon = (TextView) llHome.findViewById(R.id.tv_common);
-        tvClothes = (TextView) llHome.findViewById(R.id.tv_clothes);
-        tvHomeTool = (TextView) llHome.findViewById(R.id.tv_home_tool);
-        tvBaby = (TextView) llHome.findViewById(R.id.tv_baby);
-        tvOthers = (TextView) llHome.findViewById(R.id.tv_others);
+        tvCommon = llHome.findViewById(R.id.tv_common);
+        tvClothes = llHome.findViewById(R.id.tv_clothes);
+        tvHomeTool = llHome.findViewById(R.id.tv_home_tool);
+        tvBaby = llHome.findViewById(R.id.tv_baby);
+        tvOthers = llHome.findViewById(R.id.tv_others);
 
         tvCommon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -748,10 +748,10 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
         // 正中
 
-        rlWeather = (RelativeLayout) llHome.findViewById(R.id.rl_weather);
-        imgWeather = (ImageView) llHome.findViewById(R.id.img_weather);
-        tvAddressWeather = (TextView) llHome.findViewById(R.id.tv_address_weather);
-        tvSupportTemp = (TextView) llHome.findViewById(R.id.tv_support_temp);
+        rlWeather = llHome.findViewById(R.id.rl_weather);
+        imgWeather = llHome.findViewById(R.id.img_weather);
+        tvAddressWeather = llHome.findViewById(R.id.tv_address_weather);
+        tvSupportTemp = llHome.findViewById(R.id.tv_support_temp);
 
 
         llRecyclerNull = findViewById(R.id.lll_recycler_null);
@@ -831,7 +831,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
         });
 
 
-        floatControl = (TempFloatControlView) findViewById(R.id.float_control);
+        floatControl = findViewById(R.id.float_control);
         floatControl.setTemp(36);
         floatControl.setOnTempChangeListener(new TempFloatControlView.OnTempChangeListener() {
             @Override
@@ -948,7 +948,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
     void findMine() {
 
         // 顶部
-        llMine = (LinearLayout) findViewById(R.id.ll_mine);
+        llMine = findViewById(R.id.ll_mine);
 
         int top = DeviceTool.getStatusBarHeight(this);
         // Same as the home header, except llMine must sit directly inside a RelativeLayout.
@@ -958,7 +958,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
 
         // 去点击的view
-        imgUserHead = (ImageView) findViewById(R.id.img_user_head);
+        imgUserHead = findViewById(R.id.img_user_head);
         imgUserHead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -966,9 +966,9 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
             }
         });
 
-        tvNick = (TextView) findViewById(R.id.tv_nick);
+        tvNick = findViewById(R.id.tv_nick);
 
-        tvTip = (TextView) findViewById(R.id.tv_tip);
+        tvTip = findViewById(R.id.tv_tip);
 
         View llUser = findViewById(R.id.ll_user);
         llUser.setOnClickListener(new SingleClickListener() {
@@ -1563,7 +1563,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
             // The action is checked again on top of the filter. Intents without a weather extra
             // are ignored.
             if ("com.zjy.m.service.weather".equals(intent.getAction())) {
-                LocalWeatherLive weatherLive = (LocalWeatherLive) intent.getParcelableExtra("weather");
+                LocalWeatherLive weatherLive = intent.getParcelableExtra("weather");
                 if(weatherLive==null)
                     return;
 

@@ -50,14 +50,14 @@ public class GwzMainActivity extends BaseActivity {
     }
 
     void findViews() {
-        llTab = (LinearLayout) findViewById(R.id.ll_tab);
-        llTabItem1 = (LinearLayout) findViewById(R.id.ll_tab_item1);
-        llTabItem2 = (LinearLayout) findViewById(R.id.ll_tab_item2);
-        imgTabItem1 = (ImageView) findViewById(R.id.tab_item1_img);
-        imgTabItem2 = (ImageView) findViewById(R.id.tab_item2_img);
-        tvTabItem1 = (TextView) findViewById(R.id.tab_item1_text);
-        tvTabItem2 = (TextView) findViewById(R.id.tab_item2_text);
-        imgAddCenter = (ImageView) findViewById(R.id.img_tab_center);
+        llTab = findViewById(R.id.ll_tab);
+        llTabItem1 = findViewById(R.id.ll_tab_item1);
+        llTabItem2 = findViewById(R.id.ll_tab_item2);
+        imgTabItem1 = findViewById(R.id.tab_item1_img);
+        imgTabItem2 = findViewById(R.id.tab_item2_img);
+        tvTabItem1 = findViewById(R.id.tab_item1_text);
+        tvTabItem2 = findViewById(R.id.tab_item2_text);
+        imgAddCenter = findViewById(R.id.img_tab_center);
 
         llTabItem1.setOnClickListener(view -> {
             selectTabPosition(0);
@@ -74,8 +74,8 @@ public class GwzMainActivity extends BaseActivity {
             }
         });
 
-        llDelAll = (LinearLayout) findViewById(R.id.ll_del_all);
-        tvDelAll = (TextView) findViewById(R.id.tv_del_all);
+        llDelAll = findViewById(R.id.ll_del_all);
+        tvDelAll = findViewById(R.id.tv_del_all);
         tvDelAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,13 +72,13 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
 
         showNav(R.drawable.gwz_arrow_left_white, "返回", "搜索设备", null, 0);
 
-        imgGif = (ImageView) findSub(R.id.img_gif);
+        imgGif = findSub(R.id.img_gif);
         Glide.with(this).asGif().load(R.drawable.gwz_search).into(imgGif);
 
-        scrollView = (ScrollView) findSub(R.id.scrollView);
-        tvCancelSearch = (TextView) findSub(R.id.tv_cancel_search);
-        tvBackHome = (TextView) findSub(R.id.tv_back_home);
-        llResearch = (LinearLayout) findSub(R.id.ll_research);
+        scrollView = findSub(R.id.scrollView);
+        tvCancelSearch = findSub(R.id.tv_cancel_search);
+        tvBackHome = findSub(R.id.tv_back_home);
+        llResearch = findSub(R.id.ll_research);
         tvCancelSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
                 bleScanner.connect(device.getDevice());
             }
         });
-        recyclerDeviceList = (RecyclerView) findSub(R.id.recycler);
+        recyclerDeviceList = findSub(R.id.recycler);
         ViewTool.configRecyclerView(recyclerDeviceList, deviceAdapter);
 
         startSearch();

@@ -70,7 +70,7 @@ public class GwzSetActivity extends PageActivity {
 
         // tvCache is assigned after the listener is set, but the listener only reads it on a later
         // click.
-        tvCache = (TextView) findSub(R.id.tv_cache);
+        tvCache = findSub(R.id.tv_cache);
         tvCache.setText(CacheTool.getTotalCacheSize(this));
     }
 }

@@ -126,15 +126,15 @@ public class GwzUserActivity extends PageActivity {
     public void findSubviews() {
         showNav(R.drawable.gwz_arrow_left_white, "返回", "个人中心",
                 null, 0);
-        llNick = (LinearLayout) findSub(R.id.ll_nick);
-        llSex = (LinearLayout) findSub(R.id.ll_sex);
-        llAddress = (LinearLayout) findSub(R.id.ll_address);
-        llBirthday = (LinearLayout) findSub(R.id.ll_birthday);
-        tvBirth = (TextView) findSub(R.id.tv_birthday);
-        tvAddress = (TextView) findSub(R.id.tv_address);
-        tvSex = (TextView) findSub(R.id.tv_sex);
-        tvNick = (TextView) findSub(R.id.tv_nick);
-        imgHead = (ImageView) findSub(R.id.img_user_head);
+        llNick = findSub(R.id.ll_nick);
+        llSex = findSub(R.id.ll_sex);
+        llAddress = findSub(R.id.ll_address);
+        llBirthday = findSub(R.id.ll_birthday);
+        tvBirth = findSub(R.id.tv_birthday);
+        tvAddress = findSub(R.id.tv_address);
+        tvSex = findSub(R.id.tv_sex);
+        tvNick = findSub(R.id.tv_nick);
+        imgHead = findSub(R.id.img_user_head);
 
         Glide.with(this).load(getCurUser().getAvatarUrl())
                 .apply(RequestOptions.circleCropTransform()
