@@ -185,9 +185,8 @@ public class GwzBleActivity extends PageActivity {
             @Override
             public void onResult(String url, String result, OkHttpTool.ResultType type, String desc) {
                 if (type == OkHttpTool.ResultType.success) {
-                    TypeReference typeReference = new TypeReference<CommonResponse<List<String>>>() {
-                    };
-                    CommonResponse<List<String>> res = (CommonResponse<List<String>>) JSONObject.parseObject(result, typeReference);
+                    CommonResponse<List<String>> res = JSONObject.parseObject(result, new TypeReference<CommonResponse<List<String>>>() {
+                    });
                     if (res.getCode() == 100) {
                         List<String> logs = res.getData();
                         Log.d("lxf", "------------------查询缺少的运动数据: " + logs.size());
