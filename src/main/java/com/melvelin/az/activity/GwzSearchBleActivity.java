@@ -231,8 +231,8 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
         boolean shouldAdd = true;
         // Duplicates are detected by name, so two devices that advertise the same name show as one
         // row.
-        for (GwzScannedDevice lzDevice : bleList) {
-            if (lzDevice.getDevice().getName().equals(name)) {
+        for (GwzScannedDevice scanned : bleList) {
+            if (scanned.getDevice().getName().equals(name)) {
                 shouldAdd = false;
                 break;
             }
@@ -400,11 +400,11 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
         canBack = false;
 
         Log.d("lxf", "requestBindBleDevice --- params =" + p.toJSONString());
-        OkHttpTool.jsonPost(p, "/deviceManage/saveOrUpdate", this, ((status, message, type1, err) -> runOnUiThread(() -> {
+        OkHttpTool.jsonPost(p, "/deviceManage/saveOrUpdate", this, ((url, result, resultType, sign) -> runOnUiThread(() -> {
             canBack = true;
             hideLoading();
-            if (type1 == OkHttpTool.ResultType.success) {
-                CommonResponse<String> r = JSONObject.parseObject(message, new TypeReference<CommonResponse<String>>() {
+            if (resultType == OkHttpTool.ResultType.success) {
+                CommonResponse<String> r = JSONObject.parseObject(result, new TypeReference<CommonResponse<String>>() {
                 });
                 // Only code 100 sets the refresh flag and closes the screen; the server message is
                 // shown as a toast either way.
@@ -414,7 +414,7 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
                 }
                 ViewTool.toast(activity, r.getMsg());
             } else {
-                ViewTool.toast(activity, message);
+                ViewTool.toast(activity, result);
             }
         })));
     }
