@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity {
                 showLoading(null);
                 OkHttpTool.jsonPost(jsonObject, AppUrlStr.code_login, this, new OkHttpTool.Callback() {
                     @Override
-                    public void onResult(String tag, String result, OkHttpTool.ResultType type, String sign) {
+                    public void onResult(String url, String result, OkHttpTool.ResultType type, String sign) {
                         // The callback may come on a worker thread. Views are only touched on the
                         // UI thread.
                         runOnUiThread(new Runnable() {
@@ -181,20 +181,20 @@ public class LoginActivity extends BaseActivity {
 
     void login() {
         if (read) {
-            Editable editable = etPhone.getText();
-            Editable editable1 = etCode.getText();
+            Editable phone = etPhone.getText();
+            Editable code = etCode.getText();
             // isEmpty is checked first, so isPhoneNumber never gets an empty string.
-            if (TextUtils.isEmpty(editable) || !StringTool.isPhoneNumber(editable.toString())) {
+            if (TextUtils.isEmpty(phone) || !StringTool.isPhoneNumber(phone.toString())) {
                 ViewTool.toast(this, "请输入正确的手机号");
-            } else if (TextUtils.isEmpty(editable1)) {
+            } else if (TextUtils.isEmpty(code)) {
                 ViewTool.toast(this, "请输入正确的验证码");
             } else {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("phone", editable.toString());
-                jsonObject.put("verificationCode", editable1.toString());
+                jsonObject.put("phone", phone.toString());
+                jsonObject.put("verificationCode", code.toString());
                 OkHttpTool.jsonPost(jsonObject, AppUrlStr.login, this, new OkHttpTool.Callback() {
                     @Override
-                    public void onResult(String tag, String result, OkHttpTool.ResultType type, String sign) {
+                    public void onResult(String url, String result, OkHttpTool.ResultType type, String sign) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -202,10 +202,10 @@ public class LoginActivity extends BaseActivity {
                                 if (type == OkHttpTool.ResultType.success) {
                                     // TypeReference keeps the generic argument, so getData returns
                                     // a User instead of a raw JSON object.
-                                    CommonResponse<User> CommonResponse = JSONObject.parseObject(result, new TypeReference<CommonResponse<User>>() {
+                                    CommonResponse<User> commonResponse = JSONObject.parseObject(result, new TypeReference<CommonResponse<User>>() {
                                     });
-                                    if (CommonResponse.getCode() == 100) {
-                                        User user = CommonResponse.getData();
+                                    if (commonResponse.getCode() == 100) {
+                                        User user = commonResponse.getData();
                                         // The sign passed to the callback is kept on the user
                                         // before it becomes the current user and the root screen
                                         // changes.
@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity {
                                     }
                                     // The server message is shown for both success and failure
                                     // codes.
-                                    ViewTool.toast(activity, CommonResponse.getMsg());
+                                    ViewTool.toast(activity, commonResponse.getMsg());
                                 } else {
                                     ViewTool.toast(activity, result);
                                 }
