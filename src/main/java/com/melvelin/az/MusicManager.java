@@ -112,9 +112,9 @@ MusicListRequestListener musicListRequestListener;
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
-                public void onPrepared(MediaPlayer mediaPlayer2) {
+                public void onPrepared(MediaPlayer player) {
                     //准备完成
-                    mediaPlayer2.start();
+                    player.start();
                 }
             });
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
