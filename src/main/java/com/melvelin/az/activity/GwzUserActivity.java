@@ -206,11 +206,11 @@ public class GwzUserActivity extends PageActivity {
                                     });
                             // 100 is the success code in every response handler of this class.
                             if (commonResponse.getCode().intValue() == 100) {
-                                final User user1 = commonResponse.getData();
+                                final User serverUser = commonResponse.getData();
                                 // The fetched user replaces the cached one, so the sign is copied
                                 // over from the old object to keep it.
-                                user1.setSign(user.getSign());
-                                LzApplication.getInstance().setCurUser(user1);
+                                serverUser.setSign(user.getSign());
+                                LzApplication.getInstance().setCurUser(serverUser);
                                 displayUserInfo();
                             } else {
                                 ViewTool.toast(activity, commonResponse.getMsg());
@@ -471,11 +471,11 @@ public class GwzUserActivity extends PageActivity {
                                         new TypeReference<CommonResponse<User>>() {
                                         });
                                 if (commonResponse.getCode().intValue() == 100) {
-                                    User user1 = commonResponse.getData();
+                                    User serverUser = commonResponse.getData();
                                     // The sign is kept from the local user because the returned
                                     // user replaces the cached one.
-                                    user1.setSign(user.getSign());
-                                    LzApplication.getInstance().setCurUser(user1);
+                                    serverUser.setSign(user.getSign());
+                                    LzApplication.getInstance().setCurUser(serverUser);
                                     displayUserInfo();
                                 } else {
                                     ViewTool.toast(activity, commonResponse.getMsg());
@@ -516,9 +516,9 @@ public class GwzUserActivity extends PageActivity {
                                     new TypeReference<CommonResponse<User>>() {
                                     });
                             if (commonResponse.getCode().intValue() == 100) {
-                                User user1 = commonResponse.getData();
-                                user1.setSign(user.getSign());
-                                LzApplication.getInstance().setCurUser(user1);
+                                User serverUser = commonResponse.getData();
+                                serverUser.setSign(user.getSign());
+                                LzApplication.getInstance().setCurUser(serverUser);
                                 displayUserInfo();
                             } else {
                                 ViewTool.toast(activity, commonResponse.getMsg());
@@ -736,11 +736,11 @@ public class GwzUserActivity extends PageActivity {
                                     new TypeReference<CommonResponse<User>>() {
                                     });
                             if (commonResponse.getCode().intValue() == 100) {
-                                User user1 = commonResponse.getData();
+                                User serverUser = commonResponse.getData();
                                 // The sign is kept from the local user for the same reason as in
                                 // updateSex.
-                                user1.setSign(user.getSign());
-                                LzApplication.getInstance().setCurUser(user1);
+                                serverUser.setSign(user.getSign());
+                                LzApplication.getInstance().setCurUser(serverUser);
                                 displayUserInfo();
                             } else {
                                 ViewTool.toast(activity, commonResponse.getMsg());
