@@ -736,12 +736,12 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
         });
 
 
-        int[] ids1 = {Color.WHITE, 0xff999999};
-        ViewTool.addSelectedTextColor(tvCommon, ids1);
-        ViewTool.addSelectedTextColor(tvClothes, ids1);
-        ViewTool.addSelectedTextColor(tvHomeTool, ids1);
-        ViewTool.addSelectedTextColor(tvBaby, ids1);
-        ViewTool.addSelectedTextColor(tvOthers, ids1);
+        int[] colors = {Color.WHITE, 0xff999999};
+        ViewTool.addSelectedTextColor(tvCommon, colors);
+        ViewTool.addSelectedTextColor(tvClothes, colors);
+        ViewTool.addSelectedTextColor(tvHomeTool, colors);
+        ViewTool.addSelectedTextColor(tvBaby, colors);
+        ViewTool.addSelectedTextColor(tvOthers, colors);
 
         tvCommon.setSelected(true);
 
@@ -1588,13 +1588,13 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
         // parseInt throws if the temperature text is not a plain integer.
         int tem = AppConst.getSupportTempByWeather(Integer.parseInt(weatherLive.getTemperature()));
 
-        String ret = tem + "℃";
-        String ret1 = "建议温度 " + ret;
-        SpannableString span = new SpannableString(ret1);
+        String temText = tem + "℃";
+        String supportText = "建议温度 " + temText;
+        SpannableString span = new SpannableString(supportText);
         // The prefix "建议温度 " is five characters, so the span starts at the space (index 4) and
-        // ends at 5 + ret.length(), which is the end of the text. For 26 the text is "建议温度 26℃",
+        // ends at 5 + temText.length(), which is the end of the text. For 26 the text is "建议温度 26℃",
         // eight characters long, and indices 4 to 8 are drawn 1.8 times larger.
-        span.setSpan(new RelativeSizeSpan(1.8f), 4, 5 + ret.length(), 0);
+        span.setSpan(new RelativeSizeSpan(1.8f), 4, 5 + temText.length(), 0);
 
         tvSupportTemp.setText(span);
 
