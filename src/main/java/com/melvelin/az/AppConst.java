@@ -52,21 +52,21 @@ public class AppConst {
     public static int getSupportTempByWeather(int temp) {
         // Bands are checked top-down and the first match wins. All lower bounds are inclusive
         // except 5: 25 gives 0, 18 gives 41, 10 gives 47, 6 gives 51, and 5 or below gives 57.
-        int offset = 0;
+        int supportTemp = 0;
         if (temp >= 25) {
-            offset = 0;
+            supportTemp = 0;
         } else if (temp >= 21) {
-            offset = 37;
+            supportTemp = 37;
         } else if (temp >= 15) {
-            offset = 41;
+            supportTemp = 41;
         } else if (temp >= 10) {
-            offset = 47;
+            supportTemp = 47;
         } else if (temp > 5) {
-            offset = 51;
+            supportTemp = 51;
         } else {
-            offset = 57;
+            supportTemp = 57;
         }
-        return offset;
+        return supportTemp;
     }
 
     //选中TextBolder
