@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.lz.common.tools.ClickTool;
 import com.lz.common.tools.ConvertTool;
 import com.lz.common.tools.OkHttpTool;
+import com.melvelin.az.CommandUtils;
 import com.melvelin.az.PageActivity;
 import com.melvelin.az.R;
 import com.melvelin.az.ble.LzBleManager;
@@ -184,7 +185,7 @@ public class BleActivity extends PageActivity {
                         for (int i = 0; i < stepDatas.size(); i++) {
                             // Each hex string from the server gets the same fixed prefix before
                             // conversion to bytes.
-                            String cmd = "4347580103" + stepDatas.get(i);
+                            String cmd = CommandUtils.step_count + stepDatas.get(i);
                             Log.d("step", "requestTodayStepData: " + cmd);
                             // Each write gets i * 50 as its last argument, so three entries get 0,
                             // 50 and 100.

@@ -13,6 +13,7 @@ import com.lz.common.tools.ClickTool;
 import com.lz.common.tools.ConvertTool;
 import com.lz.common.tools.OkHttpTool;
 import com.melvelin.az.LzApplication;
+import com.melvelin.az.CommandUtils;
 import com.melvelin.az.PageActivity;
 import com.melvelin.az.R;
 import com.melvelin.az.ble.LzBleManager;
@@ -191,7 +192,7 @@ public class GwzBleActivity extends PageActivity {
                         List<String> logs = res.getData();
                         Log.d("lxf", "------------------查询缺少的运动数据: " + logs.size());
                         for (int i = 0; i < logs.size(); i++) {
-                            String cmd = "4347580103" + logs.get(i);
+                            String cmd = CommandUtils.step_count + logs.get(i);
                             Log.d("step", "requestTodayStepData: " + cmd);
                             LzBleManager.getInstance().write(device, ConvertTool.hexStr2Bytes(cmd), 50 * i);
                         }

@@ -477,7 +477,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
                         Log.d("devlog", "------------------查询缺少的运动数据: " + list.size());
 
                         for (int i = 0; i < list.size(); i++) {
-                            String hexStr = "4347580103" + list.get(i);
+                            String hexStr = CommandUtils.step_count + list.get(i);
                             // Each entry from the server is appended to a fixed command header.
                             // The writes are offset 50 apart starting at 200: the first at 200,
                             // the fourth at 350.
@@ -514,7 +514,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
                         List<String> list = response.getData();
 
                         for (int i = 0; i < list.size(); i++) {
-                            String hexStr = "4347100103" + list.get(i);
+                            String hexStr = CommandUtils.data_sleep + list.get(i);
                             // Same header-plus-entry scheme and the same 200 + 50 × i spacing as
                             // the step data.
                             bleManager.write(bleDevice, ConvertTool.hexStr2Bytes(hexStr), i * 50 + 200);
@@ -884,7 +884,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
             for (int i = 0; i < list.size(); i++) {
                 LzDevice bleDevice = list.get(i);
                 if (bleDevice.isConnected())
-                    bleManager.write(bleDevice, ConvertTool.hexStr2Bytes("434705010100"));
+                    bleManager.write(bleDevice, ConvertTool.hexStr2Bytes(CommandUtils.sleep));
             }
 
 
@@ -895,7 +895,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
             String si = Integer.toHexString(sTemp);
             si = si.length() == 1 ? "0" + si : si;
 
-            byte[] tem = ConvertTool.hexStr2Bytes("4347040101" + si);
+            byte[] tem = ConvertTool.hexStr2Bytes(CommandUtils.target_temp + si);
 
             for (int i = 0; i < list.size(); i++) {
                 LzDevice bleDevice = list.get(i);
@@ -904,7 +904,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
                     // A sleeping device first gets a fixed command, and the temperature write
                     // follows 50 later, keeping the two in that order.
                     if (bleDevice.isSleep()) {
-                        LzBleManager.getInstance().write(bleDevice, ConvertTool.hexStr2Bytes("434705010101"));
+                        LzBleManager.getInstance().write(bleDevice, ConvertTool.hexStr2Bytes(CommandUtils.run));
                         LzBleManager.getInstance().write(bleDevice, tem, 50L);
                     } else {
                         LzBleManager.getInstance().write(bleDevice, tem);
@@ -1329,7 +1329,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
 
             // 读取预设温度
-            bleManager.write(bleDevice, ConvertTool.hexStr2Bytes("434713010100"), 50L);
+            bleManager.write(bleDevice, ConvertTool.hexStr2Bytes(CommandUtils.tem_status), 50L);
 
 
             // 同步睡眠、运动数据
@@ -1355,7 +1355,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
         // No prefix here is the start of another, so the order of the branches does not decide
         // which one runs. The match is case-sensitive, so the prefixes containing C or A only
         // match when the hex string uses upper-case digits.
-        if (hexStr.startsWith("43470802")) {
+        if (hexStr.startsWith(CommandUtils.get_target_temp_cb)) {
             int temDef = CommandUtils.intResult(hexStr);
             showLog("读取预设温度：" + temDef + ", 蓝牙外设= " + bleDevice.getProductName());
             bleDevice.setTemDef(temDef);
@@ -1368,7 +1368,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
             reportTemDef(bleDevice);
 
             broadcastBleDeice(bleDevice);
-        } else if (hexStr.startsWith("43470402")) {
+        } else if (hexStr.startsWith(CommandUtils.target_temp_cb)) {
             int temDef = CommandUtils.intResult(hexStr);
             showLog("设置预设温度：" + temDef + ", 蓝牙外设= " + bleDevice.getProductName());
             bleDevice.setTemDef(temDef);
@@ -1380,7 +1380,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
             reportTemDef(bleDevice);
 
             broadcastBleDeice(bleDevice);
-        } else if (hexStr.startsWith("43470302")) {
+        } else if (hexStr.startsWith(CommandUtils.real_temp_cb)) {
             int temReal = CommandUtils.intResult(hexStr);
 
             int oldTem = bleDevice.getTemReal();
@@ -1394,7 +1394,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
                 });
                 broadcastBleDeice(bleDevice);
             }
-        } else if (hexStr.startsWith("43470902")) {
+        } else if (hexStr.startsWith(CommandUtils.run_status_cb)) {
             boolean state = CommandUtils.boolResult(hexStr);
             showLog("读取运行状态：" + state + ", 蓝牙外设= " + bleDevice.getProductName());
             bleDevice.setSleep(!state);
@@ -1403,7 +1403,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
             });
             broadcastBleDeice(bleDevice);
 
-        } else if (hexStr.startsWith("43471302")) {
+        } else if (hexStr.startsWith(CommandUtils.tem_status_cb)) {
             showLog("读取温度，预设温度，状态: " + hexStr + ", 蓝牙外设= " + bleDevice.getProductName());
 
             // Only the last hex digit is read as the running state. 0 marks the device as asleep,
@@ -1416,7 +1416,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
             });
 
 
-        } else if (hexStr.startsWith("43470C02")) {
+        } else if (hexStr.startsWith(CommandUtils.dingshi_time_left_cb)) {
 
             // The byte after the command header is at hex characters 10 and 11, and any value
             // above zero means timed heating is on. The message must be at least 13 hex characters
@@ -1433,43 +1433,43 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
             broadcastBleDeice(bleDevice);
 
-        } else if (hexStr.startsWith("43471002")) {
+        } else if (hexStr.startsWith(CommandUtils.data_sleep_cb)) {
 
 
             Log.d(TAG, "---------------------睡眠数据" + hexStr + ", 设备：" + bleDevice.getProductName());
             reportSleepData(bleDevice.getDeviceId(), hexStr);
 
         }
-        else if (hexStr.startsWith("43475802")) {
+        else if (hexStr.startsWith(CommandUtils.step_count_cb)) {
 
             Log.d("devlog", ">>>>>> 步数返回： " + hexStr + ", 设备：" + bleDevice.getProductName());
             reportMotionData(String.valueOf(bleDevice.getId()), hexStr);
 
-        } else if (hexStr.startsWith("43471A02")) {
+        } else if (hexStr.startsWith(CommandUtils.huandang_read_cb)) {
 
             boolean state = CommandUtils.boolResult(hexStr);
             Log.d(TAG, "---------- 读取换挡： " + (state == false ? "关闭" : "开启"));
             bleDevice.setHuandang(state);
             broadcastBleDeice(bleDevice);
-        } else if (hexStr.startsWith("4347190201")) {
+        } else if (hexStr.startsWith(CommandUtils.huandang_cb)) {
             Log.d(TAG, "---------- 设置换挡： ");
             bleDevice.setHuandang(CommandUtils.boolResult(hexStr));
             broadcastBleDeice(bleDevice);
-        } else if (hexStr.startsWith("43471602")) {
+        } else if (hexStr.startsWith(CommandUtils.tuoyi_read_cb)) {
             boolean state = CommandUtils.boolResult(hexStr);
             Log.d(TAG, "---------- 读取脱衣： " + (state == false ? "关闭" : "开启"));
             bleDevice.setTuoyi(state);
             broadcastBleDeice(bleDevice);
-        } else if (hexStr.startsWith("4347150201")) {
+        } else if (hexStr.startsWith(CommandUtils.tuoyi_cb)) {
             Log.d(TAG, "---------- 设置脱衣： ");
             bleDevice.setTuoyi(CommandUtils.boolResult(hexStr));
             broadcastBleDeice(bleDevice);
-        } else if (hexStr.startsWith("43471802")) {
+        } else if (hexStr.startsWith(CommandUtils.tangshang_read_cb)) {
             boolean state = CommandUtils.boolResult(hexStr);
             Log.d(TAG, "---------- 读取烫伤： " + (state == false ? "关闭" : "开启"));
             bleDevice.setTangshang(state);
             broadcastBleDeice(bleDevice);
-        } else if (hexStr.startsWith("4347170201")) {
+        } else if (hexStr.startsWith(CommandUtils.tangshang_cb)) {
             Log.d(TAG, "---------- 设置烫伤： ");
             bleDevice.setTangshang(CommandUtils.boolResult(hexStr));
             broadcastBleDeice(bleDevice);

@@ -314,11 +314,11 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
             showLog("监听成功");
             // The later writes are staggered by 50, 100, 150 and 200. The high ID query goes
             // before the low one, because receivedValue assigns ID answers in arrival order.
-            bleScanner.write(ConvertTool.hexStr2Bytes("434711010101")); //蓝牙设备名称
-            bleScanner.write(ConvertTool.hexStr2Bytes("434712010101"), 50L); //蓝牙设备ID 高位
-            bleScanner.write(ConvertTool.hexStr2Bytes("434707010100"), 100L); //设备版本
-            bleScanner.write(ConvertTool.hexStr2Bytes("434712010102"), 150L); //蓝牙设备ID 低位
-            bleScanner.write(ConvertTool.hexStr2Bytes("434714010100"), 200L); //预设参数
+            bleScanner.write(ConvertTool.hexStr2Bytes(CommandUtils.deviceName)); //蓝牙设备名称
+            bleScanner.write(ConvertTool.hexStr2Bytes(CommandUtils.deviceID_h), 50L); //蓝牙设备ID 高位
+            bleScanner.write(ConvertTool.hexStr2Bytes(CommandUtils.bin_version), 100L); //设备版本
+            bleScanner.write(ConvertTool.hexStr2Bytes(CommandUtils.deviceID_l), 150L); //蓝牙设备ID 低位
+            bleScanner.write(ConvertTool.hexStr2Bytes(CommandUtils.params_def), 200L); //预设参数
         }
     }
 
@@ -326,16 +326,16 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
     public void receivedValue(BluetoothDevice bluetoothDevice, byte[] datas) {
         String hex = ConvertTool.bytes2HexStrNoSpace(datas);
         showLog("接收到的数据：");
-        if (hex.startsWith("43471102")) { //蓝牙设备名称
+        if (hex.startsWith(CommandUtils.deviceName_cb)) { //蓝牙设备名称
             // substring(10) drops the first 10 hex digits, which is the first 5 bytes of the
             // reply.
             productNameHex = hex.substring(10);
             productName = ConvertTool.hexStr2UTF8(productNameHex);
             showLog("设备名称：" + productName);
-        } else if (hex.startsWith("43470702")) { //设备版本
+        } else if (hex.startsWith(CommandUtils.bin_version_cb)) { //设备版本
             edition = hex.substring(10);
             showLog("设备版本：" + edition);
-        } else if (hex.startsWith("43471202")) { //蓝牙设备ID
+        } else if (hex.startsWith(CommandUtils.deviceID_cb)) { //蓝牙设备ID
             showLog("deviceId: " + hex);
             // The first ID reply fills id_h and the second fills id_l. If the replies come back in
             // the other order, the two halves are swapped in serialNum.
@@ -345,7 +345,7 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
                 id_l = CommandUtils.getDeviceIdHex(hex);
             }
 
-        } else if (hex.startsWith("43471402")) { //预设参数
+        } else if (hex.startsWith(CommandUtils.params_def_cb)) { //预设参数
             showLog("预设参数: " + hex);
             String deviceIdHex = hex.substring(10);
             // Only the first 8 hex digits of the payload (4 bytes) are kept.
