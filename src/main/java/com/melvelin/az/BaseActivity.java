@@ -246,25 +246,25 @@ public class BaseActivity extends AppCompatActivity implements BlueToothBdr.OnBl
      */
     public void jump2WebPageWith3z() {
         Intent intent = new Intent(this, GwzWebActivity.class);
-        intent.putExtra("linkCode", 3);
+        intent.putExtra(GwzWebActivity.key_link_code, GwzWebActivity.link_code_3z);
         startActivity(intent);
     }
 
     public void jump2WebPageWithPrivacy() {
         Intent intent = new Intent(this, GwzWebActivity.class);
-        intent.putExtra("linkCode", 2);
+        intent.putExtra(GwzWebActivity.key_link_code, GwzWebActivity.link_code_privacy);
         startActivity(intent);
     }
 
     public void jump2WebPageWithAgreement() {
         Intent intent = new Intent(this, GwzWebActivity.class);
-        intent.putExtra("linkCode", 1);
+        intent.putExtra(GwzWebActivity.key_link_code, GwzWebActivity.link_code_agreement);
         startActivity(intent);
     }
 
     public void jump2WebPageWithOperate() {
         Intent intent = new Intent(this, GwzWebActivity.class);
-        intent.putExtra("linkCode", 4);
+        intent.putExtra(GwzWebActivity.key_link_code, GwzWebActivity.link_code_operate);
         startActivity(intent);
     }
 

@@ -36,7 +36,7 @@ public class GwzHelpActivity extends PageActivity {
                 Intent intent = new Intent(GwzHelpActivity.this, GwzWebActivity.class);
                 // All three help entries open GwzWebActivity and differ only in the linkCode
                 // extra: 5 for scan, 6 for sleep, 7 for music.
-                intent.putExtra("linkCode", 5);
+                intent.putExtra(GwzWebActivity.key_link_code, GwzWebActivity.link_code_q1);
                 startActivity(intent);
             }
         });
@@ -45,7 +45,7 @@ public class GwzHelpActivity extends PageActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(GwzHelpActivity.this, GwzWebActivity.class);
-                intent.putExtra("linkCode", 6);
+                intent.putExtra(GwzWebActivity.key_link_code, GwzWebActivity.link_code_q2);
                 startActivity(intent);
             }
         });
@@ -53,7 +53,7 @@ public class GwzHelpActivity extends PageActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(GwzHelpActivity.this, GwzWebActivity.class);
-                intent.putExtra("linkCode", 7);
+                intent.putExtra(GwzWebActivity.key_link_code, GwzWebActivity.link_code_q3);
                 startActivity(intent);
             }
         });
