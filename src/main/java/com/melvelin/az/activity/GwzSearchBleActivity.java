@@ -19,6 +19,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.lz.common.tools.ConvertTool;
 import com.lz.common.tools.OkHttpTool;
 import com.lz.common.tools.ViewTool;
+import com.melvelin.az.AppConst;
 import com.melvelin.az.CommandUtils;
 import com.melvelin.az.LzApplication;
 import com.melvelin.az.PageActivity;
@@ -209,7 +210,7 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
      */
     private void shiftNeedDevice(BluetoothDevice bluetoothDevice) {
         String name = bluetoothDevice.getName();
-        if (name == null || (!name.startsWith("CYRF") && !name.startsWith("SINO") && !name.startsWith("CZNZ"))) {
+        if (name == null || (!name.startsWith(AppConst.name_yrf) && !name.startsWith(AppConst.name_yrf_sino) && !name.startsWith(AppConst.name_znz))) {
             return;
         }
         Log.d("lxf", " ------ 是否在绑定过了 ");
@@ -376,23 +377,23 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
         p.put("productName", productName);
         p.put("edition", edition);
         p.put("identity", deviceIdentity);
-        int type = 1;
+        int type = AppConst.type_yrf;
         // The first matching prefix wins, and any other name keeps type 1. SINO devices pass the
         // scan filter but match no branch here, so they are sent as 1.
-        if (scanName.startsWith("CYRF")) {
-            type = 1;
-        } else if (scanName.startsWith("CZNZ")) {
-            type = 2;
-        } else if (scanName.startsWith("A2A1") || scanName.startsWith("YJKS")) {
-            type = 5;
-        } else if (scanName.startsWith("A2A2")) {
-            type = 6;
-        } else if (scanName.startsWith("A2A0")) {
-            type = 11;
-        } else if (scanName.startsWith("A2A3")) {
-            type = 12;
-        } else if (scanName.startsWith("A0B2")) {
-            type = 7;
+        if (scanName.startsWith(AppConst.name_yrf)) {
+            type = AppConst.type_yrf;
+        } else if (scanName.startsWith(AppConst.name_znz)) {
+            type = AppConst.type_znz;
+        } else if (scanName.startsWith(AppConst.name_jk5) || scanName.startsWith(AppConst.name_jks5)) {
+            type = AppConst.type_jk5;
+        } else if (scanName.startsWith(AppConst.name_bx6)) {
+            type = AppConst.type_bx6;
+        } else if (scanName.startsWith(AppConst.name_jk11)) {
+            type = AppConst.type_jk11;
+        } else if (scanName.startsWith(AppConst.name_bx12)) {
+            type = AppConst.type_bx12;
+        } else if (scanName.startsWith(AppConst.name_nzk)) {
+            type = AppConst.type_nzk;
         }
         p.put("xiaocType", String.valueOf(type));
 
