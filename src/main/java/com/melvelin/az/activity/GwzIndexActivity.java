@@ -1510,7 +1510,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
         OkHttpTool.jsonPost(json, "/sleepLog/saveOrUpdate", this, new OkHttpTool.Callback() {
             @Override
             public void onResult(String url, String result, OkHttpTool.ResultType type, String ex) {
-                Log.d("GwzIndexActivity", "上报睡眠数据 type = " + type);
+                Log.d(TAG, "上报睡眠数据 type = " + type);
             }
         });
     }
