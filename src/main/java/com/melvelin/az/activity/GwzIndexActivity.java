@@ -1254,7 +1254,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
                     // one-second disconnect.
                     stopAllTimer();
 
-                    ClickTool.startActivity(activity, GwzSearchBleActivity.class, 101);
+                    ClickTool.startActivity(activity, GwzSearchBleActivity.class, code_search);
 
                 } else {
                     showBleDialog();
@@ -1263,7 +1263,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
                 stopAllTimer();
 
-                ClickTool.startActivity(activity, GwzSearchBleActivity.class, 101);
+                ClickTool.startActivity(activity, GwzSearchBleActivity.class, code_search);
             }
 
 

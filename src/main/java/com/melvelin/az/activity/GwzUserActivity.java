@@ -110,7 +110,7 @@ public class GwzUserActivity extends PageActivity {
         // cityHandler sets hasLoadAddress.
         new CityThread().start();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
