@@ -13,6 +13,7 @@ import com.lz.common.tools.ClickTool;
 import com.lz.common.tools.ConvertTool;
 import com.lz.common.tools.OkHttpTool;
 import com.melvelin.az.LzApplication;
+import com.melvelin.az.CommandUtils;
 import com.melvelin.az.PageActivity;
 import com.melvelin.az.R;
 import com.melvelin.az.ble.LzBleManager;
@@ -121,7 +122,7 @@ public class GwzBleActivity extends PageActivity {
                     break;
             }
 
-            myMenu = (MyMenu) findSub(R.id.tab_menu);
+            myMenu = findSub(R.id.tab_menu);
             myMenu.setListener(new MyMenu.MenuSelectedListener() {
                 @Override
                 public void onSelected(int index) {
@@ -185,14 +186,13 @@ public class GwzBleActivity extends PageActivity {
             @Override
             public void onResult(String url, String result, OkHttpTool.ResultType type, String desc) {
                 if (type == OkHttpTool.ResultType.success) {
-                    TypeReference typeReference = new TypeReference<CommonResponse<List<String>>>() {
-                    };
-                    CommonResponse<List<String>> res = (CommonResponse<List<String>>) JSONObject.parseObject(result, typeReference);
+                    CommonResponse<List<String>> res = JSONObject.parseObject(result, new TypeReference<CommonResponse<List<String>>>() {
+                    });
                     if (res.getCode() == 100) {
                         List<String> logs = res.getData();
                         Log.d("lxf", "------------------查询缺少的运动数据: " + logs.size());
                         for (int i = 0; i < logs.size(); i++) {
-                            String cmd = "4347580103" + logs.get(i);
+                            String cmd = CommandUtils.step_count + logs.get(i);
                             Log.d("step", "requestTodayStepData: " + cmd);
                             LzBleManager.getInstance().write(device, ConvertTool.hexStr2Bytes(cmd), 50 * i);
                         }

@@ -80,12 +80,12 @@ public class GwzDeviceInfoActivity extends PageActivity {
     public void findSubviews() {
         showNav(R.drawable.gwz_arrow_left_white, "返回", "设备信息", null, 0);
 
-        tvName = (TextView) findSub(R.id.tv_device_name);
-        tvVersion = (TextView) findSub(R.id.tv_device_version);
-        tvSn = (TextView) findSub(R.id.tv_device_sn);
-        tvStatus = (TextView) findSub(R.id.tv_device_status);
-        tvCheckUpdate = (TextView) findSub(R.id.tv_check_update);
-        tvMore = (TextView) findSub(R.id.tv_more);
+        tvName = findSub(R.id.tv_device_name);
+        tvVersion = findSub(R.id.tv_device_version);
+        tvSn = findSub(R.id.tv_device_sn);
+        tvStatus = findSub(R.id.tv_device_status);
+        tvCheckUpdate = findSub(R.id.tv_check_update);
+        tvMore = findSub(R.id.tv_more);
 
         bondDevice  = LzBleManager.getInstance().getSelectedDevice();
 
@@ -237,7 +237,7 @@ public class GwzDeviceInfoActivity extends PageActivity {
     void registerBDR() {
         bleBdr = new MyBleBdr(bleHandler);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.melvelin.az.ble_device");
+        filter.addAction(MyBleBdr.action_ble_device);
         registerReceiver(bleBdr, filter);
     }
 
@@ -712,7 +712,7 @@ public class GwzDeviceInfoActivity extends PageActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 设备连接状态变化
-            if (msg.what == 100) {
+            if (msg.what == MyBleBdr.what_ble_device) {
                 LzDevice device = LzBleManager.getInstance().getSelectedDevice();
                 tvStatus.setText(device.isConnected()?"已连接":"未连接");
             }

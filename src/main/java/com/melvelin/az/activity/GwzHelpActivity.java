@@ -25,10 +25,10 @@ public class GwzHelpActivity extends PageActivity {
     @Override
     public void findSubviews() {
         showNav(R.drawable.gwz_arrow_left_white, "返回", "帮助与反馈", null, 0);
-        llScan = (LinearLayout) findSub(R.id.ll_scan_null);
-        llSleep = (LinearLayout) findSub(R.id.ll_sleep_null);
-        llMusic = (LinearLayout) findSub(R.id.ll_music);
-        tvFeedback=(TextView) findSub(R.id.tv_feedback);
+        llScan = findSub(R.id.ll_scan_null);
+        llSleep = findSub(R.id.ll_sleep_null);
+        llMusic = findSub(R.id.ll_music);
+        tvFeedback=findSub(R.id.tv_feedback);
 
         llScan.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,7 +36,7 @@ public class GwzHelpActivity extends PageActivity {
                 Intent intent = new Intent(GwzHelpActivity.this, GwzWebActivity.class);
                 // All three help entries open GwzWebActivity and differ only in the linkCode
                 // extra: 5 for scan, 6 for sleep, 7 for music.
-                intent.putExtra("linkCode", 5);
+                intent.putExtra(GwzWebActivity.key_link_code, GwzWebActivity.link_code_q1);
                 startActivity(intent);
             }
         });
@@ -45,7 +45,7 @@ public class GwzHelpActivity extends PageActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(GwzHelpActivity.this, GwzWebActivity.class);
-                intent.putExtra("linkCode", 6);
+                intent.putExtra(GwzWebActivity.key_link_code, GwzWebActivity.link_code_q2);
                 startActivity(intent);
             }
         });
@@ -53,7 +53,7 @@ public class GwzHelpActivity extends PageActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(GwzHelpActivity.this, GwzWebActivity.class);
-                intent.putExtra("linkCode", 7);
+                intent.putExtra(GwzWebActivity.key_link_code, GwzWebActivity.link_code_q3);
                 startActivity(intent);
             }
         });

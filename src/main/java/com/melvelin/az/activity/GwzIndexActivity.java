@@ -60,6 +60,7 @@ import com.melvelin.az.ble.LzBleManageListener;
 import com.melvelin.az.ble.LzBleManager;
 import com.melvelin.az.ble.LzDevice;
 import com.melvelin.az.handler.BlueToothBdr;
+import com.melvelin.az.handler.MyBleBdr;
 import com.melvelin.az.model.CommonResponse;
 import com.melvelin.az.model.User;
 import com.melvelin.az.service.DownloadMusicService;
@@ -87,7 +88,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
     /**
      * Shown as the nickname when no user is logged in.
      */
-    private final String nick_1 = "登录/注册";
+    private final String nick_logged_out = "登录/注册";
 
     LinearLayout llTabbar;
     LinearLayout llTabItem1;
@@ -476,7 +477,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
                         Log.d("devlog", "------------------查询缺少的运动数据: " + list.size());
 
                         for (int i = 0; i < list.size(); i++) {
-                            String hexStr = "4347580103" + list.get(i);
+                            String hexStr = CommandUtils.step_count + list.get(i);
                             // Each entry from the server is appended to a fixed command header.
                             // The writes are offset 50 apart starting at 200: the first at 200,
                             // the fourth at 350.
@@ -495,7 +496,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("actualTime", DateTool.date2YMD(new Date()));
         jsonObject.put("deviceId", bleDevice.getDeviceId());
-        jsonObject.put("userId", getUser_2().getId());
+        jsonObject.put("userId", getCurUser().getId());
 
         OkHttpTool.jsonGet(jsonObject, "/sleepLog/getHavingHoursThreeDays", this, new OkHttpTool.Callback() {
             @Override
@@ -513,7 +514,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
                         List<String> list = response.getData();
 
                         for (int i = 0; i < list.size(); i++) {
-                            String hexStr = "4347100103" + list.get(i);
+                            String hexStr = CommandUtils.data_sleep + list.get(i);
                             // Same header-plus-entry scheme and the same 200 + 50 × i spacing as
                             // the step data.
                             bleManager.write(bleDevice, ConvertTool.hexStr2Bytes(hexStr), i * 50 + 200);
@@ -618,7 +619,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
     void findHome() {
 
         // 顶部
-        llHome = (RelativeLayout) findViewById(R.id.ll_home);
+        llHome = findViewById(R.id.ll_home);
 
         int top = DeviceTool.getStatusBarHeight(this);
         // The cast requires llHome's parent to be a SmartRefreshLayout; any other parent throws
@@ -630,21 +631,21 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
 
         // 头像
-        imgHeadSmall = (ImageView) llHome.findViewById(R.id.img_head_small);
+        imgHeadSmall = llHome.findViewById(R.id.img_head_small);
         imgHeadSmall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectTabbarPosition(1);
             }
         });
-        tvUserDevice = (TextView) llHome.findViewById(R.id.tv_user_device);
+        tvUserDevice = llHome.findViewById(R.id.tv_user_device);
 
 
-        tvCommon = (TextView) llHome.findViewById(R.id.tv_common);
-        tvClothes = (TextView) llHome.findViewById(R.id.tv_clothes);
-        tvHomeTool = (TextView) llHome.findViewById(R.id.tv_home_tool);
-        tvBaby = (TextView) llHome.findViewById(R.id.tv_baby);
-        tvOthers = (TextView) llHome.findViewById(R.id.tv_others);
+        tvCommon = llHome.findViewById(R.id.tv_common);
+        tvClothes = llHome.findViewById(R.id.tv_clothes);
+        tvHomeTool = llHome.findViewById(R.id.tv_home_tool);
+        tvBaby = llHome.findViewById(R.id.tv_baby);
+        tvOthers = llHome.findViewById(R.id.tv_others);
 
         tvCommon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -735,22 +736,22 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
         });
 
 
-        int[] ids1 = {Color.WHITE, 0xff999999};
-        ViewTool.addSelectedTextColor(tvCommon, ids1);
-        ViewTool.addSelectedTextColor(tvClothes, ids1);
-        ViewTool.addSelectedTextColor(tvHomeTool, ids1);
-        ViewTool.addSelectedTextColor(tvBaby, ids1);
-        ViewTool.addSelectedTextColor(tvOthers, ids1);
+        int[] colors = {Color.WHITE, 0xff999999};
+        ViewTool.addSelectedTextColor(tvCommon, colors);
+        ViewTool.addSelectedTextColor(tvClothes, colors);
+        ViewTool.addSelectedTextColor(tvHomeTool, colors);
+        ViewTool.addSelectedTextColor(tvBaby, colors);
+        ViewTool.addSelectedTextColor(tvOthers, colors);
 
         tvCommon.setSelected(true);
 
 
         // 正中
 
-        rlWeather = (RelativeLayout) llHome.findViewById(R.id.rl_weather);
-        imgWeather = (ImageView) llHome.findViewById(R.id.img_weather);
-        tvAddressWeather = (TextView) llHome.findViewById(R.id.tv_address_weather);
-        tvSupportTemp = (TextView) llHome.findViewById(R.id.tv_support_temp);
+        rlWeather = llHome.findViewById(R.id.rl_weather);
+        imgWeather = llHome.findViewById(R.id.img_weather);
+        tvAddressWeather = llHome.findViewById(R.id.tv_address_weather);
+        tvSupportTemp = llHome.findViewById(R.id.tv_support_temp);
 
 
         llRecyclerNull = findViewById(R.id.lll_recycler_null);
@@ -830,7 +831,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
         });
 
 
-        floatControl = (TempFloatControlView) findViewById(R.id.float_control);
+        floatControl = findViewById(R.id.float_control);
         floatControl.setTemp(36);
         floatControl.setOnTempChangeListener(new TempFloatControlView.OnTempChangeListener() {
             @Override
@@ -883,7 +884,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
             for (int i = 0; i < list.size(); i++) {
                 LzDevice bleDevice = list.get(i);
                 if (bleDevice.isConnected())
-                    bleManager.write(bleDevice, ConvertTool.hexStr2Bytes("434705010100"));
+                    bleManager.write(bleDevice, ConvertTool.hexStr2Bytes(CommandUtils.sleep));
             }
 
 
@@ -894,7 +895,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
             String si = Integer.toHexString(sTemp);
             si = si.length() == 1 ? "0" + si : si;
 
-            byte[] tem = ConvertTool.hexStr2Bytes("4347040101" + si);
+            byte[] tem = ConvertTool.hexStr2Bytes(CommandUtils.target_temp + si);
 
             for (int i = 0; i < list.size(); i++) {
                 LzDevice bleDevice = list.get(i);
@@ -903,7 +904,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
                     // A sleeping device first gets a fixed command, and the temperature write
                     // follows 50 later, keeping the two in that order.
                     if (bleDevice.isSleep()) {
-                        LzBleManager.getInstance().write(bleDevice, ConvertTool.hexStr2Bytes("434705010101"));
+                        LzBleManager.getInstance().write(bleDevice, ConvertTool.hexStr2Bytes(CommandUtils.run));
                         LzBleManager.getInstance().write(bleDevice, tem, 50L);
                     } else {
                         LzBleManager.getInstance().write(bleDevice, tem);
@@ -947,7 +948,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
     void findMine() {
 
         // 顶部
-        llMine = (LinearLayout) findViewById(R.id.ll_mine);
+        llMine = findViewById(R.id.ll_mine);
 
         int top = DeviceTool.getStatusBarHeight(this);
         // Same as the home header, except llMine must sit directly inside a RelativeLayout.
@@ -957,7 +958,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
 
         // 去点击的view
-        imgUserHead = (ImageView) findViewById(R.id.img_user_head);
+        imgUserHead = findViewById(R.id.img_user_head);
         imgUserHead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -965,9 +966,9 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
             }
         });
 
-        tvNick = (TextView) findViewById(R.id.tv_nick);
+        tvNick = findViewById(R.id.tv_nick);
 
-        tvTip = (TextView) findViewById(R.id.tv_tip);
+        tvTip = findViewById(R.id.tv_tip);
 
         View llUser = findViewById(R.id.ll_user);
         llUser.setOnClickListener(new SingleClickListener() {
@@ -1082,14 +1083,14 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
     void displayUser() {
 
-        User user = getUser_2();
+        User user = getCurUser();
         if (user != null) {
             tvNick.setText(user.getNickName());
             tvUserDevice.setText(user.getNickName() + "的智能设备");
             Glide.with(this).load(user.getAvatarUrl()).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.gwz_logo_login)).into(imgHeadSmall);
             Glide.with(this).load(user.getAvatarUrl()).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.gwz_logo_login)).into(imgUserHead);
         } else {
-            tvNick.setText(nick_1);
+            tvNick.setText(nick_logged_out);
         }
     }
 
@@ -1253,7 +1254,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
                     // one-second disconnect.
                     stopAllTimer();
 
-                    ClickTool.startActivity(activity, GwzSearchBleActivity.class, 101);
+                    ClickTool.startActivity(activity, GwzSearchBleActivity.class, code_search);
 
                 } else {
                     showBleDialog();
@@ -1262,7 +1263,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
                 stopAllTimer();
 
-                ClickTool.startActivity(activity, GwzSearchBleActivity.class, 101);
+                ClickTool.startActivity(activity, GwzSearchBleActivity.class, code_search);
             }
 
 
@@ -1298,7 +1299,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
         // 如果当前选中的蓝牙中 包含超时设备，则发广播
         if (reconnectArr.contains(LzBleManager.getInstance().getSelectedDevice())) {
-            Intent intent = new Intent("com.melvelin.az.dialog_disconnect");
+            Intent intent = new Intent(MyBleBdr.action_dialog_disconnect);
             sendBroadcast(intent);
         }
     }
@@ -1328,7 +1329,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
 
             // 读取预设温度
-            bleManager.write(bleDevice, ConvertTool.hexStr2Bytes("434713010100"), 50L);
+            bleManager.write(bleDevice, ConvertTool.hexStr2Bytes(CommandUtils.tem_status), 50L);
 
 
             // 同步睡眠、运动数据
@@ -1354,7 +1355,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
         // No prefix here is the start of another, so the order of the branches does not decide
         // which one runs. The match is case-sensitive, so the prefixes containing C or A only
         // match when the hex string uses upper-case digits.
-        if (hexStr.startsWith("43470802")) {
+        if (hexStr.startsWith(CommandUtils.get_target_temp_cb)) {
             int temDef = CommandUtils.intResult(hexStr);
             showLog("读取预设温度：" + temDef + ", 蓝牙外设= " + bleDevice.getProductName());
             bleDevice.setTemDef(temDef);
@@ -1367,7 +1368,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
             reportTemDef(bleDevice);
 
             broadcastBleDeice(bleDevice);
-        } else if (hexStr.startsWith("43470402")) {
+        } else if (hexStr.startsWith(CommandUtils.target_temp_cb)) {
             int temDef = CommandUtils.intResult(hexStr);
             showLog("设置预设温度：" + temDef + ", 蓝牙外设= " + bleDevice.getProductName());
             bleDevice.setTemDef(temDef);
@@ -1379,7 +1380,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
             reportTemDef(bleDevice);
 
             broadcastBleDeice(bleDevice);
-        } else if (hexStr.startsWith("43470302")) {
+        } else if (hexStr.startsWith(CommandUtils.real_temp_cb)) {
             int temReal = CommandUtils.intResult(hexStr);
 
             int oldTem = bleDevice.getTemReal();
@@ -1393,7 +1394,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
                 });
                 broadcastBleDeice(bleDevice);
             }
-        } else if (hexStr.startsWith("43470902")) {
+        } else if (hexStr.startsWith(CommandUtils.run_status_cb)) {
             boolean state = CommandUtils.boolResult(hexStr);
             showLog("读取运行状态：" + state + ", 蓝牙外设= " + bleDevice.getProductName());
             bleDevice.setSleep(!state);
@@ -1402,7 +1403,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
             });
             broadcastBleDeice(bleDevice);
 
-        } else if (hexStr.startsWith("43471302")) {
+        } else if (hexStr.startsWith(CommandUtils.tem_status_cb)) {
             showLog("读取温度，预设温度，状态: " + hexStr + ", 蓝牙外设= " + bleDevice.getProductName());
 
             // Only the last hex digit is read as the running state. 0 marks the device as asleep,
@@ -1415,7 +1416,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
             });
 
 
-        } else if (hexStr.startsWith("43470C02")) {
+        } else if (hexStr.startsWith(CommandUtils.dingshi_time_left_cb)) {
 
             // The byte after the command header is at hex characters 10 and 11, and any value
             // above zero means timed heating is on. The message must be at least 13 hex characters
@@ -1432,43 +1433,43 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
             broadcastBleDeice(bleDevice);
 
-        } else if (hexStr.startsWith("43471002")) {
+        } else if (hexStr.startsWith(CommandUtils.data_sleep_cb)) {
 
 
             Log.d(TAG, "---------------------睡眠数据" + hexStr + ", 设备：" + bleDevice.getProductName());
             reportSleepData(bleDevice.getDeviceId(), hexStr);
 
         }
-        else if (hexStr.startsWith("43475802")) {
+        else if (hexStr.startsWith(CommandUtils.step_count_cb)) {
 
             Log.d("devlog", ">>>>>> 步数返回： " + hexStr + ", 设备：" + bleDevice.getProductName());
             reportMotionData(String.valueOf(bleDevice.getId()), hexStr);
 
-        } else if (hexStr.startsWith("43471A02")) {
+        } else if (hexStr.startsWith(CommandUtils.huandang_read_cb)) {
 
             boolean state = CommandUtils.boolResult(hexStr);
             Log.d(TAG, "---------- 读取换挡： " + (state == false ? "关闭" : "开启"));
             bleDevice.setHuandang(state);
             broadcastBleDeice(bleDevice);
-        } else if (hexStr.startsWith("4347190201")) {
+        } else if (hexStr.startsWith(CommandUtils.huandang_cb)) {
             Log.d(TAG, "---------- 设置换挡： ");
             bleDevice.setHuandang(CommandUtils.boolResult(hexStr));
             broadcastBleDeice(bleDevice);
-        } else if (hexStr.startsWith("43471602")) {
+        } else if (hexStr.startsWith(CommandUtils.tuoyi_read_cb)) {
             boolean state = CommandUtils.boolResult(hexStr);
             Log.d(TAG, "---------- 读取脱衣： " + (state == false ? "关闭" : "开启"));
             bleDevice.setTuoyi(state);
             broadcastBleDeice(bleDevice);
-        } else if (hexStr.startsWith("4347150201")) {
+        } else if (hexStr.startsWith(CommandUtils.tuoyi_cb)) {
             Log.d(TAG, "---------- 设置脱衣： ");
             bleDevice.setTuoyi(CommandUtils.boolResult(hexStr));
             broadcastBleDeice(bleDevice);
-        } else if (hexStr.startsWith("43471802")) {
+        } else if (hexStr.startsWith(CommandUtils.tangshang_read_cb)) {
             boolean state = CommandUtils.boolResult(hexStr);
             Log.d(TAG, "---------- 读取烫伤： " + (state == false ? "关闭" : "开启"));
             bleDevice.setTangshang(state);
             broadcastBleDeice(bleDevice);
-        } else if (hexStr.startsWith("4347170201")) {
+        } else if (hexStr.startsWith(CommandUtils.tangshang_cb)) {
             Log.d(TAG, "---------- 设置烫伤： ");
             bleDevice.setTangshang(CommandUtils.boolResult(hexStr));
             broadcastBleDeice(bleDevice);
@@ -1482,7 +1483,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
 
         // Only the device open in the detail screen triggers a broadcast.
         if (bleDevice.equals(LzBleManager.getInstance().getSelectedDevice())) {
-            Intent intent = new Intent("com.melvelin.az.ble_device");
+            Intent intent = new Intent(MyBleBdr.action_ble_device);
 
             activity.sendBroadcast(intent);
         }
@@ -1509,7 +1510,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
         OkHttpTool.jsonPost(json, "/sleepLog/saveOrUpdate", this, new OkHttpTool.Callback() {
             @Override
             public void onResult(String url, String result, OkHttpTool.ResultType type, String ex) {
-                Log.d("GwzIndexActivity", "上报睡眠数据 type = " + type);
+                Log.d(TAG, "上报睡眠数据 type = " + type);
             }
         });
     }
@@ -1562,7 +1563,7 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
             // The action is checked again on top of the filter. Intents without a weather extra
             // are ignored.
             if ("com.zjy.m.service.weather".equals(intent.getAction())) {
-                LocalWeatherLive weatherLive = (LocalWeatherLive) intent.getParcelableExtra("weather");
+                LocalWeatherLive weatherLive = intent.getParcelableExtra("weather");
                 if(weatherLive==null)
                     return;
 
@@ -1587,13 +1588,13 @@ public class GwzIndexActivity extends BaseActivity implements LzBleManageListene
         // parseInt throws if the temperature text is not a plain integer.
         int tem = AppConst.getSupportTempByWeather(Integer.parseInt(weatherLive.getTemperature()));
 
-        String ret = tem + "℃";
-        String ret1 = "建议温度 " + ret;
-        SpannableString span = new SpannableString(ret1);
+        String temText = tem + "℃";
+        String supportText = "建议温度 " + temText;
+        SpannableString span = new SpannableString(supportText);
         // The prefix "建议温度 " is five characters, so the span starts at the space (index 4) and
-        // ends at 5 + ret.length(), which is the end of the text. For 26 the text is "建议温度 26℃",
+        // ends at 5 + temText.length(), which is the end of the text. For 26 the text is "建议温度 26℃",
         // eight characters long, and indices 4 to 8 are drawn 1.8 times larger.
-        span.setSpan(new RelativeSizeSpan(1.8f), 4, 5 + ret.length(), 0);
+        span.setSpan(new RelativeSizeSpan(1.8f), 4, 5 + temText.length(), 0);
 
         tvSupportTemp.setText(span);
 

@@ -1,6 +1,7 @@
 package com.melvelin.az.activity;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.lz.common.tools.ConvertTool;
 import com.lz.common.tools.OkHttpTool;
 import com.lz.common.tools.ViewTool;
+import com.melvelin.az.AppConst;
 import com.melvelin.az.CommandUtils;
 import com.melvelin.az.LzApplication;
 import com.melvelin.az.PageActivity;
@@ -71,13 +73,13 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
 
         showNav(R.drawable.gwz_arrow_left_white, "返回", "搜索设备", null, 0);
 
-        imgGif = (ImageView) findSub(R.id.img_gif);
+        imgGif = findSub(R.id.img_gif);
         Glide.with(this).asGif().load(R.drawable.gwz_search).into(imgGif);
 
-        scrollView = (ScrollView) findSub(R.id.scrollView);
-        tvCancelSearch = (TextView) findSub(R.id.tv_cancel_search);
-        tvBackHome = (TextView) findSub(R.id.tv_back_home);
-        llResearch = (LinearLayout) findSub(R.id.ll_research);
+        scrollView = findSub(R.id.scrollView);
+        tvCancelSearch = findSub(R.id.tv_cancel_search);
+        tvBackHome = findSub(R.id.tv_back_home);
+        llResearch = findSub(R.id.ll_research);
         tvCancelSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +114,7 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
                 bleScanner.connect(device.getDevice());
             }
         });
-        recyclerDeviceList = (RecyclerView) findSub(R.id.recycler);
+        recyclerDeviceList = findSub(R.id.recycler);
         ViewTool.configRecyclerView(recyclerDeviceList, deviceAdapter);
 
         startSearch();
@@ -208,7 +210,7 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
      */
     private void shiftNeedDevice(BluetoothDevice bluetoothDevice) {
         String name = bluetoothDevice.getName();
-        if (name == null || (!name.startsWith("CYRF") && !name.startsWith("SINO") && !name.startsWith("CZNZ"))) {
+        if (name == null || (!name.startsWith(AppConst.name_yrf) && !name.startsWith(AppConst.name_yrf_sino) && !name.startsWith(AppConst.name_znz))) {
             return;
         }
         Log.d("lxf", " ------ 是否在绑定过了 ");
@@ -230,8 +232,8 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
         boolean shouldAdd = true;
         // Duplicates are detected by name, so two devices that advertise the same name show as one
         // row.
-        for (GwzScannedDevice lzDevice : bleList) {
-            if (lzDevice.getDevice().getName().equals(name)) {
+        for (GwzScannedDevice scanned : bleList) {
+            if (scanned.getDevice().getName().equals(name)) {
                 shouldAdd = false;
                 break;
             }
@@ -302,8 +304,7 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
 
     @Override
     public void connectionState(BluetoothDevice bluetoothDevice, int connectionState) {
-        // 2 is the value of BluetoothProfile.STATE_CONNECTED.
-        if (connectionState == 2) {
+        if (connectionState == BluetoothProfile.STATE_CONNECTED) {
             showLog("连接成功");
         }
     }
@@ -314,11 +315,11 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
             showLog("监听成功");
             // The later writes are staggered by 50, 100, 150 and 200. The high ID query goes
             // before the low one, because receivedValue assigns ID answers in arrival order.
-            bleScanner.write(ConvertTool.hexStr2Bytes("434711010101")); //蓝牙设备名称
-            bleScanner.write(ConvertTool.hexStr2Bytes("434712010101"), 50L); //蓝牙设备ID 高位
-            bleScanner.write(ConvertTool.hexStr2Bytes("434707010100"), 100L); //设备版本
-            bleScanner.write(ConvertTool.hexStr2Bytes("434712010102"), 150L); //蓝牙设备ID 低位
-            bleScanner.write(ConvertTool.hexStr2Bytes("434714010100"), 200L); //预设参数
+            bleScanner.write(ConvertTool.hexStr2Bytes(CommandUtils.deviceName)); //蓝牙设备名称
+            bleScanner.write(ConvertTool.hexStr2Bytes(CommandUtils.deviceID_h), 50L); //蓝牙设备ID 高位
+            bleScanner.write(ConvertTool.hexStr2Bytes(CommandUtils.bin_version), 100L); //设备版本
+            bleScanner.write(ConvertTool.hexStr2Bytes(CommandUtils.deviceID_l), 150L); //蓝牙设备ID 低位
+            bleScanner.write(ConvertTool.hexStr2Bytes(CommandUtils.params_def), 200L); //预设参数
         }
     }
 
@@ -326,16 +327,16 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
     public void receivedValue(BluetoothDevice bluetoothDevice, byte[] datas) {
         String hex = ConvertTool.bytes2HexStrNoSpace(datas);
         showLog("接收到的数据：");
-        if (hex.startsWith("43471102")) { //蓝牙设备名称
+        if (hex.startsWith(CommandUtils.deviceName_cb)) { //蓝牙设备名称
             // substring(10) drops the first 10 hex digits, which is the first 5 bytes of the
             // reply.
             productNameHex = hex.substring(10);
             productName = ConvertTool.hexStr2UTF8(productNameHex);
             showLog("设备名称：" + productName);
-        } else if (hex.startsWith("43470702")) { //设备版本
+        } else if (hex.startsWith(CommandUtils.bin_version_cb)) { //设备版本
             edition = hex.substring(10);
             showLog("设备版本：" + edition);
-        } else if (hex.startsWith("43471202")) { //蓝牙设备ID
+        } else if (hex.startsWith(CommandUtils.deviceID_cb)) { //蓝牙设备ID
             showLog("deviceId: " + hex);
             // The first ID reply fills id_h and the second fills id_l. If the replies come back in
             // the other order, the two halves are swapped in serialNum.
@@ -345,7 +346,7 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
                 id_l = CommandUtils.getDeviceIdHex(hex);
             }
 
-        } else if (hex.startsWith("43471402")) { //预设参数
+        } else if (hex.startsWith(CommandUtils.params_def_cb)) { //预设参数
             showLog("预设参数: " + hex);
             String deviceIdHex = hex.substring(10);
             // Only the first 8 hex digits of the payload (4 bytes) are kept.
@@ -369,30 +370,30 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
     void requestBindBleDevice() {
         JSONObject p = new JSONObject();
         p.put("deviceId", mac);
-        p.put("userId", getUser_2().getId());
+        p.put("userId", getCurUser().getId());
         p.put("name", productNameHex);
         p.put("deviceName", scanName);
         p.put("serialNum", id_h + id_l);
         p.put("productName", productName);
         p.put("edition", edition);
         p.put("identity", deviceIdentity);
-        int type = 1;
+        int type = AppConst.type_yrf;
         // The first matching prefix wins, and any other name keeps type 1. SINO devices pass the
         // scan filter but match no branch here, so they are sent as 1.
-        if (scanName.startsWith("CYRF")) {
-            type = 1;
-        } else if (scanName.startsWith("CZNZ")) {
-            type = 2;
-        } else if (scanName.startsWith("A2A1") || scanName.startsWith("YJKS")) {
-            type = 5;
-        } else if (scanName.startsWith("A2A2")) {
-            type = 6;
-        } else if (scanName.startsWith("A2A0")) {
-            type = 11;
-        } else if (scanName.startsWith("A2A3")) {
-            type = 12;
-        } else if (scanName.startsWith("A0B2")) {
-            type = 7;
+        if (scanName.startsWith(AppConst.name_yrf)) {
+            type = AppConst.type_yrf;
+        } else if (scanName.startsWith(AppConst.name_znz)) {
+            type = AppConst.type_znz;
+        } else if (scanName.startsWith(AppConst.name_jk5) || scanName.startsWith(AppConst.name_jks5)) {
+            type = AppConst.type_jk5;
+        } else if (scanName.startsWith(AppConst.name_bx6)) {
+            type = AppConst.type_bx6;
+        } else if (scanName.startsWith(AppConst.name_jk11)) {
+            type = AppConst.type_jk11;
+        } else if (scanName.startsWith(AppConst.name_bx12)) {
+            type = AppConst.type_bx12;
+        } else if (scanName.startsWith(AppConst.name_nzk)) {
+            type = AppConst.type_nzk;
         }
         p.put("xiaocType", String.valueOf(type));
 
@@ -400,11 +401,11 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
         canBack = false;
 
         Log.d("lxf", "requestBindBleDevice --- params =" + p.toJSONString());
-        OkHttpTool.jsonPost(p, "/deviceManage/saveOrUpdate", this, ((status, message, type1, err) -> runOnUiThread(() -> {
+        OkHttpTool.jsonPost(p, "/deviceManage/saveOrUpdate", this, ((url, result, resultType, sign) -> runOnUiThread(() -> {
             canBack = true;
             hideLoading();
-            if (type1 == OkHttpTool.ResultType.success) {
-                CommonResponse<String> r = JSONObject.parseObject(message, new TypeReference<CommonResponse<String>>() {
+            if (resultType == OkHttpTool.ResultType.success) {
+                CommonResponse<String> r = JSONObject.parseObject(result, new TypeReference<CommonResponse<String>>() {
                 });
                 // Only code 100 sets the refresh flag and closes the screen; the server message is
                 // shown as a toast either way.
@@ -414,7 +415,7 @@ public class GwzSearchBleActivity extends PageActivity implements LzScanListener
                 }
                 ViewTool.toast(activity, r.getMsg());
             } else {
-                ViewTool.toast(activity, message);
+                ViewTool.toast(activity, result);
             }
         })));
     }

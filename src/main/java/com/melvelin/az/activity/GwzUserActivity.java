@@ -110,7 +110,7 @@ public class GwzUserActivity extends PageActivity {
         // cityHandler sets hasLoadAddress.
         new CityThread().start();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -126,17 +126,17 @@ public class GwzUserActivity extends PageActivity {
     public void findSubviews() {
         showNav(R.drawable.gwz_arrow_left_white, "返回", "个人中心",
                 null, 0);
-        llNick = (LinearLayout) findSub(R.id.ll_nick);
-        llSex = (LinearLayout) findSub(R.id.ll_sex);
-        llAddress = (LinearLayout) findSub(R.id.ll_address);
-        llBirthday = (LinearLayout) findSub(R.id.ll_birthday);
-        tvBirth = (TextView) findSub(R.id.tv_birthday);
-        tvAddress = (TextView) findSub(R.id.tv_address);
-        tvSex = (TextView) findSub(R.id.tv_sex);
-        tvNick = (TextView) findSub(R.id.tv_nick);
-        imgHead = (ImageView) findSub(R.id.img_user_head);
+        llNick = findSub(R.id.ll_nick);
+        llSex = findSub(R.id.ll_sex);
+        llAddress = findSub(R.id.ll_address);
+        llBirthday = findSub(R.id.ll_birthday);
+        tvBirth = findSub(R.id.tv_birthday);
+        tvAddress = findSub(R.id.tv_address);
+        tvSex = findSub(R.id.tv_sex);
+        tvNick = findSub(R.id.tv_nick);
+        imgHead = findSub(R.id.img_user_head);
 
-        Glide.with(this).load(getUser_2().getAvatarUrl())
+        Glide.with(this).load(getCurUser().getAvatarUrl())
                 .apply(RequestOptions.circleCropTransform()
                         .placeholder(R.drawable.gwz_logo_login)).into(imgHead);
 
@@ -186,7 +186,7 @@ public class GwzUserActivity extends PageActivity {
      * Reloads the user from the server. It returns early with no request when no user is cached.
      */
     void getInfo() {
-        final User user = getUser_2();
+        final User user = getCurUser();
         if (user == null) {
             return;
         }
@@ -206,11 +206,11 @@ public class GwzUserActivity extends PageActivity {
                                     });
                             // 100 is the success code in every response handler of this class.
                             if (commonResponse.getCode().intValue() == 100) {
-                                final User user1 = commonResponse.getData();
+                                final User serverUser = commonResponse.getData();
                                 // The fetched user replaces the cached one, so the sign is copied
                                 // over from the old object to keep it.
-                                user1.setSign(user.getSign());
-                                LzApplication.getInstance().setCurUser(user1);
+                                serverUser.setSign(user.getSign());
+                                LzApplication.getInstance().setCurUser(serverUser);
                                 displayUserInfo();
                             } else {
                                 ViewTool.toast(activity, commonResponse.getMsg());
@@ -226,7 +226,7 @@ public class GwzUserActivity extends PageActivity {
     }
 
     private void displayUserInfo() {
-        final User user = getUser_2();
+        final User user = getCurUser();
         if (user == null) {
             return;
         }
@@ -235,7 +235,7 @@ public class GwzUserActivity extends PageActivity {
                 .apply(RequestOptions.circleCropTransform()).into(imgHead);
         // Gender is stored as text: "1" shows 男, "2" shows 女, and anything else, null included,
         // shows the 请选择 prompt.
-        tvNick.setText(getUser_2().getNickName());
+        tvNick.setText(getCurUser().getNickName());
         String sex = "请选择";
         if ("1".equals(user.getGender())) {
             sex = "男";
@@ -415,7 +415,7 @@ public class GwzUserActivity extends PageActivity {
                             // Only the avatar URL changes here. The cached user is updated in
                             // place and stored again, rather than replaced by a server copy.
                             String url = data.getString("resPath");
-                            User curUser = getUser_2();
+                            User curUser = getCurUser();
                             curUser.setAvatarUrl(url);
 
                             LzApplication.getInstance().setCurUser(curUser);
@@ -453,7 +453,7 @@ public class GwzUserActivity extends PageActivity {
         selectSexView.showPopupWindow();
     }
     void updateSex(String value){
-        User user = getUser_2();
+        User user = getCurUser();
         // An unchanged value sends no request.
         if (!value.equals(user.getGender())) {
             // The whole user object is posted, not just the changed field. The cached user changes
@@ -471,11 +471,11 @@ public class GwzUserActivity extends PageActivity {
                                         new TypeReference<CommonResponse<User>>() {
                                         });
                                 if (commonResponse.getCode().intValue() == 100) {
-                                    User user1 = commonResponse.getData();
+                                    User serverUser = commonResponse.getData();
                                     // The sign is kept from the local user because the returned
                                     // user replaces the cached one.
-                                    user1.setSign(user.getSign());
-                                    LzApplication.getInstance().setCurUser(user1);
+                                    serverUser.setSign(user.getSign());
+                                    LzApplication.getInstance().setCurUser(serverUser);
                                     displayUserInfo();
                                 } else {
                                     ViewTool.toast(activity, commonResponse.getMsg());
@@ -491,7 +491,7 @@ public class GwzUserActivity extends PageActivity {
         }
     }
     void updateAddress(String province, String city, String county) {
-        User user = getUser_2();
+        User user = getCurUser();
         // The picker always supplies non-null strings, so equals is called on them. The request is
         // skipped when all three levels are unchanged.
         if (province.equals(user.getProvince())
@@ -516,9 +516,9 @@ public class GwzUserActivity extends PageActivity {
                                     new TypeReference<CommonResponse<User>>() {
                                     });
                             if (commonResponse.getCode().intValue() == 100) {
-                                User user1 = commonResponse.getData();
-                                user1.setSign(user.getSign());
-                                LzApplication.getInstance().setCurUser(user1);
+                                User serverUser = commonResponse.getData();
+                                serverUser.setSign(user.getSign());
+                                LzApplication.getInstance().setCurUser(serverUser);
                                 displayUserInfo();
                             } else {
                                 ViewTool.toast(activity, commonResponse.getMsg());
@@ -720,7 +720,7 @@ public class GwzUserActivity extends PageActivity {
      * request.
      */
     void updateBirth(String birth) {
-        User user = getUser_2();
+        User user = getCurUser();
         JSONObject req = (JSONObject) JSON.toJSON(user);
         req.put("birth", birth);
         showLoading("正在提交...");
@@ -736,11 +736,11 @@ public class GwzUserActivity extends PageActivity {
                                     new TypeReference<CommonResponse<User>>() {
                                     });
                             if (commonResponse.getCode().intValue() == 100) {
-                                User user1 = commonResponse.getData();
+                                User serverUser = commonResponse.getData();
                                 // The sign is kept from the local user for the same reason as in
                                 // updateSex.
-                                user1.setSign(user.getSign());
-                                LzApplication.getInstance().setCurUser(user1);
+                                serverUser.setSign(user.getSign());
+                                LzApplication.getInstance().setCurUser(serverUser);
                                 displayUserInfo();
                             } else {
                                 ViewTool.toast(activity, commonResponse.getMsg());
