@@ -61,7 +61,7 @@ public class BleMotionFragment extends BaseFragment {
     TextView tvDay7 ,tvDay30;
     @Override
     public void findSubviews() {
-        recyclerDay7 = (RecyclerView)findSub(R.id.recycler_day);
+        recyclerDay7 = findSub(R.id.recycler_day);
         dayAdapter = new SleepDayAdapter(bleActivity);
         dayAdapter.setClickOnItemListener(new SleepDayAdapter.ClickOnItemListener() {
             @Override
@@ -71,7 +71,7 @@ public class BleMotionFragment extends BaseFragment {
         });
         ViewTool.configRecylerView(recyclerDay7,dayAdapter,7);
 
-        imgCalendar = (ImageView) findSub(R.id.img_calendar);
+        imgCalendar = findSub(R.id.img_calendar);
         imgCalendar.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
@@ -79,16 +79,16 @@ public class BleMotionFragment extends BaseFragment {
             }
         });
 
-        tvValueTotal = (TextView)findSub(R.id.tv_total);
-        tvValue1 = (TextView)findSub(R.id.tv_value1);
-        tvValue2 = (TextView)findSub(R.id.tv_value2);
-        tvValue3 = (TextView)findSub(R.id.tv_value3);
+        tvValueTotal = findSub(R.id.tv_total);
+        tvValue1 = findSub(R.id.tv_value1);
+        tvValue2 = findSub(R.id.tv_value2);
+        tvValue3 = findSub(R.id.tv_value3);
 
-        chartBar = (BarChart)findSub(R.id.chart_bar);
+        chartBar = findSub(R.id.chart_bar);
         configBarChart();
 
-        tvDay7 = (TextView) findSub(R.id.tv_day_7);
-        tvDay30 = (TextView) findSub(R.id.tv_day_30);
+        tvDay7 = findSub(R.id.tv_day_7);
+        tvDay30 = findSub(R.id.tv_day_30);
 
         tvDay7.setOnClickListener(view -> {
             // A tap on the tab that is already selected is ignored, so it does not send the same

@@ -92,7 +92,7 @@ public class BleSleepFragment extends BaseFragment {
 
     @Override
     public void findSubviews() {
-        recyclerDay7 = (RecyclerView) findSub(R.id.recycler_day);
+        recyclerDay7 = findSub(R.id.recycler_day);
         dayAdapter = new SleepDayAdapter(bleActivity);
         // Tapping a day reloads only that day's pie and bar data. The 7/30-day quality curve is
         // left as is.
@@ -105,7 +105,7 @@ public class BleSleepFragment extends BaseFragment {
         });
         ViewTool.configRecylerView(recyclerDay7, dayAdapter, 7);
 
-        imgCalendar = (ImageView) findSub(R.id.img_calendar);
+        imgCalendar = findSub(R.id.img_calendar);
         imgCalendar.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
@@ -113,25 +113,25 @@ public class BleSleepFragment extends BaseFragment {
             }
         });
 
-        ringChart = (LzRingChart) findSub(R.id.chart_ring);
+        ringChart = findSub(R.id.chart_ring);
         vMark1 = findSub(R.id.view_mark1);
         vMark2 = findSub(R.id.view_mark2);
         vMark3 = findSub(R.id.view_mark3);
         ((GradientDrawable) vMark1.getBackground()).setColor(getResources().getColor(R.color.chart_deep));
         ((GradientDrawable) vMark2.getBackground()).setColor(getResources().getColor(R.color.chart_light));
         ((GradientDrawable) vMark3.getBackground()).setColor(getResources().getColor(R.color.chart_dream));
-        tvValue1 = (TextView) findSub(R.id.tv_value1);
-        tvValue2 = (TextView) findSub(R.id.tv_value2);
-        tvValue3 = (TextView) findSub(R.id.tv_value3);
+        tvValue1 = findSub(R.id.tv_value1);
+        tvValue2 = findSub(R.id.tv_value2);
+        tvValue3 = findSub(R.id.tv_value3);
 
-        chartBar = (BarChart) findSub(R.id.chart_bar);
+        chartBar = findSub(R.id.chart_bar);
         configBarChart();
 
-        tvDay7 = (TextView) findSub(R.id.tv_day_7);
-        tvDay30 = (TextView) findSub(R.id.tv_day_30);
-        tvSqAve = (TextView) findSub(R.id.tv_sq_ave);
-        tvSqMax = (TextView) findSub(R.id.tv_sq_max);
-        tvSqMin = (TextView) findSub(R.id.tv_sq_min);
+        tvDay7 = findSub(R.id.tv_day_7);
+        tvDay30 = findSub(R.id.tv_day_30);
+        tvSqAve = findSub(R.id.tv_sq_ave);
+        tvSqMax = findSub(R.id.tv_sq_max);
+        tvSqMin = findSub(R.id.tv_sq_min);
 
         tvDay7.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class BleSleepFragment extends BaseFragment {
             }
         });
 
-        chartLine = (LineChart) findSub(R.id.chart_line);
+        chartLine = findSub(R.id.chart_line);
         configLineChart();
 
         // The first load uses today as the end of the 7-day strip.

@@ -42,9 +42,9 @@ public class BleTemControlFragment extends BaseFragment {
     }
 
     @Override public void findSubviews() {
-        imgModel=(ImageView) findSub(R.id.img_model);
-        tvTemperatureReal=(TextView) findSub(R.id.tv_tem_real);
-        imgTemDef=(ImageView) findSub(R.id.img_tem);
+        imgModel=findSub(R.id.img_model);
+        tvTemperatureReal=findSub(R.id.tv_tem_real);
+        imgTemDef=findSub(R.id.img_tem);
         // Default range 33..57 with 5 sections: each step is (57-33)/5 = 4.8, giving marks at 33,
         // 37.8, 42.6, 47.4, 52.2 and 57. Types 5, 6, 11 and 12 use 31..49 with 3 sections: steps
         // of 6, giving 31, 37, 43 and 49.
@@ -56,7 +56,7 @@ public class BleTemControlFragment extends BaseFragment {
             seekBarEnd=49;
 
         }
-        bubbleSeekBar=(BubbleSeekBar) findSub(R.id.seekBar);
+        bubbleSeekBar=findSub(R.id.seekBar);
         // seekBarStart and seekBarEnd are changed above this call, so they must be final before
         // build(). Setting them afterwards would not reach the slider.
         bubbleSeekBar.getConfigBuilder()

@@ -130,7 +130,7 @@ public class GwzYrfHeatFragment extends BaseFragment {
     public void findSubviews() {
         bondDevice = LzBleManager.getInstance().getSelectedDevice();
 
-        scrollView = (ScrollView) findSub(R.id.scroll);
+        scrollView = findSub(R.id.scroll);
 
         tvMode1 = findSub(R.id.tv_mode1);
         tvMode2 = findSub(R.id.tv_mode2);

@@ -16,8 +16,8 @@ public class GwzYrfLightFragment extends BaseFragment {
 
     @Override
     public void findSubviews() {
-        sb1 = (MySwitch) findSub(R.id.sb_1);
-        sb2 = (MySwitch) findSub(R.id.sb_2);
+        sb1 = findSub(R.id.sb_1);
+        sb2 = findSub(R.id.sb_2);
         // These listeners use item fields that are assigned further down. They rely on no check
         // change firing before findSubviews finishes.
         sb1.setCheckChangeListener(new MySwitch.OnCheckChangeListener() {
@@ -49,9 +49,9 @@ public class GwzYrfLightFragment extends BaseFragment {
 
         // Weak brightness and slow flash start selected, so each trio begins with exactly one
         // choice.
-        itemBrightnessWeak = (LightItemView) findSub(R.id.item_brightness_weak);
-        itemBrightnessNormal = (LightItemView) findSub(R.id.item_brightness_normal);
-        itemBrightnessLight = (LightItemView) findSub(R.id.item_brightness_light);
+        itemBrightnessWeak = findSub(R.id.item_brightness_weak);
+        itemBrightnessNormal = findSub(R.id.item_brightness_normal);
+        itemBrightnessLight = findSub(R.id.item_brightness_light);
         itemBrightnessWeak.setSelected(true);
         itemBrightnessWeak.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,9 +86,9 @@ public class GwzYrfLightFragment extends BaseFragment {
             }
         });
         // The flash trio follows the same one-selected rule as brightness, independently of it.
-        itemFlashSlow = (LightItemView) findSub(R.id.item_flash_slow);
-        itemFlashNormal = (LightItemView) findSub(R.id.item_flash_normal);
-        itemFlashFast = (LightItemView) findSub(R.id.item_flash_fast);
+        itemFlashSlow = findSub(R.id.item_flash_slow);
+        itemFlashNormal = findSub(R.id.item_flash_normal);
+        itemFlashFast = findSub(R.id.item_flash_fast);
         itemFlashSlow.setSelected(true);
         itemFlashSlow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,9 +122,9 @@ public class GwzYrfLightFragment extends BaseFragment {
         });
         // This mirrors the first channel for sb2. No listener here touches the first channel's
         // views, and the first channel's listeners don't touch these.
-        itemBrightnessWeak2 = (LightItemView) findSub(R.id.item_brightness_weak2);
-        itemBrightnessNormal2 = (LightItemView) findSub(R.id.item_brightness_normal2);
-        itemBrightnessLight2 = (LightItemView) findSub(R.id.item_brightness_light2);
+        itemBrightnessWeak2 = findSub(R.id.item_brightness_weak2);
+        itemBrightnessNormal2 = findSub(R.id.item_brightness_normal2);
+        itemBrightnessLight2 = findSub(R.id.item_brightness_light2);
         itemBrightnessWeak2.setSelected(true);
         itemBrightnessWeak2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,9 +156,9 @@ public class GwzYrfLightFragment extends BaseFragment {
                 }
             }
         });
-        itemFlashSlow2 = (LightItemView) findSub(R.id.item_flash_slow2);
-        itemFlashNormal2 = (LightItemView) findSub(R.id.item_flash_normal2);
-        itemFlashFast2 = (LightItemView) findSub(R.id.item_flash_fast2);
+        itemFlashSlow2 = findSub(R.id.item_flash_slow2);
+        itemFlashNormal2 = findSub(R.id.item_flash_normal2);
+        itemFlashFast2 = findSub(R.id.item_flash_fast2);
         itemFlashSlow2.setSelected(true);
         itemFlashSlow2.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,16 +64,16 @@ public class GwzYrfMotionFragment extends BaseFragment {
 
     @Override
     public void findSubviews() {
-        tvTotalTime = (TextView) findSub(R.id.tv_total_time);
-        tvWalk = (TextView) findSub(R.id.tv_walk);
-        tvDis = (TextView) findSub(R.id.tv_dis);
-        tvCal = (TextView) findSub(R.id.tv_cal);
+        tvTotalTime = findSub(R.id.tv_total_time);
+        tvWalk = findSub(R.id.tv_walk);
+        tvDis = findSub(R.id.tv_dis);
+        tvCal = findSub(R.id.tv_cal);
 
         sliderBg = findSub(R.id.slider_bg);
         sliderView = findSub(R.id.view_slide);
 
-        tvDay7 = (TextView) findSub(R.id.tv_day_7);
-        tvDay15 = (TextView) findSub(R.id.tv_day_15);
+        tvDay7 = findSub(R.id.tv_day_7);
+        tvDay15 = findSub(R.id.tv_day_15);
         tvDay7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,7 +113,7 @@ public class GwzYrfMotionFragment extends BaseFragment {
         ViewTool.addSelectedTextColor(tvDay7, new int[]{0xffffffff, 0xffd2d2d2});
         ViewTool.addSelectedTextColor(tvDay15, new int[]{0xffffffff, 0xffd2d2d2});
 
-        lineChart = (LineChart) findSub(R.id.line);
+        lineChart = findSub(R.id.line);
         configLineChart();
         // A null argument returns at once, so the chart shows its no-data text until the first
         // response arrives.

@@ -83,9 +83,9 @@ public class GwzYrfSetFragment extends BaseFragment {
 
     @Override
     public void findSubviews() {
-        sb1 = (MySwitch) findSub(R.id.sb_1);
-        sb2 = (MySwitch) findSub(R.id.sb_2);
-        sb3 = (MySwitch) findSub(R.id.sb_3);
+        sb1 = findSub(R.id.sb_1);
+        sb2 = findSub(R.id.sb_2);
+        sb3 = findSub(R.id.sb_3);
 
         sb1.setCheckChangeListener(new MySwitch.OnCheckChangeListener() {
             @Override

@@ -64,13 +64,13 @@ public class GwzZnzHeatFragment extends BaseFragment {
 
         bondDevice = LzBleManager.getInstance().getSelectedDevice();
 
-        scrollView = (ScrollView) findSub(R.id.scroll);
+        scrollView = findSub(R.id.scroll);
 
-        tvTimeLeft = (TextView) findSub(R.id.tv_time_left);
-        imgModel = (ImageView) findSub(R.id.img_model);
-        imgTempColor = (ImageView) findSub(R.id.img_temp_color);
-        tvTemp = (TextView) findSub(R.id.tv_temp);
-        sb1 = (MySwitch) findSub(R.id.sb_1);
+        tvTimeLeft = findSub(R.id.tv_time_left);
+        imgModel = findSub(R.id.img_model);
+        imgTempColor = findSub(R.id.img_temp_color);
+        tvTemp = findSub(R.id.tv_temp);
+        sb1 = findSub(R.id.sb_1);
         sb1.setCheckChangeListener(new MySwitch.OnCheckChangeListener() {
             @Override
             public void onCheckChange(MySwitch sb, boolean isChecked) {
@@ -81,7 +81,7 @@ public class GwzZnzHeatFragment extends BaseFragment {
         // wheels.
         sb1.setMs_checked(false);
 
-        tempControl = (TempControlView) findSub(R.id.temp_control);
+        tempControl = findSub(R.id.temp_control);
         tempControl.setCanRotate(true);
         // When disconnected, the dial starts at -1 instead of the device's stored target.
         if (bondDevice.isConnected()) {
@@ -112,9 +112,9 @@ public class GwzZnzHeatFragment extends BaseFragment {
             }
         });
 
-        rlTimeWrap = (RelativeLayout) findSub(R.id.rl_time_wrap);
-        wheelHour = (WheelView) findSub(R.id.wheel_hour);
-        wheelMin = (WheelView) findSub(R.id.wheel_min);
+        rlTimeWrap = findSub(R.id.rl_time_wrap);
+        wheelHour = findSub(R.id.wheel_hour);
+        wheelMin = findSub(R.id.wheel_min);
 
         wheelHour.setItemsVisibleCount(5);
         wheelHour.setCurrentItem(0);
@@ -153,7 +153,7 @@ public class GwzZnzHeatFragment extends BaseFragment {
         });
 
 
-        tvOk = (TextView) findSub(R.id.tv_ok);
+        tvOk = findSub(R.id.tv_ok);
         tvOk.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View view) {
@@ -188,7 +188,7 @@ public class GwzZnzHeatFragment extends BaseFragment {
             }
         });
 
-        tvStop = (TextView) findSub(R.id.tv_stop);
+        tvStop = findSub(R.id.tv_stop);
         tvStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

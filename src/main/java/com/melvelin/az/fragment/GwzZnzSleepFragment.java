@@ -73,9 +73,9 @@ public class GwzZnzSleepFragment extends BaseFragment {
     @Override
     public void findSubviews() {
         // Each of the three panel headers opens its own intro page in a popup.
-        llStatics = (LinearLayout) findSub(R.id.ll_statistics);
-        llDetail = (LinearLayout) findSub(R.id.ll_detail);
-        llScore = (LinearLayout) findSub(R.id.ll_score);
+        llStatics = findSub(R.id.ll_statistics);
+        llDetail = findSub(R.id.ll_detail);
+        llScore = findSub(R.id.ll_score);
         llStatics.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,18 +94,18 @@ public class GwzZnzSleepFragment extends BaseFragment {
                 popSleepIntro("https://intro.example/guide/guide/3.html");
             }
         });
-        llSync = (LinearLayout) findSub(R.id.ll_sync);
-        tvDataSync = (TextView) findSub(R.id.tv_sync);
-        imgSync = (ImageView) findSub(R.id.img_sync);
+        llSync = findSub(R.id.ll_sync);
+        tvDataSync = findSub(R.id.tv_sync);
+        imgSync = findSub(R.id.img_sync);
 
-        imgCalendar = (ImageView) findSub(R.id.img_calendar);
+        imgCalendar = findSub(R.id.img_calendar);
         imgCalendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showCalendar();
             }
         });
-        recyclerDay = (RecyclerView) findSub(R.id.recycler_day);
+        recyclerDay = findSub(R.id.recycler_day);
         day7Adapter = new ZnzSleepDay7Adapter(bleActivity);
         day7Adapter.setClickOnItemListener(new ZnzSleepDay7Adapter.ClickOnItemListener() {
             @Override
@@ -126,22 +126,22 @@ public class GwzZnzSleepFragment extends BaseFragment {
         // scrolling.
         recyclerDay.setNestedScrollingEnabled(false);
 
-        tvSleep1 = (TextView) findSub(R.id.tv_sleep1);
-        tvSleep2 = (TextView) findSub(R.id.tv_sleep2);
-        tvSleep3 = (TextView) findSub(R.id.tv_sleep3);
-        pieChart = (PieChart) findSub(R.id.pieChart);
+        tvSleep1 = findSub(R.id.tv_sleep1);
+        tvSleep2 = findSub(R.id.tv_sleep2);
+        tvSleep3 = findSub(R.id.tv_sleep3);
+        pieChart = findSub(R.id.pieChart);
         configPieChart();
         // Passing null only leaves the chart on its no-data text. The real data arrives from the
         // requests started below.
         setPieChartData(null);
 
 
-        barChart = (BarChart) findSub(R.id.barChart);
+        barChart = findSub(R.id.barChart);
         configBarChart();
         setBarChartData(null);
 
 
-        lineChart = (LineChart) findSub(R.id.line);
+        lineChart = findSub(R.id.line);
         configLineChart();
         setLineChartData(null);
 
