@@ -185,7 +185,7 @@ public class BleClockHeatFragment extends BaseFragment {
     void registerBDR() {
         timeReceiver = new MyBleBdr(bleHandler);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.melvelin.az.ble_device");
+        intentFilter.addAction(MyBleBdr.action_ble_device);
         bleActivity.registerReceiver(timeReceiver, intentFilter);
     }
 
@@ -267,7 +267,7 @@ public class BleClockHeatFragment extends BaseFragment {
             super.handleMessage(msg);
             // On message 100 the selected device is read again, so the display follows whatever
             // device LzBleManager holds now, not the one found at view creation.
-            if (msg.what == 100) {
+            if (msg.what == MyBleBdr.what_ble_device) {
                 bondDevice = LzBleManager.getInstance().getSelectedDevice();
                 if (bondDevice.isHeatOpen()) {
                     //在加热中

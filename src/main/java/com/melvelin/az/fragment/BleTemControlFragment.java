@@ -187,7 +187,7 @@ public class BleTemControlFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100:
+                case MyBleBdr.what_ble_device:
                     changeCurrent();
                     break;
             }
@@ -230,7 +230,7 @@ public class BleTemControlFragment extends BaseFragment {
     void registerBDR() {
         bleReceiver=new MyBleBdr(bleHandler);
         final IntentFilter filter=new IntentFilter();
-        filter.addAction("com.melvelin.az.ble_device");
+        filter.addAction(MyBleBdr.action_ble_device);
         bleActivity.registerReceiver(bleReceiver, filter);
     }
 

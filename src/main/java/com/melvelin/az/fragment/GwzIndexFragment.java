@@ -47,6 +47,7 @@ import com.melvelin.az.adapter.GwzIndexDeviceAdapter;
 import com.melvelin.az.ble.LzBleManageListener;
 import com.melvelin.az.ble.LzBleManager;
 import com.melvelin.az.ble.LzDevice;
+import com.melvelin.az.handler.MyBleBdr;
 import com.melvelin.az.model.CommonResponse;
 import com.melvelin.az.model.User;
 import com.melvelin.az.views.SearchFailAlert;
@@ -597,7 +598,7 @@ public class GwzIndexFragment extends Fragment implements LzBleManageListener {
         }
         LzBleManager.getInstance().setSelectedDevice(bleDevice);
         if (LzApplication.getInstance().getCurrentActivity() instanceof GwzBleActivity) {
-            Intent intent = new Intent("com.melvelin.az.ble_device");
+            Intent intent = new Intent(MyBleBdr.action_ble_device);
             mainActivity.sendBroadcast(intent);
         }
     }
@@ -725,7 +726,7 @@ public class GwzIndexFragment extends Fragment implements LzBleManageListener {
         // the selected one and that screen is in front.
         if (devices.contains(LzBleManager.getInstance().getSelectedDevice())) {
             if (LzApplication.getInstance().getCurrentActivity() instanceof GwzBleActivity) {
-                Intent intent = new Intent("com.melvelin.az.dialog_disconnect");
+                Intent intent = new Intent(MyBleBdr.action_dialog_disconnect);
                 mainActivity.sendBroadcast(intent);
             }
         }

@@ -629,8 +629,8 @@ public class GwzYrfHeatFragment extends BaseFragment {
     void registerBDR() {
         bleBdr = new MyBleBdr(bleHandler);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.melvelin.az.ble_device");
-        filter.addAction("com.melvelin.az.dialog_disconnect");
+        filter.addAction(MyBleBdr.action_ble_device);
+        filter.addAction(MyBleBdr.action_dialog_disconnect);
         bleActivity.registerReceiver(bleBdr, filter);
     }
 
@@ -643,9 +643,9 @@ public class GwzYrfHeatFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 100 means a device changed; the whole screen is redrawn from the device state.
-            if (msg.what == 100) { //某一个设备发生了变化
+            if (msg.what == MyBleBdr.what_ble_device) { //某一个设备发生了变化
                 displayAll();
-            } else if (msg.what == 101) {
+            } else if (msg.what == MyBleBdr.what_dialog_disconnect) {
                 Log.d(TAG, ">>>>>>>>  连接失败弹窗  <<<<<<");
                 if (!LzBleManager.getInstance().getSelectedDevice().isConnected()) showConnectFailDialog();
             }

@@ -39,7 +39,7 @@ public class GwzYrfSetFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 100) {
+            if (msg.what == MyBleBdr.what_ble_device) {
                 Log.d("devlog", ">>>>>>>>  收到广播啦  <<<<<<");
                 if (configData == null) {
                     configData = new DeviceConfig();
@@ -51,7 +51,7 @@ public class GwzYrfSetFragment extends BaseFragment {
                 configData.setStrip(bondDevice.isTuoyi() ? 1 : 0);
                 configData.setTheHot(bondDevice.isTangshang() ? 1 : 0);
                 showConfig();
-            } else if (msg.what == 101) {
+            } else if (msg.what == MyBleBdr.what_dialog_disconnect) {
                 Log.d("devlog", ">>>>>>>>  连接失败弹窗  <<<<<<");
                 // Checks the connection again, so a failure message that arrives after a reconnect
                 // shows no dialog.
@@ -183,8 +183,8 @@ public class GwzYrfSetFragment extends BaseFragment {
         // A new receiver is made on each start, and it is the one unRegisterBDR removes.
         bleBdr = new MyBleBdr(bleHandler);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.melvelin.az.ble_device");
-        intentFilter.addAction("com.melvelin.az.dialog_disconnect");
+        intentFilter.addAction(MyBleBdr.action_ble_device);
+        intentFilter.addAction(MyBleBdr.action_dialog_disconnect);
 
         bleActivity.registerReceiver(bleBdr, intentFilter);
     }

@@ -465,8 +465,8 @@ public class GwzZnzHeatFragment extends BaseFragment {
     void registerBDR() {
         bleBdr = new MyBleBdr(bleHandler);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.melvelin.az.ble_device");
-        filter.addAction("com.melvelin.az.dialog_disconnect");
+        filter.addAction(MyBleBdr.action_ble_device);
+        filter.addAction(MyBleBdr.action_dialog_disconnect);
         bleActivity.registerReceiver(bleBdr, filter);
     }
 
@@ -475,10 +475,10 @@ public class GwzZnzHeatFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 100 refreshes the whole page; 101 is the connection-failure notice.
-            if (msg.what == 100) {
+            if (msg.what == MyBleBdr.what_ble_device) {
                 Log.d(TAG, ">>>>>>>>  收到广播啦  <<<<<<");
                 displayAll();
-            }else if (msg.what==101){//连接失败弹窗
+            }else if (msg.what==MyBleBdr.what_dialog_disconnect){//连接失败弹窗
                 Log.d(TAG, ">>>>>>>>  连接失败弹窗  <<<<<<");
                 // Checked again when the message is handled, so a connection made since the
                 // broadcast suppresses the dialog.
