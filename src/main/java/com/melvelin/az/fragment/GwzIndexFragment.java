@@ -50,6 +50,7 @@ import com.melvelin.az.ble.LzDevice;
 import com.melvelin.az.handler.MyBleBdr;
 import com.melvelin.az.model.CommonResponse;
 import com.melvelin.az.model.User;
+import com.melvelin.az.service.WeatherService;
 import com.melvelin.az.views.SearchFailAlert;
 import com.melvelin.az.views.TempFloatControlView;
 
@@ -840,7 +841,7 @@ public class GwzIndexFragment extends Fragment implements LzBleManageListener {
     
     private void addWeatherReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.zjy.m.service.weather");
+        filter.addAction(WeatherService.act_weather);
         weatherReceiver = new WeatherReceiver();
         mainActivity.registerReceiver(weatherReceiver, filter);
     }
@@ -857,7 +858,7 @@ public class GwzIndexFragment extends Fragment implements LzBleManageListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.zjy.m.service.weather".equals(action)) {
+            if (WeatherService.act_weather.equals(action)) {
                 LocalWeatherLive liveWeatherData = intent.getParcelableExtra("weather");
                 // Broadcasts without a weather extra are ignored.
                 if (liveWeatherData == null) {

@@ -707,7 +707,7 @@ public class GwzYrfHeatFragment extends BaseFragment {
 
     private void addWeatherReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.zjy.m.service.weather");
+        intentFilter.addAction(WeatherService.act_weather);
         weatherReceiver = new WeatherReceiver();
         getActivity().registerReceiver(weatherReceiver, intentFilter);
     }
@@ -722,7 +722,7 @@ public class GwzYrfHeatFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.zjy.m.service.weather".equals(action)) {
+            if (WeatherService.act_weather.equals(action)) {
                 LocalWeatherLive weatherLine = intent.getParcelableExtra("weather");
                 if (weatherLine == null) return;
                 changeWeatherDisplay(weatherLine);
