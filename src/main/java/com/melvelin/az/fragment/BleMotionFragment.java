@@ -173,24 +173,24 @@ public class BleMotionFragment extends BaseFragment {
         }
         tvValueTotal.setText(s);
 
-        String str0 = "0";
+        String walks = "0";
         // The step count is shown only when it is above zero; otherwise it shows "0".
-        if(motionDayData!=null && motionDayData.getWalks()!=null && motionDayData.getWalks()>0)str0 = String.valueOf(motionDayData.getWalks());
-        String str1 = str0+"   步";
+        if(motionDayData!=null && motionDayData.getWalks()!=null && motionDayData.getWalks()>0)walks = String.valueOf(motionDayData.getWalks());
+        String walksText = walks+"   步";
 
-        String str2 = "0.0";
+        String km = "0.0";
         // A null or empty distance or calorie string falls back to "0.0" or "0".
-        if(motionDayData!=null && motionDayData.getKm()!=null && !motionDayData.getKm().isEmpty())str2=motionDayData.getKm();
-        String str3 = "0";
-        if(motionDayData!=null && motionDayData.getCalorie()!=null && !motionDayData.getCalorie().isEmpty())str3=motionDayData.getCalorie();
+        if(motionDayData!=null && motionDayData.getKm()!=null && !motionDayData.getKm().isEmpty())km=motionDayData.getKm();
+        String calorie = "0";
+        if(motionDayData!=null && motionDayData.getCalorie()!=null && !motionDayData.getCalorie().isEmpty())calorie=motionDayData.getCalorie();
 
-        String str4 = str2+"   公里";
-        String str5 = str3+"   Kcal";
+        String kmText = km+"   公里";
+        String calorieText = calorie+"   Kcal";
 
 
-        tvValue1.setText(str1);
-        tvValue2.setText(str4);
-        tvValue3.setText(str5);
+        tvValue1.setText(walksText);
+        tvValue2.setText(kmText);
+        tvValue3.setText(calorieText);
     }
 
     private SpannableString generateCenterSpannableText(int n)
@@ -232,8 +232,8 @@ public class BleMotionFragment extends BaseFragment {
                               // Only code 100 applies the data; any other code shows the server's
                               // message instead.
                               if(commonResponse.getCode()==100){
-                                  MotionDayData data1 = commonResponse.getData();
-                                  setMotionData(data1);
+                                  MotionDayData dayData = commonResponse.getData();
+                                  setMotionData(dayData);
                               }else {
                                   ViewTool.toast(bleActivity, commonResponse.getMsg());
                               }

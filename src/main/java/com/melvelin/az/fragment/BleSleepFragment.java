@@ -217,12 +217,12 @@ public class BleSleepFragment extends BaseFragment {
         float dream = Float.parseFloat(pieData.getOther().getDream_().replace("%", ""));
         ringChart.setData(generateCenterSpannableText(pieData.getOther().getTotal()), new float[]{deep / 100, light / 100, dream / 100}, new int[]{R.color.chart_deep, R.color.chart_light, R.color.chart_dream});
 
-        String v1 = minConvert2Hmin(pieData.getOther().getDeep()) + pieData.getOther().getDeep_();
-        String v2 = minConvert2Hmin(pieData.getOther().getLight()) + pieData.getOther().getLight_();
-        String v3 = minConvert2Hmin(pieData.getOther().getDream()) + pieData.getOther().getDream_();
-        tvValue1.setText(v1);
-        tvValue2.setText(v2);
-        tvValue3.setText(v3);
+        String deepText = minConvert2Hmin(pieData.getOther().getDeep()) + pieData.getOther().getDeep_();
+        String lightText = minConvert2Hmin(pieData.getOther().getLight()) + pieData.getOther().getLight_();
+        String dreamText = minConvert2Hmin(pieData.getOther().getDream()) + pieData.getOther().getDream_();
+        tvValue1.setText(deepText);
+        tvValue2.setText(lightText);
+        tvValue3.setText(dreamText);
     }
 
     /**
@@ -567,8 +567,7 @@ public class BleSleepFragment extends BaseFragment {
                 LineDataSet set = (LineDataSet) chartLine.getLineData().getDataSetByIndex(0);
                 Entry entry = set.getEntryForIndex((int) value);
                 SleepQualityLineModel model = (SleepQualityLineModel) entry.getData();
-                String modifyDay = model.getMd();
-                return modifyDay;
+                return model.getMd();
             }
         });
 

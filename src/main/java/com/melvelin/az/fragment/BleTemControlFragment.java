@@ -754,16 +754,16 @@ public class BleTemControlFragment extends BaseFragment {
         }
         bondDevice=LzBleManager.getInstance().getSelectedDevice();
         if (progress > 0) {
-            String hex1=Integer.toHexString(progress);
+            String hex=Integer.toHexString(progress);
             // Pads to two hex digits. Here progress is at least 37, so Integer.toHexString already
             // returns two digits.
-            if (hex1.length() == 1) {
-                hex1="0" + hex1;
+            if (hex.length() == 1) {
+                hex="0" + hex;
             }
-            String text4= "4347040101" + hex1;
+            String cmd= "4347040101" + hex;
 
             if (bondDevice.isConnected()) {
-                LzBleManager.getInstance().write(bondDevice, ConvertTool.hexStr2Bytes(text4));
+                LzBleManager.getInstance().write(bondDevice, ConvertTool.hexStr2Bytes(cmd));
             }
             ViewTool.toast(bleActivity,"目标温度："+progress);
         } else {

@@ -593,8 +593,8 @@ public class GwzIndexFragment extends Fragment implements LzBleManageListener {
         // Updates are only forwarded for the device currently selected for the detail screen. The
         // stored selection is replaced by this instance, and the broadcast goes out only while
         // GwzBleActivity is the current activity.
-        LzDevice bleDevice1 = LzBleManager.getInstance().getSelectedDevice();
-        if (bleDevice1 == null || bleDevice1.equals(bleDevice) == false) {
+        LzDevice selected = LzBleManager.getInstance().getSelectedDevice();
+        if (selected == null || selected.equals(bleDevice) == false) {
             return;
         }
         LzBleManager.getInstance().setSelectedDevice(bleDevice);

@@ -108,8 +108,8 @@ public class GwzMineFragment extends Fragment {
         Glide.with(this).load(user.getAvatarUrl()).apply(options).into(imgUserHead);
         tvNick.setText(user.getNickName());
         // This counts bonded devices only. For example, three bonded devices shows "3个智能设备".
-        int size1 = LzBleManager.getInstance().getBondList().size();
-        tvTip.setText(size1 + "个智能设备");
+        int deviceCount = LzBleManager.getInstance().getBondList().size();
+        tvTip.setText(deviceCount + "个智能设备");
     }
 
 }
