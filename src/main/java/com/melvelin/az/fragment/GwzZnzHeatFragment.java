@@ -203,7 +203,7 @@ public class GwzZnzHeatFragment extends BaseFragment {
 
         ViewTool.addCornerOnWhiteView(25, tvTimeLeft);
         ViewTool.addCornerOnWhiteView(15, tvStop);
-        GradientDrawable gd = ViewTool.generateGD(DeviceTool.dp2px(getContext(), 15), 0, 0, 0, GradientDrawable.Orientation.LEFT_RIGHT, new int[]{-12430084, -13984023});
+        GradientDrawable gd = ViewTool.generateGD(DeviceTool.dp2px(getContext(), 15), 0, 0, 0, GradientDrawable.Orientation.LEFT_RIGHT, new int[]{0xff4254fc, 0xff2a9ee9});
         tvOk.setBackground(gd);
 
 
