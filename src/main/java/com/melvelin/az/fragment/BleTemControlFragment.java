@@ -42,9 +42,9 @@ public class BleTemControlFragment extends BaseFragment {
     }
 
     @Override public void findSubviews() {
-        imgModel=(ImageView) findSub(R.id.img_model);
-        tvTemperatureReal=(TextView) findSub(R.id.tv_tem_real);
-        imgTemDef=(ImageView) findSub(R.id.img_tem);
+        imgModel=findSub(R.id.img_model);
+        tvTemperatureReal=findSub(R.id.tv_tem_real);
+        imgTemDef=findSub(R.id.img_tem);
         // Default range 33..57 with 5 sections: each step is (57-33)/5 = 4.8, giving marks at 33,
         // 37.8, 42.6, 47.4, 52.2 and 57. Types 5, 6, 11 and 12 use 31..49 with 3 sections: steps
         // of 6, giving 31, 37, 43 and 49.
@@ -56,7 +56,7 @@ public class BleTemControlFragment extends BaseFragment {
             seekBarEnd=49;
 
         }
-        bubbleSeekBar=(BubbleSeekBar) findSub(R.id.seekBar);
+        bubbleSeekBar=findSub(R.id.seekBar);
         // seekBarStart and seekBarEnd are changed above this call, so they must be final before
         // build(). Setting them afterwards would not reach the slider.
         bubbleSeekBar.getConfigBuilder()
@@ -187,7 +187,7 @@ public class BleTemControlFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100:
+                case MyBleBdr.what_ble_device:
                     changeCurrent();
                     break;
             }
@@ -230,7 +230,7 @@ public class BleTemControlFragment extends BaseFragment {
     void registerBDR() {
         bleReceiver=new MyBleBdr(bleHandler);
         final IntentFilter filter=new IntentFilter();
-        filter.addAction("com.melvelin.az.ble_device");
+        filter.addAction(MyBleBdr.action_ble_device);
         bleActivity.registerReceiver(bleReceiver, filter);
     }
 
@@ -754,16 +754,16 @@ public class BleTemControlFragment extends BaseFragment {
         }
         bondDevice=LzBleManager.getInstance().getSelectedDevice();
         if (progress > 0) {
-            String hex1=Integer.toHexString(progress);
+            String hex=Integer.toHexString(progress);
             // Pads to two hex digits. Here progress is at least 37, so Integer.toHexString already
             // returns two digits.
-            if (hex1.length() == 1) {
-                hex1="0" + hex1;
+            if (hex.length() == 1) {
+                hex="0" + hex;
             }
-            String text4= "4347040101" + hex1;
+            String cmd= "4347040101" + hex;
 
             if (bondDevice.isConnected()) {
-                LzBleManager.getInstance().write(bondDevice, ConvertTool.hexStr2Bytes(text4));
+                LzBleManager.getInstance().write(bondDevice, ConvertTool.hexStr2Bytes(cmd));
             }
             ViewTool.toast(bleActivity,"目标温度："+progress);
         } else {

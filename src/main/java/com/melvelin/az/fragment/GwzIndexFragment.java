@@ -47,8 +47,10 @@ import com.melvelin.az.adapter.GwzIndexDeviceAdapter;
 import com.melvelin.az.ble.LzBleManageListener;
 import com.melvelin.az.ble.LzBleManager;
 import com.melvelin.az.ble.LzDevice;
+import com.melvelin.az.handler.MyBleBdr;
 import com.melvelin.az.model.CommonResponse;
 import com.melvelin.az.model.User;
+import com.melvelin.az.service.WeatherService;
 import com.melvelin.az.views.SearchFailAlert;
 import com.melvelin.az.views.TempFloatControlView;
 
@@ -591,13 +593,13 @@ public class GwzIndexFragment extends Fragment implements LzBleManageListener {
         // Updates are only forwarded for the device currently selected for the detail screen. The
         // stored selection is replaced by this instance, and the broadcast goes out only while
         // GwzBleActivity is the current activity.
-        LzDevice bleDevice1 = LzBleManager.getInstance().getSelectedDevice();
-        if (bleDevice1 == null || bleDevice1.equals(bleDevice) == false) {
+        LzDevice selected = LzBleManager.getInstance().getSelectedDevice();
+        if (selected == null || selected.equals(bleDevice) == false) {
             return;
         }
         LzBleManager.getInstance().setSelectedDevice(bleDevice);
         if (LzApplication.getInstance().getCurrentActivity() instanceof GwzBleActivity) {
-            Intent intent = new Intent("com.melvelin.az.ble_device");
+            Intent intent = new Intent(MyBleBdr.action_ble_device);
             mainActivity.sendBroadcast(intent);
         }
     }
@@ -725,7 +727,7 @@ public class GwzIndexFragment extends Fragment implements LzBleManageListener {
         // the selected one and that screen is in front.
         if (devices.contains(LzBleManager.getInstance().getSelectedDevice())) {
             if (LzApplication.getInstance().getCurrentActivity() instanceof GwzBleActivity) {
-                Intent intent = new Intent("com.melvelin.az.dialog_disconnect");
+                Intent intent = new Intent(MyBleBdr.action_dialog_disconnect);
                 mainActivity.sendBroadcast(intent);
             }
         }
@@ -839,7 +841,7 @@ public class GwzIndexFragment extends Fragment implements LzBleManageListener {
     
     private void addWeatherReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.zjy.m.service.weather");
+        filter.addAction(WeatherService.act_weather);
         weatherReceiver = new WeatherReceiver();
         mainActivity.registerReceiver(weatherReceiver, filter);
     }
@@ -856,7 +858,7 @@ public class GwzIndexFragment extends Fragment implements LzBleManageListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.zjy.m.service.weather".equals(action)) {
+            if (WeatherService.act_weather.equals(action)) {
                 LocalWeatherLive liveWeatherData = intent.getParcelableExtra("weather");
                 // Broadcasts without a weather extra are ignored.
                 if (liveWeatherData == null) {
