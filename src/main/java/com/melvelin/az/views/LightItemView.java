@@ -55,20 +55,19 @@ public class LightItemView extends LinearLayout {
         imgPrefix = root.findViewById(R.id.img_prefix);
         tvName = root.findViewById(R.id.tv_name);
         imgSuffix = root.findViewById(R.id.img_suffix);
-        // Attributes are read by raw position in R.styleable.LightItemView, so reordering the
-        // styleable changes what each index returns. Missing text colours default to white, or
-        // 0xFFCCCCCC when disabled, and missing icons default to 0.
+        // Missing text colours default to white, or 0xFFCCCCCC when disabled, and missing icons
+        // default to 0.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LightItemView, defStyleAttr, 0);
-        text = ta.getString(5);
-        textColor = ta.getColor(6, 0xFFFFFFFF);
-        selectedTextColor = ta.getColor(3, 0xFFFFFFFF);
-        unableTextColor = ta.getColor(9, 0xFFCCCCCC);
-        idPrefixImg = ta.getResourceId(0, 0);
-        idSelectedPrefixImg = ta.getResourceId(1, 0);
-        idSuffixImg = ta.getResourceId(4, 0);
-        idSelectedSuffixImg = ta.getResourceId(2, 0);
-        idUnablePrefixImg = ta.getResourceId(7, 0);
-        idUnableSuffixImg = ta.getResourceId(8, 0);
+        text = ta.getString(R.styleable.LightItemView_txt);
+        textColor = ta.getColor(R.styleable.LightItemView_txtColor, 0xFFFFFFFF);
+        selectedTextColor = ta.getColor(R.styleable.LightItemView_selectedTextColor, 0xFFFFFFFF);
+        unableTextColor = ta.getColor(R.styleable.LightItemView_unableTextColor, 0xFFCCCCCC);
+        idPrefixImg = ta.getResourceId(R.styleable.LightItemView_prefixImg, 0);
+        idSelectedPrefixImg = ta.getResourceId(R.styleable.LightItemView_selectedPrefixImg, 0);
+        idSuffixImg = ta.getResourceId(R.styleable.LightItemView_suffixImg, 0);
+        idSelectedSuffixImg = ta.getResourceId(R.styleable.LightItemView_selectedSuffixImg, 0);
+        idUnablePrefixImg = ta.getResourceId(R.styleable.LightItemView_unablePrefixImg, 0);
+        idUnableSuffixImg = ta.getResourceId(R.styleable.LightItemView_unableSuffixImg, 0);
         // Only the normal look is applied here. No background is set until setSelected or
         // setEnabled is called.
         tvName.setText(text);

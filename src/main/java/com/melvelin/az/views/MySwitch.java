@@ -52,21 +52,17 @@ public class MySwitch extends RelativeLayout {
         root = LayoutInflater.from(context).inflate(R.layout.view_switch,this);
         viewCircle = root.findViewById(R.id.view_circle);
 
-        // The attributes are read by raw index, and each index follows the attribute order in the
-        // generated styleable array. Reordering the attributes changes which value each line
-        // reads.
         TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.MySwitch,defStyleAttr,0);
 
-        // indices into R.styleable.MySwitch
-        circleColor = ta.getColor(4, Color.BLUE);
-        checkedCircleColor = ta.getColor(3, Color.BLUE);
-        bgColor = ta.getColor(0, Color.GRAY);
-        checkedBgColor = ta.getColor(2, Color.WHITE);
+        circleColor = ta.getColor(R.styleable.MySwitch_circleColor, Color.BLUE);
+        checkedCircleColor = ta.getColor(R.styleable.MySwitch_checkedCircleColor, Color.BLUE);
+        bgColor = ta.getColor(R.styleable.MySwitch_bgColor, Color.GRAY);
+        checkedBgColor = ta.getColor(R.styleable.MySwitch_checkedBgColor, Color.WHITE);
         // The value is later passed to dp2px, so it is treated as dp there.
-        circleRadius = ta.getDimensionPixelSize(6,15);
+        circleRadius = ta.getDimensionPixelSize(R.styleable.MySwitch_circleSize,15);
         // setMs_checked reads circleMargin, so it is assigned first.
-        circleMargin = ta.getDimensionPixelSize(5,2);
-        setMs_checked(ta.getBoolean(1, false));
+        circleMargin = ta.getDimensionPixelSize(R.styleable.MySwitch_circleMargin,2);
+        setMs_checked(ta.getBoolean(R.styleable.MySwitch_checked, false));
         ta.recycle();
 
         // Tapping anywhere flips the state and then notifies. Calling setMs_checked directly does

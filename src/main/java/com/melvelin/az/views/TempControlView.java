@@ -82,17 +82,18 @@ public class TempControlView extends View {
         super(context, attrs, defStyleAttr);
         this.context = context;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LzTempControl, defStyleAttr, 0);
-        centerRadius = ta.getDimensionPixelSize(1, DeviceTool.dp2px(context, 44f));
-        ringWidth = ta.getDimensionPixelSize(7, DeviceTool.dp2px(context, 10f));
-        sectionWidth = ta.getDimensionPixelSize(8, DeviceTool.dp2px(context, 30f));
-        btnWidth = ta.getDimensionPixelSize(0, DeviceTool.dp2px(context, 20f));
-        // Index 6 feeds both minVal and limitMin, and index 5 feeds both maxVal and limitMax. Each
-        // pair differs only when its attribute is absent (minVal 32, limitMin 37).
-        curVal = ta.getInt(2, 32);
-        minVal = ta.getInt(6, 32);
-        maxVal = ta.getInt(5, 57);
-        limitMax = ta.getInt(5, 57);
-        limitMin = ta.getInt(6, 37);
+        centerRadius = ta.getDimensionPixelSize(R.styleable.LzTempControl_centerRadius, DeviceTool.dp2px(context, 44f));
+        ringWidth = ta.getDimensionPixelSize(R.styleable.LzTempControl_ringWidth, DeviceTool.dp2px(context, 10f));
+        sectionWidth = ta.getDimensionPixelSize(R.styleable.LzTempControl_sectionWidth, DeviceTool.dp2px(context, 30f));
+        btnWidth = ta.getDimensionPixelSize(R.styleable.LzTempControl_btnWidth, DeviceTool.dp2px(context, 20f));
+        // The minVal attribute feeds both minVal and limitMin, and maxVal both maxVal and limitMax
+        // (the limitMin and limitMax attributes are not read). Each pair differs only when its
+        // attribute is absent (minVal 32, limitMin 37).
+        curVal = ta.getInt(R.styleable.LzTempControl_curVal, 32);
+        minVal = ta.getInt(R.styleable.LzTempControl_minVal, 32);
+        maxVal = ta.getInt(R.styleable.LzTempControl_maxVal, 57);
+        limitMax = ta.getInt(R.styleable.LzTempControl_maxVal, 57);
+        limitMin = ta.getInt(R.styleable.LzTempControl_minVal, 37);
         buttonImage = BitmapFactory.decodeResource(getResources(), R.drawable.temparrow);
         initValues();
         rotateAngle = (curVal - minVal) * angleOne;
