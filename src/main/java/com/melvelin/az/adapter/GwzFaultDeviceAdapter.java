@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melvelin.az.AppConst;
 import com.melvelin.az.R;
 import com.melvelin.az.model.FaultDevice;
 
@@ -68,9 +69,9 @@ public class GwzFaultDeviceAdapter extends RecyclerView.Adapter {
         ItemVH vh = (ItemVH) holder;
         FaultDevice feedback = list.get(position);
         int type = feedback.getType();
-        if (type == 1) {
+        if (type == AppConst.type_yrf) {
             vh.imgModel.setImageResource(R.drawable.gwz_yrf);
-        } else if (type == 2) {
+        } else if (type == AppConst.type_znz) {
             vh.imgModel.setImageResource(R.drawable.gwz_list_znz_active);
         }
         vh.tvName.setText(feedback.getName());

@@ -77,10 +77,10 @@ public class GwzIndexDeviceAdapter extends RecyclerView.Adapter {
         vh.tvName.setTextColor(context.getResources().getColor(R.color.gwz_index_item_active));
         int xiaocType = mbd.getXiaocType();
         vh.tvName.setText(mbd.getProductName());
-        if (xiaocType == 1) {
+        if (xiaocType == AppConst.type_yrf) {
             vh.imgModel.setImageResource(R.drawable.gwz_list_yrf);
             vh.tvName.setText("智能服");//yrf
-        } else if (xiaocType == 2) {
+        } else if (xiaocType == AppConst.type_znz) {
             vh.imgModel.setImageResource(R.drawable.gwz_list_znz);
             vh.tvName.setText("智能枕");//znz
         }
@@ -88,19 +88,19 @@ public class GwzIndexDeviceAdapter extends RecyclerView.Adapter {
         if (mbd.isDelAll()) vh.imgPower.setImageResource(R.drawable.del_all_2);
         else vh.imgPower.setImageResource(R.drawable.del_all_1);
         vh.imgPower.clearColorFilter();
-        if (xiaocType == 1) {
+        if (xiaocType == AppConst.type_yrf) {
             vh.imgModel.setImageResource(R.drawable.gwz_list_yrf_active);
-        } else if (xiaocType == 2) {
+        } else if (xiaocType == AppConst.type_znz) {
             vh.imgModel.setImageResource(R.drawable.gwz_list_znz_active);
-        } else if (xiaocType == 7) {
+        } else if (xiaocType == AppConst.type_nzk) {
             vh.imgModel.setImageResource(R.drawable.gwz_list_nzk_active);
-        } else if (xiaocType == 5 || xiaocType == 11) {
+        } else if (xiaocType == AppConst.type_jk5 || xiaocType == AppConst.type_jk11) {
             vh.imgModel.setImageResource(R.drawable.gwz_list_jk_active);
-        } else if (xiaocType == 4) {
+        } else if (xiaocType == AppConst.type_drt) {
             vh.imgModel.setImageResource(R.drawable.gwz_list_drt_active);
-        } else if (xiaocType == 13) {
+        } else if (xiaocType == AppConst.type_sm) {
             vh.imgModel.setImageResource(R.drawable.gwz_list_sm_active);
-        } else if (xiaocType == 14) {
+        } else if (xiaocType == AppConst.type_sd) {
             vh.imgModel.setImageResource(R.drawable.gwz_list_sd_active);
         }
 
@@ -142,21 +142,21 @@ public class GwzIndexDeviceAdapter extends RecyclerView.Adapter {
             vh.tvTemp.setVisibility(View.GONE);
             vh.tvOff.setVisibility(View.VISIBLE);
             vh.itemView.setBackgroundResource(R.drawable.bg_index_off);
-            if (xiaocType == 1) {
+            if (xiaocType == AppConst.type_yrf) {
                 vh.imgModel.setImageResource(R.drawable.gwz_list_yrf);
                 vh.tvName.setText("智能服");//yrf
-            } else if (xiaocType == 2) {
+            } else if (xiaocType == AppConst.type_znz) {
                 vh.imgModel.setImageResource(R.drawable.gwz_list_znz);
                 vh.tvName.setText("智能枕");//znz
-            } else if (xiaocType == 7) {
+            } else if (xiaocType == AppConst.type_nzk) {
                 vh.imgModel.setImageResource(R.drawable.gwz_list_nzk);
-            } else if (xiaocType == 5 || xiaocType == 11) {
+            } else if (xiaocType == AppConst.type_jk5 || xiaocType == AppConst.type_jk11) {
                 vh.imgModel.setImageResource(R.drawable.gwz_list_jk);
-            } else if (xiaocType == 4) {
+            } else if (xiaocType == AppConst.type_drt) {
                 vh.imgModel.setImageResource(R.drawable.gwz_list_drt);
-            } else if (xiaocType == 13) {
+            } else if (xiaocType == AppConst.type_sm) {
                 vh.imgModel.setImageResource(R.drawable.gwz_list_sm);
-            } else if (xiaocType == 14) {
+            } else if (xiaocType == AppConst.type_sd) {
                 vh.imgModel.setImageResource(R.drawable.gwz_list_sd);
             }
         } else {//注册过的设备，管它有没有连接上，只要字体和串色一样，没连接上，无温度
@@ -169,21 +169,21 @@ public class GwzIndexDeviceAdapter extends RecyclerView.Adapter {
             vh.tvName.setText(mbd.getProductName());
             vh.tvName.setTextColor(context.getResources().getColor(R.color.gwz_index_item));
             vh.itemView.setBackgroundResource(R.drawable.bg_index_off);
-            if (xiaocType == 1) {
+            if (xiaocType == AppConst.type_yrf) {
                 vh.imgModel.setImageResource(R.drawable.gwz_list_yrf);
                 vh.tvName.setText("智能服");//yrf
-            } else if (xiaocType == 2) {
+            } else if (xiaocType == AppConst.type_znz) {
                 vh.imgModel.setImageResource(R.drawable.gwz_list_znz);
                 vh.tvName.setText("智能枕");//znz
-            } else if (xiaocType == 7) {
+            } else if (xiaocType == AppConst.type_nzk) {
                 vh.imgModel.setImageResource(R.drawable.gwz_list_nzk);
-            } else if (xiaocType == 5 || xiaocType == 11) {
+            } else if (xiaocType == AppConst.type_jk5 || xiaocType == AppConst.type_jk11) {
                 vh.imgModel.setImageResource(R.drawable.gwz_list_jk);
-            } else if (xiaocType == 4) {
+            } else if (xiaocType == AppConst.type_drt) {
                 vh.imgModel.setImageResource(R.drawable.gwz_list_drt);
-            } else if (xiaocType == 13) {
+            } else if (xiaocType == AppConst.type_sm) {
                 vh.imgModel.setImageResource(R.drawable.gwz_list_sm);
-            } else if (xiaocType == 14) {
+            } else if (xiaocType == AppConst.type_sd) {
                 vh.imgModel.setImageResource(R.drawable.gwz_list_sd);
             }
             if (mbd.isConnected()) {//连接了，: 同图标颜色，自定字体颜色
@@ -191,19 +191,19 @@ public class GwzIndexDeviceAdapter extends RecyclerView.Adapter {
                 vh.tvOff.setVisibility(View.GONE);
                 vh.itemView.setBackgroundResource(R.drawable.bg_index);
 
-                if (xiaocType == 1) {
+                if (xiaocType == AppConst.type_yrf) {
                     vh.imgModel.setImageResource(R.drawable.gwz_list_yrf_active);
-                } else if (xiaocType == 2) {
+                } else if (xiaocType == AppConst.type_znz) {
                     vh.imgModel.setImageResource(R.drawable.gwz_list_znz_active);
-                } else if (xiaocType == 7) {
+                } else if (xiaocType == AppConst.type_nzk) {
                     vh.imgModel.setImageResource(R.drawable.gwz_list_nzk_active);
-                } else if (xiaocType == 5 || xiaocType == 11) {
+                } else if (xiaocType == AppConst.type_jk5 || xiaocType == AppConst.type_jk11) {
                     vh.imgModel.setImageResource(R.drawable.gwz_list_jk_active);
-                } else if (xiaocType == 4) {
+                } else if (xiaocType == AppConst.type_drt) {
                     vh.imgModel.setImageResource(R.drawable.gwz_list_drt_active);
-                } else if (xiaocType == 13) {
+                } else if (xiaocType == AppConst.type_sm) {
                     vh.imgModel.setImageResource(R.drawable.gwz_list_sm_active);
-                } else if (xiaocType == 14) {
+                } else if (xiaocType == AppConst.type_sd) {
                     vh.imgModel.setImageResource(R.drawable.gwz_list_sd_active);
                 }
                 vh.tvName.setTextColor(context.getResources().getColor(R.color.gwz_index_item_active));

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lz.common.listener.SingleClickListener;
 import com.lz.common.tools.ViewTool;
+import com.melvelin.az.AppConst;
 import com.melvelin.az.R;
 import com.melvelin.az.ble.LzDevice;
 
@@ -97,22 +98,22 @@ public class IndexDeviceListAdapter extends RecyclerView.Adapter {
                 // get 37..57, and types 5, 6, 11 and 12 get 37..49. Other types keep whatever
                 // range they already had.
                 switch (md.getXiaocType()) {
-                    case 1:
-                    case 2:
+                    case AppConst.type_yrf:
+                    case AppConst.type_znz:
                         md.setTemMax(57);
                         md.setTemMin(37);
                         break;
-                    case 5:
-                    case 6:
+                    case AppConst.type_jk5:
+                    case AppConst.type_bx6:
                         md.setTemMax(49);
                         md.setTemMin(37);
                         break;
-                    case 7:
+                    case AppConst.type_nzk:
                         md.setTemMax(57);
                         md.setTemMin(37);
                         break;
-                    case 11:
-                    case 12:
+                    case AppConst.type_jk11:
+                    case AppConst.type_bx12:
                         md.setTemMax(49);
                         md.setTemMin(37);
                         break;
@@ -185,29 +186,29 @@ public class IndexDeviceListAdapter extends RecyclerView.Adapter {
         // 修改名称
         if (nameStr != null) {
             switch (mbd.getXiaocType()) {
-                case 1:
+                case AppConst.type_yrf:
                     if (!nameStr.contains("羽绒服")) {
                         nameStr = "智能服";
                     }
                     break;
-                case 2:
+                case AppConst.type_znz:
                     if (!nameStr.contains("枕")) {
                         nameStr = "智能枕";
                     }
                     break;
-                case 5:
-                case 11:
+                case AppConst.type_jk5:
+                case AppConst.type_jk11:
                     if (!nameStr.contains("夹克")) {
                         nameStr = "温控夹克";
                     }
                     break;
-                case 6:
-                case 12:
+                case AppConst.type_bx6:
+                case AppConst.type_bx12:
                     if (!nameStr.contains("背心")) {
                         nameStr = "温控背心";
                     }
                     break;
-                case 7:
+                case AppConst.type_nzk:
                     if (!nameStr.contains("牛仔裤")) {
                         nameStr = "温控牛仔裤";
                     }
@@ -241,13 +242,13 @@ public class IndexDeviceListAdapter extends RecyclerView.Adapter {
             }
 
             switch (mbd.getXiaocType()) {
-                case 1:
+                case AppConst.type_yrf:
                     bgColor = getBgColorIfType1(temDef);
                     break;
-                case 2:
+                case AppConst.type_znz:
                     bgColor = getBgColorIfType2(temDef);
                     break;
-                case 5:
+                case AppConst.type_jk5:
                     bgColor = getBgColorIfType5(temDef);
                     // For types 5 and 6 the 38..42 band uses the white background, so the text
                     // goes back to dark to stay readable. Types 11 and 12 use orange there and
@@ -256,19 +257,19 @@ public class IndexDeviceListAdapter extends RecyclerView.Adapter {
                         textColor = R.color.black_6;
                     }
                     break;
-                case 6:
+                case AppConst.type_bx6:
                     bgColor = getBgColorIfType6(temDef);
                     if (temDef >= 38 && temDef < 43) {
                         textColor = R.color.black_6;
                     }
                     break;
-                case 7:
+                case AppConst.type_nzk:
                     bgColor = getBgColorIfType7(temDef);
                     break;
-                case 11:
+                case AppConst.type_jk11:
                     bgColor = getBgColorIfType11(temDef);
                     break;
-                case 12:
+                case AppConst.type_bx12:
                     bgColor = getBgColorIfType12(temDef);
                     break;
                 // Connected devices of an unlisted type always get the green background, whatever
@@ -297,21 +298,21 @@ public class IndexDeviceListAdapter extends RecyclerView.Adapter {
 
         // 设置模式图标
         switch (mbd.getXiaocType()) {
-            case 1:
+            case AppConst.type_yrf:
                 modelIcon = R.drawable.home_yrf;
                 break;
-            case 2:
+            case AppConst.type_znz:
                 modelIcon = R.drawable.home_znz;
                 break;
-            case 5:
-            case 11:
+            case AppConst.type_jk5:
+            case AppConst.type_jk11:
                 modelIcon = R.drawable.home_yrf;
                 break;
-            case 6:
-            case 12:
+            case AppConst.type_bx6:
+            case AppConst.type_bx12:
                 modelIcon = R.drawable.home_bx6;
                 break;
-            case 7:
+            case AppConst.type_nzk:
                 modelIcon = R.drawable.home_nzk;
                 break;
             default:
@@ -385,19 +386,19 @@ public class IndexDeviceListAdapter extends RecyclerView.Adapter {
         int modelRes = R.drawable.home_yrf;
 
         switch (mbd.getXiaocType()) {
-            case 1:
+            case AppConst.type_yrf:
                 modelRes = R.drawable.model_yrf;
                 break;
-            case 2:
+            case AppConst.type_znz:
                 modelRes = R.drawable.model_znz;
                 break;
-            case 5:
+            case AppConst.type_jk5:
                 modelRes = R.drawable.model_yrf;
                 break;
-            case 6:
+            case AppConst.type_bx6:
                 modelRes = R.drawable.model_bx;
                 break;
-            case 7:
+            case AppConst.type_nzk:
                 modelRes = R.drawable.model_kz;
                 break;
             case 8:
@@ -409,10 +410,10 @@ public class IndexDeviceListAdapter extends RecyclerView.Adapter {
             case 10:
                 modelRes = R.drawable.model_st;
                 break;
-            case 11:
+            case AppConst.type_jk11:
                 modelRes = R.drawable.model_yrf;
                 break;
-            case 12:
+            case AppConst.type_bx12:
                 modelRes = R.drawable.model_bx;
                 break;
         }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lz.common.tools.ViewTool;
+import com.melvelin.az.AppConst;
 import com.melvelin.az.R;
 import com.melvelin.az.adapter.GwzFaultDeviceAdapter;
 import com.melvelin.az.ble.LzBleManager;
@@ -92,7 +93,7 @@ public class GwzFaultDeviceSheet extends BasePopupWindow {
                 FaultDevice faultDevice = new FaultDevice();
                 faultDevice.setType(device.getXiaocType());
                 faultDevice.setId(device.getId());
-                if (device.getXiaocType() == 1) {
+                if (device.getXiaocType() == AppConst.type_yrf) {
                     faultDevice.setName("智能服");
                 } else {
                     faultDevice.setName(device.getProductName());
