@@ -23,7 +23,7 @@ public class BleBarChartMarkerView extends MarkerView {
 
     public BleBarChartMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
     }
 
     // callbacks everytime the MarkerView is redrawn, can be used to update the

@@ -27,7 +27,7 @@ public class BleLineChartMarkerView extends MarkerView {
 
     public BleLineChartMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
         // The special typeface is applied once here and is kept for every refresh.
         AppConst.setSpecialTypeface(tvContent, context);
     }

@@ -60,10 +60,10 @@ public class CommonDialog extends BasePopupWindow {
 
     public View onCreateContentView() {
         View content = createPopupById(R.layout.dialog_common);
-        tvTitle = (TextView) content.findViewById(R.id.tv_title);
-        tvMsg = (TextView) content.findViewById(R.id.tv_msg);
-        tvLeft = (TextView) content.findViewById(R.id.tv_left);
-        tvRight = (TextView) content.findViewById(R.id.tv_right);
+        tvTitle = content.findViewById(R.id.tv_title);
+        tvMsg = content.findViewById(R.id.tv_msg);
+        tvLeft = content.findViewById(R.id.tv_left);
+        tvRight = content.findViewById(R.id.tv_right);
         tvLeft.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
