@@ -83,8 +83,8 @@ public class WeatherService extends Service implements WeatherSearch.OnWeatherSe
     public static LocalWeatherLive liveResult;
 
     @Override
-    public void onWeatherLiveSearched(LocalWeatherLiveResult localWeatherLiveResult, int i) {
-        // Null results are dropped. The int result code is not checked.
+    public void onWeatherLiveSearched(LocalWeatherLiveResult localWeatherLiveResult, int rCode) {
+        // Null results are dropped. rCode is not checked.
         if (localWeatherLiveResult == null
                 || localWeatherLiveResult.getLiveResult() == null) {
             return;
@@ -100,7 +100,7 @@ public class WeatherService extends Service implements WeatherSearch.OnWeatherSe
     }
 
     @Override
-    public void onWeatherForecastSearched(LocalWeatherForecastResult localWeatherForecastResult, int i) {
+    public void onWeatherForecastSearched(LocalWeatherForecastResult localWeatherForecastResult, int rCode) {
         if (localWeatherForecastResult != null) {
             localWeatherForecastResult.getForecastResult();
         }
