@@ -115,7 +115,7 @@ public class LzBleScanner {
         ScanSettings.Builder scanSettingsBuilder = new ScanSettings.Builder()
                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
         //Android版本不低于23
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scanSettingsBuilder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
             scanSettingsBuilder.setMatchMode(ScanSettings.MATCH_MODE_STICKY);
         }
