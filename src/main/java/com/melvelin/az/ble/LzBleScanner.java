@@ -279,8 +279,8 @@ public class LzBleScanner {
         }
     }
 
-    public void write(byte[] dataStart) {
-        write(dataStart, 0);
+    public void write(byte[] data) {
+        write(data, 0);
     }
 
     public void write(byte[] data, long delay) {
