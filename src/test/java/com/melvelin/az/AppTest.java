@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: one stand-in server for the sandbox, pointed at by the app's server
- * setting before any app class reads it, and the steps every job starts from.
+ * setting before any app class reads it, and the steps every test starts from.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {

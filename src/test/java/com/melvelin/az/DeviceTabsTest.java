@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The control tabs GwzBleActivity opens for each device type, each job through its real fragment. */
+/** The control tabs GwzBleActivity opens for each device type, each tested through its real fragment. */
 public class DeviceTabsTest extends AppTest {
 
     /** Taps tab i of the screen's tab bar and lets it settle; answers the view of the fragment it shows. */

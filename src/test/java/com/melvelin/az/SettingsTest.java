@@ -230,7 +230,6 @@ public class SettingsTest extends AppTest {
         }
     }
 
-    /** The shown view with this id in the app's popups (update dialog, sheets), newest first. */
     /** The about screen, opened from the settings as the user opens it. */
     private static GwzAboutActivity about() throws InterruptedException {
         Activity set = Robolectric.buildActivity(GwzSetActivity.class).setup().get();
@@ -270,6 +269,7 @@ public class SettingsTest extends AppTest {
         return server.feedbacks().get(before);
     }
 
+    /** The shown view with this id in the app's popups (update dialog, sheets), newest first. */
     private static View shown(int id) {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         String[] names = windows.getViewRootNames();
