@@ -20,6 +20,8 @@ import com.lz.common.tools.PermissionTool;
 import com.melvelin.az.activity.GwzBleActivity;
 import com.melvelin.az.activity.GwzIndexActivity;
 import com.melvelin.az.adapter.GwzIndexDeviceAdapter;
+import com.melvelin.az.ble.LzBleManager;
+import com.melvelin.az.ble.LzBleScanner;
 import com.melvelin.az.ble.LzDevice;
 import com.melvelin.az.model.User;
 import com.melvelin.az.service.WeatherService;
@@ -88,8 +90,8 @@ public abstract class AppTest {
     @Before
     @After
     public void freshBle() {
-        for (Class<?> c : new Class<?>[]{com.melvelin.az.ble.LzBleManager.class, com.melvelin.az.ble.LzBleScanner.class}) {
-            if (getField(c, "instance") instanceof com.melvelin.az.ble.LzBleManager) ((com.melvelin.az.ble.LzBleManager) getField(c, "instance")).destroy();
+        for (Class<?> c : new Class<?>[]{LzBleManager.class, LzBleScanner.class}) {
+            if (getField(c, "instance") instanceof LzBleManager) ((LzBleManager) getField(c, "instance")).destroy();
             setField(c, "instance", null);
         }
     }
@@ -186,7 +188,7 @@ public abstract class AppTest {
         phoneReady();
         GwzIndexActivity home = (GwzIndexActivity) launch();
         waitFor(() -> java.util.Arrays.stream(devices).allMatch(StubDevice::isConnected));
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         return home;
     }
 
@@ -314,7 +316,7 @@ public abstract class AppTest {
     protected static void waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
         ShadowLooper.idleMainLooper();
     }
@@ -326,7 +328,7 @@ public abstract class AppTest {
 
     /** Lets the launcher's 1.5 s hand-over run and opens the screen it reaches. */
     protected static Activity handOver(Activity launch) throws InterruptedException {
-        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         return next(launch);
     }
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
+import com.melvelin.az.activity.GwzBleActivity;
 import com.melvelin.az.activity.GwzIndexActivity;
 import com.melvelin.az.activity.GwzSearchBleActivity;
 import com.melvelin.az.ble.LzBleManager;
@@ -17,6 +18,8 @@ import com.melvelin.az.views.TempFloatControlView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,7 +229,7 @@ public class HomeTest extends AppTest {
     public void scanFindsAndBindsANewDeviceAfterAFailedScan() throws Exception {
         signIn("13600000407");
         GwzIndexActivity home = home();
-        org.robolectric.android.controller.ActivityController<GwzSearchBleActivity> search = bindScreen(home);
+        ActivityController<GwzSearchBleActivity> search = bindScreen(home);
         ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS); // nothing around
         assertTrue(popup().isShowing());
         assertEquals("扫描失败", text(popup().getContentView(), R.id.tv_title));
@@ -252,7 +255,7 @@ public class HomeTest extends AppTest {
     }
 
     /** Opens the bind screen from the home screen's centre button. */
-    static org.robolectric.android.controller.ActivityController<GwzSearchBleActivity> bindScreen(GwzIndexActivity home) throws InterruptedException {
+    static ActivityController<GwzSearchBleActivity> bindScreen(GwzIndexActivity home) throws InterruptedException {
         tap(home.findViewById(R.id.img_tab_center));
         Intent next = started(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
@@ -266,8 +269,8 @@ public class HomeTest extends AppTest {
     }
 
     /** The user backs out of the bind screen while it binds: the first back closes its loading dialog, the second the screen. */
-    static void leave(org.robolectric.android.controller.ActivityController<GwzSearchBleActivity> search) {
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+    static void leave(ActivityController<GwzSearchBleActivity> search) {
+        ShadowDialog.getLatestDialog().onBackPressed();
         search.get().onBackPressed();
         search.pause().stop().destroy();
     }
@@ -294,7 +297,7 @@ public class HomeTest extends AppTest {
         assertEquals("31℃", text(cell(home, a), R.id.tv_temp)); // readings come as notifications
         assertEquals("33℃", text(cell(home, b), R.id.tv_temp));
 
-        com.melvelin.az.activity.GwzBleActivity ble = openDevice(home, a); // linked first, so not the last one discovered
+        GwzBleActivity ble = openDevice(home, a); // linked first, so not the last one discovered
         DeviceTabsTest.dial(fragment(ble).getView(), 15, 75);
         waitFor(() -> a.getPreset() == 42);
         assertEquals(42, a.getPreset());
@@ -327,7 +330,7 @@ public class HomeTest extends AppTest {
         StubDevice f = boundDevice(new StubDevice("CYRF-1805", "AA:BB:CC:18:03:01").foreign(), 1);
         GwzIndexActivity home = home(f);
         assertTrue(lz(f).isConnected());
-        com.melvelin.az.activity.GwzBleActivity ble = openDevice(home, f);
+        GwzBleActivity ble = openDevice(home, f);
         DeviceTabsTest.dial(fragment(ble).getView(), 15, 75); // nothing to write to
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("目标温度：42", ShadowToast.getTextOfLatestToast());
@@ -339,7 +342,7 @@ public class HomeTest extends AppTest {
         signIn("13618000004");
         GwzIndexActivity home = home();
         StubDevice f = new StubDevice("CYRF-1806", "AA:BB:CC:18:04:01").foreign().advertise();
-        org.robolectric.android.controller.ActivityController<GwzSearchBleActivity> search = bindScreen(home);
+        ActivityController<GwzSearchBleActivity> search = bindScreen(home);
         RecyclerView found = search.get().findViewById(R.id.recycler);
         waitFor(() -> found.getChildCount() == 1);
         StubDevice d = new StubDevice("CYRF-1807", "AA:BB:CC:18:04:02").advertise();
@@ -348,7 +351,7 @@ public class HomeTest extends AppTest {
         waitFor(f::isConnected);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(search.get().isFinishing());
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed(); // the user gives up waiting
+        ShadowDialog.getLatestDialog().onBackPressed(); // the user gives up waiting
         bindRow(search.get(), 1);
         waitFor(() -> search.get().isFinishing());
         assertFalse(f.isConnected());
@@ -362,7 +365,7 @@ public class HomeTest extends AppTest {
         signIn("13618000005");
         GwzIndexActivity home = home();
         StubDevice d = new StubDevice("CYRF-1808", "AA:BB:CC:18:05:01").advertise();
-        org.robolectric.android.controller.ActivityController<GwzSearchBleActivity> search = bindScreen(home);
+        ActivityController<GwzSearchBleActivity> search = bindScreen(home);
         waitFor(() -> ((RecyclerView) search.get().findViewById(R.id.recycler)).getChildCount() == 1);
         d.powerOff(); // out of reach as the user taps it
         bindRow(search.get(), 0);
@@ -372,7 +375,7 @@ public class HomeTest extends AppTest {
         assertFalse(d.isConnected());
 
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
-        org.robolectric.android.controller.ActivityController<GwzSearchBleActivity> again = bindScreen(home);
+        ActivityController<GwzSearchBleActivity> again = bindScreen(home);
         waitFor(() -> ((RecyclerView) again.get().findViewById(R.id.recycler)).getChildCount() == 1);
         bindRow(again.get(), 0);
         ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS); // linked: the first of the bind queries is out
