@@ -27,6 +27,7 @@ import stubdevice.StubDevice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,7 +146,7 @@ public class DeviceInfoTest extends AppTest {
         d.powerOff(); // out of range halfway
         waitFor(() -> popup(info, "dialogFailed") != null);
         assertTrue(popup(info, "dialogFailed").isShowing());
-        assertEquals(null, d.getImage());
+        assertNull(d.getImage());
         tap(popup(info, "dialogFailed").getContentView().findViewById(R.id.tv_right));
 
         d.advertise();

@@ -31,6 +31,7 @@ import stubdevice.StubDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,7 +226,7 @@ public class DeviceTabsTest extends AppTest {
         signIn("13800000510");
         StubDevice d = boundDevice("CYRF-0510", "AA:BB:CC:DD:05:10", 4);
         GwzBleActivity ble = openDevice(home(d), d);
-        assertEquals(null, fragment(ble));
+        assertNull(fragment(ble));
         assertEquals(0, ((RecyclerView) ble.findViewById(R.id.recycler_menu)).getChildCount());
         tap(ble.findViewById(R.id.ll_nav_right));
         assertEquals(GwzDeviceInfoActivity.class.getName(), started(ble).getComponent().getClassName());

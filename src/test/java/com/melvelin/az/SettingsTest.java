@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,7 +176,7 @@ public class SettingsTest extends AppTest {
         shown(R.id.tv_right).performClick();
         waitFor(() -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(null, shown(R.id.tv_progress));
+        assertNull(shown(R.id.tv_progress));
         about.onBackPressed();
         assertTrue(about.isFinishing());
     }
