@@ -226,19 +226,19 @@ public class GwzAboutActivity extends PageActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2:
+                case UpdateApp.download_fail:
                     dialogDownloading.dismiss();
                     dialogDownloading = null;
                     canBack = true;
                     ToastUtils.show("下载失败，请稍后重试");
                     appVersion = null;
                     break;
-                case 3:
+                case UpdateApp.download_progress:
                     int progress = (int) ((HashMap<String, Object>) msg.obj).get("progress");
                     String pgs = progress + "%";
                     showDownloading(progress, pgs);
                     break;
-                case 4:
+                case UpdateApp.download_complete:
                     UpdateApp.installApk(updateApp.getApkFilePath(), GwzAboutActivity.this);
                     break;
                 default:
